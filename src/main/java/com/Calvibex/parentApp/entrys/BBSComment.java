@@ -1,0 +1,143 @@
+package com.Calvibex.parentApp.entrys;
+
+import com.lidroid.xutils.db.annotation.Column;
+import com.lidroid.xutils.db.annotation.Id;
+import com.lidroid.xutils.db.annotation.Table;
+
+import java.io.Serializable;
+
+@Table(name = "comment")
+public class BBSComment implements Serializable{
+	/**
+	 * Keep this value fixed so that instances serialized earlier still deserialize after the class
+	 * changes.
+	 */
+	private static final long serialVersionUID = -8543592700604615434L;
+	@Id
+    private String id;
+    @Column(column="commenttime")
+    private String commenttime;
+    @Column(column="commentuid")
+    private String commentuid;
+    @Column(column="commentutype")
+    private String commentutype;
+    @Column(column="uid")
+    private String uid;
+    @Column(column="commentuname")
+    private String commentuname;
+    @Column(column="dynamiID")
+    private String dynamiID;
+    @Column(column="content")
+    private String content;
+    @Column(column="imageurl")
+    private String imageurl;
+    
+    private String commentid;
+    
+    public String getImageurl() {
+		return imageurl;
+	}
+
+	public void setImageurl(String imageurl) {
+		this.imageurl = imageurl;
+	}
+
+	public String getCommentid() {
+		return commentid;
+	}
+
+	public String getCommenttime()
+    {
+        return commenttime;
+    }
+
+    public String getCommentuid()
+    {
+        return commentuid;
+    }
+
+    public String getCommentuname()
+    {
+        return commentuname;
+    }
+
+    public String getCommentutype()
+    {
+        return commentutype;
+    }
+
+    public String getContent()
+    {
+        return content;
+    }
+
+    public String getDynamiID()
+    {
+        return dynamiID;
+    }
+
+    public String getId()
+    {
+        return id;
+    }
+
+    public String getUid()
+    {
+        return uid;
+    }
+
+    public void setCommentid(String paramString)
+    {
+    	commentid = paramString;
+    }
+
+    /**
+     * A null argument throws NullPointerException. A value with no space is stored unchanged, and
+     * a value that starts with a space becomes the empty string.
+     */
+    public void setCommenttime(String paramString)
+    {
+        // keep only the date part before the first space
+        int spaceIndex = paramString.indexOf(" ");
+        // indexOf returns -1 when there is no space, so this guard keeps substring from throwing.
+        if (spaceIndex >= 0) {
+            paramString = paramString.substring(0, spaceIndex);
+        }
+        commenttime = paramString;
+    }
+
+    public void setCommentuid(String paramString)
+    {
+        commentuid = paramString;
+    }
+
+    public void setCommentuname(String paramString)
+    {
+        commentuname = paramString;
+    }
+
+    public void setCommentutype(String paramString)
+    {
+        commentutype = paramString;
+    }
+
+    public void setContent(String paramString)
+    {
+        content = paramString;
+    }
+
+    public void setDynamiID(String paramString)
+    {
+        dynamiID = paramString;
+    }
+
+    public void setId(String paramString)
+    {
+        id = paramString;
+    }
+
+    public void setUid(String paramString)
+    {
+        uid = paramString;
+    }
+}

@@ -1,0 +1,35 @@
+package com.Calvibex.parentApp.entrys;
+
+/**
+ * Plain holder with no validation. AddTime is kept as the given string and is never parsed as a
+ * date.
+ */
+public class Food {
+    private String Nid;
+    private String Title;
+    private String AddTime;
+
+    public String getAddTime() {
+        return this.AddTime;
+    }
+
+    public String getNid() {
+        return this.Nid;
+    }
+
+    public String getTitle() {
+        return this.Title;
+    }
+
+    public void setAddTime(String paramString) {
+        this.AddTime = paramString;
+    }
+
+    public void setNid(String paramString) {
+        this.Nid = paramString;
+    }
+
+    public void setTitle(String paramString) {
+        this.Title = paramString;
+    }
+}
