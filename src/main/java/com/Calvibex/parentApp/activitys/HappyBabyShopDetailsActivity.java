@@ -33,8 +33,8 @@ import com.Calvibex.parentApp.BaseActivity;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.YouAnTongApp;
 import com.Calvibex.parentApp.adapter.SellerCommentAdapter;
-import com.Calvibex.parentApp.customer.DampView2;
-import com.Calvibex.parentApp.customer.DampView2.OnScrollChangedListener;
+import com.Calvibex.parentApp.customer.DampView;
+import com.Calvibex.parentApp.customer.DampView.OnScrollChangedListener;
 import com.Calvibex.parentApp.customer.MyListView;
 import com.Calvibex.parentApp.entrys.SellerBranch;
 import com.Calvibex.parentApp.entrys.SellerComment;
@@ -61,7 +61,7 @@ import java.util.List;
 
 public class HappyBabyShopDetailsActivity extends BaseActivity implements OnClickListener{
 	private ImageView back;
-	private DampView2 shopDetailScrollView;
+	private DampView shopDetailScrollView;
 	private LinearLayout shopDetailWeb_pb;
 	private RatingBar commentRatingBar;
 	private ImageView happy_shop_details_image;
@@ -159,7 +159,7 @@ public class HappyBabyShopDetailsActivity extends BaseActivity implements OnClic
 		happy_shop_details_price=(TextView) findViewById(R.id.happy_shop_details_price);
 		happy_baby_shop_details=(RelativeLayout) findViewById(R.id.happy_baby_shop_details);
 		back=(ImageView) findViewById(R.id.back);
-		shopDetailScrollView=(DampView2) findViewById(R.id.shopDetailScrollView);
+		shopDetailScrollView=(DampView) findViewById(R.id.shopDetailScrollView);
 		shopDetailWeb_pb=(LinearLayout) findViewById(R.id.shopDetailWeb_pl);
 		topImg=(RelativeLayout) findViewById(R.id.topImg);
 		web_goodDetail=(WebView) findViewById(R.id.web_gooddetail);
@@ -186,7 +186,7 @@ public class HappyBabyShopDetailsActivity extends BaseActivity implements OnClic
 
 		shopDetailScrollView.setOnScrollChangedListener(new OnScrollChangedListener() {
 			@Override
-			public void onScrollChanged(DampView2 so, int l, int t,
+			public void onScrollChanged(DampView so, int l, int t,
 					int oldl, int oldt) {
 				if (topImg != null&&topImg.getHeight()>0) {
 					int temp = topImg.getHeight() - happy_baby_shop_details.getHeight();

@@ -35,7 +35,7 @@ public class SelectVoluncher extends FragmentActivity implements UnusedFragment.
 		setContentView(R.layout.activity_dynamic);
 		app=(YouAnTongApp)getApplication();
 		app.addActivity(this);
-		vList=(List<VoluncherDetail>)getIntent().getParcelableArrayListExtra("vList");
+		vList=getIntent().getParcelableArrayListExtra("vList");
 		normalMoney=getIntent().getFloatExtra("normalMoney", 0.0f);
 		yhMoney=getIntent().getFloatExtra("yhMoney", 0.0f);
 		num=(int)(normalMoney/50.0f);

@@ -36,7 +36,6 @@ import com.Calvibex.parentApp.activitys.PlayVideoActivity;
 import com.Calvibex.parentApp.activitys.ShowImageActivity;
 import com.Calvibex.parentApp.activitys.TableActivity;
 import com.Calvibex.parentApp.customer.CircleImageView;
-import com.Calvibex.parentApp.customer.HeightFixGridView;
 import com.Calvibex.parentApp.customer.MyGridView;
 import com.Calvibex.parentApp.dynamic.activity.BabyIndexItem;
 import com.Calvibex.parentApp.entrys.Diary;
@@ -194,7 +193,7 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
             holder.likeLayout = (LinearLayout) convertView.findViewById(R.id.dynamic_like_people_layout);
             holder.likePeopleNum = (TextView) convertView.findViewById(R.id.dynamic_like_people_num);
             holder.gridview_zan = (MyGridView) convertView.findViewById(R.id.myGridView_zan);
-            holder.image = (HeightFixGridView) convertView.findViewById(R.id.dynamic_content_image);
+            holder.image = (MyGridView) convertView.findViewById(R.id.dynamic_content_image);
             holder.singleImage = (ImageView) convertView.findViewById(R.id.single_image);
             YouAnTongApp app = (YouAnTongApp) activity.getApplication();
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) holder.header.getLayoutParams();
@@ -322,7 +321,7 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
         zanView.setAdapter(new ZanAdapter(zan, c, 1));
     }
 
-    void setContent(RelativeLayout imagevideo, ImageView playVideo, TextView photoTitle, TextView content, HeightFixGridView image, ImageView singleImage, int groupPosition, TextView more) {
+    void setContent(RelativeLayout imagevideo, ImageView playVideo, TextView photoTitle, TextView content, MyGridView image, ImageView singleImage, int groupPosition, TextView more) {
         if (diarys.get(groupPosition).getN_Type().equals("BabyPhoto")) {
             photoTitle.setVisibility(View.VISIBLE);
             if (!"".equals(diarys.get(groupPosition).getTitle())) {
@@ -631,7 +630,7 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
         }
     }
 
-    private void checkURL(final String[] url, final ImageView iv, final HeightFixGridView hv) {
+    private void checkURL(final String[] url, final ImageView iv, final MyGridView hv) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -666,10 +665,10 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
 
     class ImageUrlHolder {
         ImageView imageView;
-        HeightFixGridView gridView;
+        MyGridView gridView;
         String[] urls;
 
-        public ImageUrlHolder(ImageView imageView, HeightFixGridView gridView, String[] urls) {
+        public ImageUrlHolder(ImageView imageView, MyGridView gridView, String[] urls) {
             this.imageView = imageView;
             this.gridView = gridView;
             this.urls = urls;
@@ -683,11 +682,11 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
             this.imageView = imageView;
         }
 
-        public HeightFixGridView getGridView() {
+        public MyGridView getGridView() {
             return gridView;
         }
 
-        public void setGridView(HeightFixGridView gridView) {
+        public void setGridView(MyGridView gridView) {
             this.gridView = gridView;
         }
 
@@ -716,7 +715,7 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
         TextView likepeople;
         LinearLayout likelayout2;
         TextView tv_one;
-        HeightFixGridView image;
+        MyGridView image;
         TextView photoTitle;
         ImageView singleImage;
         ImageView video_title;

@@ -38,7 +38,6 @@ import com.Calvibex.parentApp.activitys.PlayVideoActivity;
 import com.Calvibex.parentApp.activitys.ShowImageActivity;
 import com.Calvibex.parentApp.activitys.TableActivity;
 import com.Calvibex.parentApp.customer.CircleImageView;
-import com.Calvibex.parentApp.customer.HeightFixGridView;
 import com.Calvibex.parentApp.customer.MyGridView;
 import com.Calvibex.parentApp.dynamic.activity.BabyIndexItem;
 import com.Calvibex.parentApp.entrys.BBSComment;
@@ -195,7 +194,7 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
 
             holder.gridview_zan = (MyGridView) convertView.findViewById(R.id.myGridView_zan);
 
-            holder.image = (HeightFixGridView) convertView.findViewById(R.id.dynamic_content_image);
+            holder.image = (MyGridView) convertView.findViewById(R.id.dynamic_content_image);
             holder.singleImage = (ImageView) convertView.findViewById(R.id.single_image);
 
             convertView.setTag(holder);
@@ -351,7 +350,7 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
     }
 
     //初始化内容
-    void setContent(RelativeLayout imagevideo, ImageView playVideo, TextView photoTitle, TextView content, HeightFixGridView image, ImageView singleImage, final int groupPosition, final TextView more) {
+    void setContent(RelativeLayout imagevideo, ImageView playVideo, TextView photoTitle, TextView content, MyGridView image, ImageView singleImage, final int groupPosition, final TextView more) {
         if (diarys.get(groupPosition).getN_Type().equals("BabyPhoto")) {
             photoTitle.setVisibility(View.VISIBLE);
             if(!"".equals(diarys.get(groupPosition).getTitle())){
@@ -702,7 +701,7 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
     };
 
     class ImageUrlHolder {
-        public ImageUrlHolder(ImageView imageView, HeightFixGridView gridView, String[] urls) {
+        public ImageUrlHolder(ImageView imageView, MyGridView gridView, String[] urls) {
             super();
             this.imageView = imageView;
             this.gridView = gridView;
@@ -717,11 +716,11 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
             this.imageView = imageView;
         }
 
-        public HeightFixGridView getGridView() {
+        public MyGridView getGridView() {
             return gridView;
         }
 
-        public void setGridView(HeightFixGridView gridView) {
+        public void setGridView(MyGridView gridView) {
             this.gridView = gridView;
         }
 
@@ -734,7 +733,7 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
         }
 
         ImageView imageView;
-        HeightFixGridView gridView;
+        MyGridView gridView;
         String[] urls;
     }
 
@@ -742,7 +741,7 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
     private class ViewHolder {
         TextView name, content, photoTitle, date, delete,tv_one;
         CircleImageView header;
-        HeightFixGridView image;
+        MyGridView image;
 
         ImageView like, singleImage, video_title;
         TextView likepeople, likePeopleNum;
@@ -756,7 +755,7 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
     }
 
     // prefers the "sl"-prefixed thumbnail of each url when the server has it
-    private void checkURL(final String[] urls, final ImageView imageView, final HeightFixGridView gridview) {
+    private void checkURL(final String[] urls, final ImageView imageView, final MyGridView gridview) {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -62,7 +62,7 @@ public class BackgroundServices extends Service {
 	public static final int FIRSTSTATE = 0x1019;
 	public static final int DYNAMICNUMBER = 0x1018;
 	public static final int RECIEVENOTICE = 0x1017;
-	private static final int RECIEVENEWMESSAGE = 0x1012;
+	private static final int RECIEVENEWMESSAGE = 0x101A;
 	private String classid;
 	private String uid;
 	private DbUtils db;

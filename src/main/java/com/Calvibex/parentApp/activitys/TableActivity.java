@@ -63,7 +63,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 //底部导航栏整体类
-public class TableActivity2 extends FragmentActivity implements
+public class TableActivity extends FragmentActivity implements
         View.OnClickListener {
     private static final String TAG = "TableActivity";
     private static LinearLayout mLayoutTab;
@@ -102,7 +102,7 @@ public class TableActivity2 extends FragmentActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_table);
-        intent = new Intent(TableActivity2.this, VoiceService.class);
+        intent = new Intent(TableActivity.this, VoiceService.class);
         app = (YouAnTongApp) getApplication();
         app.addActivity(this);
         db = app.db;
@@ -125,7 +125,7 @@ public class TableActivity2 extends FragmentActivity implements
         if (savedInstanceState != null) {
             setTabSelection(savedInstanceState.getInt("tabselect"));
         }
-        serviceIntent = new Intent(TableActivity2.this,
+        serviceIntent = new Intent(TableActivity.this,
                 BackgroundServices.class);
         startService(serviceIntent);
 
@@ -383,8 +383,8 @@ public class TableActivity2 extends FragmentActivity implements
                 if (serviceIntent != null) {
                     stopService(serviceIntent);
                 }
-                TableActivity2.this.finish();
-                TableActivity2.this.overridePendingTransition(R.animator.slide_in_left, R.animator.slide_out_right);
+                TableActivity.this.finish();
+                TableActivity.this.overridePendingTransition(R.animator.slide_in_left, R.animator.slide_out_right);
             }
         }
     };
@@ -404,9 +404,9 @@ public class TableActivity2 extends FragmentActivity implements
                     startService(intent);
                     break;
                 case HaveNewVersion:    //检测到新版本
-                    if (!TableActivity2.this.isFinishing()) {
+                    if (!TableActivity.this.isFinishing()) {
                         dialog = new CustomDialog.Builder(
-                                TableActivity2.this)
+                                TableActivity.this)
                                 .setTitle("提示")
                                 .setMessage("检测到新版本，您需要更新吗？\n (点击确认后请到通知列表查看进度)")
                                 .setNegativeButton("暂不更新",
@@ -550,7 +550,7 @@ public class TableActivity2 extends FragmentActivity implements
                     tabChat.setImageResource(R.drawable.press);
                     if (youerFragment == null) {
                         youerFragment = new YouerFragment(
-                                TableActivity2.this);
+                                TableActivity.this);
                         transaction.add(R.id.content, youerFragment);
                     } else {
                         transaction.show(youerFragment);
@@ -571,7 +571,7 @@ public class TableActivity2 extends FragmentActivity implements
                     tabContact.setImageResource(R.drawable.dt1);
                     if (dynamicFragment == null) {
                         dynamicFragment = new DynamicFragment(
-                                TableActivity2.this);
+                                TableActivity.this);
                         transaction.add(R.id.content, dynamicFragment);
                     } else {
                         transaction.show(dynamicFragment);
@@ -582,7 +582,7 @@ public class TableActivity2 extends FragmentActivity implements
                     tabMe.setImageResource(R.drawable.wo1);
                     if (meFragment == null) {
                         meFragment = new MeFragment(
-                                TableActivity2.this);
+                                TableActivity.this);
                         transaction.add(R.id.content, meFragment);
                     } else {
                         transaction.show(meFragment);

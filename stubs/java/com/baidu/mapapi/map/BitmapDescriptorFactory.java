@@ -1,0 +1,9 @@
+// Stand-in for BitmapDescriptorFactory of the Baidu map SDK (com.baidu.mapapi, not served by any registry).
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory {
+
+	public static BitmapDescriptor fromResource(int resourceId) {
+		return new BitmapDescriptor(resourceId);
+	}
+}

@@ -1,0 +1,32 @@
+// Stand-in for MyLocationData of the Baidu map SDK (com.baidu.mapapi, not served by any registry): the "my location" point shown on the map.
+package com.baidu.mapapi.map;
+
+public class MyLocationData {
+
+	public final double latitude;
+	public final double longitude;
+
+	private MyLocationData(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+	}
+
+	public static class Builder {
+		private double latitude;
+		private double longitude;
+
+		public Builder latitude(double latitude) {
+			this.latitude = latitude;
+			return this;
+		}
+
+		public Builder longitude(double longitude) {
+			this.longitude = longitude;
+			return this;
+		}
+
+		public MyLocationData build() {
+			return new MyLocationData(latitude, longitude);
+		}
+	}
+}

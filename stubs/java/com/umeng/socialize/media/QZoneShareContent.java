@@ -1,0 +1,12 @@
+// Stand-in for QZoneShareContent of the Umeng social share SDK (com.umeng.socialize, not served by any registry): share content for QZONE.
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class QZoneShareContent extends BaseShareContent {
+
+	@Override
+	public SHARE_MEDIA getTargetPlatform() {
+		return SHARE_MEDIA.QZONE;
+	}
+}
