@@ -318,8 +318,6 @@ public class LoginActivity extends BaseActivity {
                             try {
                                 loginInfo = gson.fromJson(json, LoginInfo.class);
                                 preferences.edit().putString("kindergarten_id", loginInfo.getComid()).commit();
-                                imRegister(loginInfo.getUid(),"888888",loginInfo.getUname(),ToPinyin(loginInfo.getUname()));
-                                relationship(loginInfo.getUid(),loginInfo.getComid(),loginInfo.getClassid());
 
 
                             } catch (Exception e) {
@@ -335,6 +333,8 @@ public class LoginActivity extends BaseActivity {
 
                                 if (loginInfo.getUserflag().equals("2")) {
                                     setApplication(loginInfo);
+                                    imRegister(loginInfo.getUid(),"888888",loginInfo.getUname(),ToPinyin(loginInfo.getUname()));
+                                    relationship(loginInfo.getUid(),loginInfo.getComid(),loginInfo.getClassid());
                                 } else {
                                     Toast.makeText(getApplicationContext(),
                                             "请使用家长账号登录",
