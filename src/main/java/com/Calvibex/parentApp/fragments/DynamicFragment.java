@@ -48,7 +48,7 @@ import com.Calvibex.parentApp.YouAnTongApp;
 import com.Calvibex.parentApp.activitys.DynamicBgActivity;
 import com.Calvibex.parentApp.activitys.PersonalActivity;
 import com.Calvibex.parentApp.activitys.TableActivity;
-import com.Calvibex.parentApp.activitys.VideoRecorderActivity;
+import com.Calvibex.parentApp.activitys.NewMovieActivity;
 import com.Calvibex.parentApp.adapter.MyDynamicAdapter;
 import com.Calvibex.parentApp.customer.CircleImageView;
 import com.Calvibex.parentApp.customer.CustomDialog;
@@ -822,7 +822,7 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
 			popupWindow.dismiss();
 			break;
 		case R.id.dynamic_uploadvideo:
-			Intent rintent = new Intent(mActivity,VideoRecorderActivity.class);
+			Intent rintent = new Intent(mActivity,NewMovieActivity.class);
 			rintent.putExtra("where", "uploadvideo");
 			startActivityForResult(rintent, 3);
 			mActivity.overridePendingTransition(R.anim.base_slide_right_in,R.anim.base_slide_left_out);
