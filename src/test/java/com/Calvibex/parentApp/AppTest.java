@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -47,12 +48,13 @@ public abstract class AppTest {
 	protected void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			ShadowLooper.idleMainLooper();
+			runDue();
 			if (condition.getAsBoolean()) {
 				return;
 			}
 			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			ShadowSystemClock.advanceBy(Duration.ofMillis(100));
+			runDue();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -61,11 +63,22 @@ public abstract class AppTest {
 		}
 	}
 
+	/**
+	 * Runs the main looper's tasks that are due now, at most 2000 of them: a view that posts itself again at the
+	 * same moment (a scroller, as in the pull-to-refresh frame) would hold idleMainLooper() for ever.
+	 */
+	private static void runDue() {
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 2000 && !looper.isIdle(); i++) {
+			looper.runOneTask();
+		}
+	}
+
 	/** Waits until the server has had a request to the endpoint, then lets its callback run. */
 	protected void waitForRequest(String endpoint) {
 		waitFor(() -> server.log().stream().anyMatch(l -> l.startsWith(endpoint + " ")));
 		for (int i = 0; i < 5; i++) {
-			ShadowLooper.idleMainLooper();
+			runDue();
 			sleep(20);
 		}
 	}

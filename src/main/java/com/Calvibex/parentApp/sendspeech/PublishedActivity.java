@@ -25,6 +25,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONObject;
 
@@ -242,7 +243,7 @@ public class PublishedActivity extends BaseActivity implements View.OnClickListe
 			if (position == photos.size()) {
 				image.setImageResource(R.drawable.icon_addpic_unfocused);
 			} else {
-				image.setImageURI(photos.get(position));
+				ImageLoader.getInstance().displayImage(photos.get(position).toString(), image);
 			}
 			return image;
 		}

@@ -1,0 +1,112 @@
+package com.Calvibex.parentApp.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.FragmentActivity;
+import android.widget.AbsListView;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import com.Calvibex.parentApp.AppTest;
+import com.Calvibex.parentApp.R;
+import com.Calvibex.parentApp.activitys.DynamicActivity;
+
+public class DynamicFragmentTest extends AppTest {
+	private void session() {
+		app().setUid("3001"); app().setUname("王小明"); app().setClassid("2001"); app().setClassname("大一班");
+		app().setComid("1001"); app().setPassword("1001,k3001"); app().setUserflag(2); app().setImageUrl("");
+	}
+
+	private FragmentActivity feed() {
+		session();
+		FragmentActivity a = launch(DynamicActivity.class, null);
+		waitForRequest("GetBabyAllContent1");
+		return a;
+	}
+
+	private static ExpandableListView list(FragmentActivity a) {
+		return (ExpandableListView) a.findViewById(R.id.dynamiclistview);
+	}
+
+	@Test
+	public void browsePageByPageRefreshAndLoadMore() {
+		FragmentActivity a = feed();
+		ExpandableListView list = list(a);
+		assertEquals(10, list.getExpandableListAdapter().getGroupCount());
+		TextView first = (TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.dynamic_content);
+		assertEquals("今天小明在家学会了自己穿衣服！", first.getText().toString());
+		// 滑到底部加载第二页
+		DynamicFragment f = (DynamicFragment) a.getSupportFragmentManager().getFragments().get(0);
+		f.onScroll(list, 0, list.getCount(), list.getCount());
+		f.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 11);
+		assertTrue(server.log().stream().anyMatch(l -> l.startsWith("GetBabyAllContent1 ") && l.contains("page=2")));
+		// 别人刚发了一条，下拉刷新后排在最前
+		server.insert("diaries", "babyid", "3002", "type", "BabyText", "title", "", "content", "新的一天", "lasttime", "2025-11-20 08:00:00");
+		((in.srain.cube.views.ptr.PtrFrameLayout) a.findViewById(R.id.refreshtextframelayout)).autoRefresh(true);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 10);
+		first = (TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.dynamic_content);
+		assertEquals("新的一天", first.getText().toString());
+	}
+
+	private static android.view.View row(ExpandableListView list, int group) {
+		return list.getExpandableListAdapter().getGroupView(group, true, null, list);
+	}
+
+	@Test
+	public void likeAndUnlike() {
+		ExpandableListView list = list(feed());
+		android.widget.ImageView like = (android.widget.ImageView) row(list, 1).findViewById(R.id.dynamic_like);
+		like.performClick();
+		waitForRequest("InserBabyZan0804");
+		assertEquals(1, server.find("likes", "infoid", "11", "uid", "3001").size());
+		waitFor(() -> org.robolectric.Shadows.shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.liked);
+		row(list, 1).findViewById(R.id.dynamic_like).performClick();
+		waitForRequest("DelBabyZan1");
+		assertEquals(0, server.find("likes", "infoid", "11", "uid", "3001").size());
+	}
+
+	@Test
+	public void commentAndEmptyCommentRefused() {
+		FragmentActivity a = feed();
+		row(list(a), 1).findViewById(R.id.dynamic_reply).performClick();
+		assertEquals(android.view.View.VISIBLE, a.findViewById(R.id.layout_edit).getVisibility());
+		click(a, R.id.btn_send);
+		assertEquals("发送内容不能为空", toast());
+		type(a, R.id.et_comment, "朵朵真棒");
+		click(a, R.id.btn_send);
+		waitForRequest("SaveBabyCommentInfo2");
+		assertEquals("评论成功", toast());
+		assertEquals("朵朵真棒", server.first("comments", "infoid", "11").get("content"));
+		TextView reply = (TextView) list(a).getExpandableListAdapter().getChildView(1, 0, true, null, list(a)).findViewById(R.id.dynamic_replay_content);
+		assertEquals("王小明：朵朵真棒", reply.getText().toString());
+	}
+
+	@Test
+	public void deleteMyPostButNotOthers() {
+		FragmentActivity a = feed();
+		ExpandableListView list = list(a);
+		assertEquals(android.view.View.INVISIBLE, row(list, 1).findViewById(R.id.dynamic_delete).getVisibility());
+		row(list, 1).findViewById(R.id.dynamic_delete).performClick();
+		assertEquals("无法删除", toast());
+		row(list, 0).findViewById(R.id.dynamic_delete).performClick();
+		clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		waitForRequest("DelContent");
+		assertEquals("删除成功", toast());
+		assertTrue(server.find("diaries", "id", "12").isEmpty());
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 10 && server.log().size() == 3);
+	}
+
+	private static void clickText(android.view.View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			v.performClick();
+		} else if (v instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+				clickText(((android.view.ViewGroup) v).getChildAt(i), text);
+			}
+		}
+	}
+}
