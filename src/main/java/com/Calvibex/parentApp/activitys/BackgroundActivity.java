@@ -23,6 +23,7 @@ import java.io.InputStream;
 public class BackgroundActivity extends Activity{
 	private GridView gridview_bg;
 	private GAdapter adapter;
+	private int[] dynamicBgs = {R.drawable.dy1, R.drawable.bigphoto};// 推荐的动态封面
 	private int where;
 	private DbUtils db;
 	private YouAnTongApp app;
@@ -52,6 +53,9 @@ public class BackgroundActivity extends Activity{
 		super.onResume();
 		if(adapter==null){
 		    switch (where) {
+			case 0:
+				adapter = new GAdapter(dynamicBgs);
+				break;
 			default:
 						break;
 			}
@@ -64,6 +68,9 @@ public class BackgroundActivity extends Activity{
 					int position, long id) {
 				InputStream is = null;
 				switch (where) {
+				case 0:
+					is = getResources().openRawResource(dynamicBgs[position]);
+					break;
 				default:
 					break;
 				}

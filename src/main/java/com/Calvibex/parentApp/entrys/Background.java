@@ -30,6 +30,10 @@ public class Background {
 		this.key = key;
 	}
 
+	public byte[] getPicture() {
+		return picture;
+	}
+
 	public void setPicture(byte[] picture) {
 		this.picture = picture;
 	}

@@ -54,6 +54,7 @@ import com.Calvibex.parentApp.customer.CircleImageView;
 import com.Calvibex.parentApp.customer.CustomDialog;
 import com.Calvibex.parentApp.dynamic.activity.BabyIndexItem;
 import com.Calvibex.parentApp.entrys.BBSComment;
+import com.Calvibex.parentApp.entrys.Background;
 import com.Calvibex.parentApp.entrys.Diary;
 import com.Calvibex.parentApp.sendspeech.PublishedActivity;
 import com.Calvibex.parentApp.utils.Base64Util;
@@ -61,6 +62,8 @@ import com.Calvibex.parentApp.utils.DisplayUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -159,9 +162,10 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
 
 		View v = View.inflate(mContext, R.layout.top_headlayout, null);
 		top = (LinearLayout) v.findViewById(R.id.topLayout);
-		Bitmap bm = BitmapFactory.decodeResource(getResources(),  R.drawable.dy1);
+		Bitmap bm = getCover();
 		BitmapDrawable bd = new BitmapDrawable(getResources(), bm);
 		top.setBackgroundDrawable(bd);
+		registerForContextMenu(top);
 		portritedview = (CircleImageView) v.findViewById(R.id.top_portrait);
 		portritedview.setImageResource(R.drawable.jihuipic);
 		portritedview.setOnClickListener(this);
@@ -327,6 +331,21 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
 		}
 	}
 	
+	/**
+	 * 封面：在 DynamicBgActivity 换过的图，没换过用默认图
+	 */
+	private Bitmap getCover() {
+		try {
+			Background cover = app.db.findFirst(Selector.from(Background.class).where("uid", "=", app.getUid()).and("key", "=", "dynamic"));
+			if (cover != null) {
+				return BitmapFactory.decodeByteArray(cover.getPicture(), 0, cover.getPicture().length);
+			}
+		} catch (DbException e) {
+			e.printStackTrace();
+		}
+		return BitmapFactory.decodeResource(getResources(), R.drawable.dy1);
+	}
+
 	/**
 	 * 删除 条动态
 	 * @param nid 动态id
@@ -888,6 +907,9 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
     }
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == 2) {
+			top.setBackgroundDrawable(new BitmapDrawable(getResources(), getCover()));
+		}
 		if (resultCode == 5) {
 			ptrFrame.autoRefresh(true);
 			if(myadapter!=null){
