@@ -9,6 +9,7 @@ import java.util.List;
  * 一张优惠券；check 表示下单时是否选用
  */
 public class VoluncherDetail implements Parcelable {
+	private String id;
 	private String creattime;// yyyy-MM-dd HH:mm:ss
 	private String expireday;// 有效天数
 	private List<VoluncherGz> gz1;
@@ -21,6 +22,7 @@ public class VoluncherDetail implements Parcelable {
 
 	public VoluncherDetail(Parcel in) {
 		// 读取顺序与 writeToParcel 一致
+		id = in.readString();
 		creattime = in.readString();
 		expireday = in.readString();
 		gz1 = in.readArrayList(VoluncherGz.class.getClassLoader());
@@ -36,6 +38,7 @@ public class VoluncherDetail implements Parcelable {
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(id);
 		dest.writeString(creattime);
 		dest.writeString(expireday);
 		dest.writeList(gz1);
@@ -56,6 +59,10 @@ public class VoluncherDetail implements Parcelable {
 			return new VoluncherDetail(source);
 		}
 	};
+
+	public String getId() {
+		return id;
+	}
 
 	public String getCreattime() {
 		return creattime;
