@@ -3,6 +3,8 @@ package com.Calvibex.parentApp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -13,14 +15,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import server.Server;
 
@@ -89,8 +98,11 @@ public abstract class AppTest {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	/** The text of the latest toast, also when it is shown in the app's own toast view (ToastUtil). */
 	protected String toast() {
-		return ShadowToast.getTextOfLatestToast();
+		Toast t = ShadowToast.getLatestToast();
+		View own = t == null || t.getView() == null ? null : t.getView().findViewById(R.id.tv_message);
+		return own != null ? ((TextView) own).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	protected static void type(Activity a, int id, String text) {
@@ -100,5 +112,54 @@ public abstract class AppTest {
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertTrue("not clickable: " + a.getResources().getResourceEntryName(id), v.performClick());
+	}
+
+	/** The view showing the text in the latest dialog, if it is open (the app builds some dialogs in code, without ids). */
+	protected static View inDialog(String text) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d == null || !d.isShowing() ? null : withText(d.getWindow().getDecorView(), text);
+	}
+
+	protected static void clickInDialog(String text) {
+		View v = inDialog(text);
+		assertTrue("no dialog showing " + text, v != null && v.performClick());
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the view with the id in the popup window that is open (the app's photo menu). */
+	protected static void clickInPopup(int id) {
+		assertTrue(popup().findViewById(id).performClick());
+	}
+
+	/** The content of the popup window that is open. */
+	protected static View popup() {
+		PopupWindow w = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue("no popup", w != null && w.isShowing());
+		return w.getContentView();
+	}
+
+	/** Plays the camera the activity asked for: writes a picture where its request says and returns OK. */
+	protected byte[] takePhoto(Activity a) throws IOException {
+		Intent capture = nextStarted(a);
+		assertTrue(MediaStore.ACTION_IMAGE_CAPTURE.equals(capture.getAction()));
+		byte[] photo = server.files.get("ad.png");
+		try (FileOutputStream out = new FileOutputStream(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())) {
+			out.write(photo);
+		}
+		shadowOf(a).receiveResult(capture, Activity.RESULT_OK, null);
+		return photo;
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 }

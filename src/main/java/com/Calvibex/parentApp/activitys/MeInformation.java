@@ -373,13 +373,13 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 					R.anim.base_slide_left_out);
 			break;
 		case R.id.meInfo_class:
-			popWindow2.showAtLocation(findViewById(R.id.me_info), Gravity.CENTER,
+			popWindow2.showAtLocation((View) findViewById(R.id.me_info), Gravity.CENTER,
 					0, 0);
 			v.setAnimation(enterAnimation2);
 			enterAnimation2.start();
 			break;
 		case R.id.mycode:
-			startActivity(new Intent(MeInformation.this,MyCodeActivity.class));
+			startActivity(new Intent(MeInformation.this,CodeDialogActivity.class));
 			overridePendingTransition(R.anim.base_slide_right_in,
 					R.anim.base_slide_left_out);
 			break;
@@ -387,7 +387,7 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 				initDialog();
 			break;
 		case R.id.info_changeportrait:
-			changePortraitWindow.showAtLocation(findViewById(R.id.me_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			changePortraitWindow.showAtLocation((View) findViewById(R.id.me_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			popView.setAnimation(enterAnimation);
 			enterAnimation.start();
 			

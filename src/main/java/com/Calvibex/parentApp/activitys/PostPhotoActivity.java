@@ -515,7 +515,7 @@ public class PostPhotoActivity extends Activity implements View.OnClickListener 
 	}
 
 	private void showWindow() {
-		postPhotoWindow.showAtLocation(findViewById(R.id.postPhoto),
+		postPhotoWindow.showAtLocation((View) findViewById(R.id.postPhoto),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		popView.setAnimation(enterAnimation);
 		enterAnimation.start();

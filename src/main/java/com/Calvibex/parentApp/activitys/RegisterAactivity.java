@@ -540,7 +540,7 @@ public class RegisterAactivity extends BaseActivity implements View.OnClickListe
 			break;
 		case R.id.head_portrait:
 			changePortraitWindow.showAtLocation(
-					findViewById(R.id.me_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+					(View) findViewById(R.id.me_info), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			popView.setAnimation(enterAnimation);
 			enterAnimation.start();
 			break;

@@ -106,17 +106,17 @@ public class SettingTextSizeActivity extends Activity {
 
 			@Override
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
-				// The radio buttons save 12, 16 or 20 at once, but onPause later saves the
-				// slider-derived textSize over it.
+				// The radio buttons save 12, 16 or 20 at once, and textSize follows so that onPause
+				// saves the same size.
 				switch (checkedId) {
 				case R.id.textsizelittle:
-					writePreaference(12);
+					writePreaference(textSize = 12);
 					break;
 				case R.id.textsizenormal:
-					writePreaference(16);
+					writePreaference(textSize = 16);
 					break;
 				case R.id.textsizeBig:
-					writePreaference(20);
+					writePreaference(textSize = 20);
 					break;
 				default:
 					break;
