@@ -11,6 +11,10 @@ public class EaseUser {
 		this.username = username;
 	}
 
+	public String getUsername() {
+		return username;
+	}
+
 	public void setAvatar(String avatar) {
 		this.avatar = avatar;
 	}

@@ -17,7 +17,7 @@ public class MainActivity extends BaseActivity  {
 
 	private int currentTabIndex;
 	private int index;
-	private ContactListFragment contactListFragment;
+	private ContactListFragment_new contactListFragment;
 	private Fragment[] fragments;
 	private Button[] mTabs;
 	private TextView unreadAddressLable;
