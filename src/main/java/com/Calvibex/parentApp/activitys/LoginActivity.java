@@ -114,6 +114,7 @@ public class LoginActivity extends BaseActivity {
         isAccountRemoved = getIntent().getBooleanExtra("account_removed", false);
         isConflictDialog = getIntent().getBooleanExtra("conflict", false);
         init();
+        getSocketIP();
 
 
 

@@ -14,13 +14,14 @@ import com.Calvibex.parentApp.YouAnTongApp;
 
 /**
  * 聊天长连接：连接 SOCKET_SERVER:SOCKET_PORT，按顺序发出 sendMsg 的消息（handler 收到 1 和发出的文字，失败收到 0），
- * 收到的每段文字以 Const.BC 广播，附加 "response"。断开后等待重连。
+ * 收到的每段文字以 Const.BC 广播，附加 "response"。断开后等待重连；再次 startThreads（地址可能变了）时马上重连。
  */
 public class SocketThreadManager {
 	private static SocketThreadManager instance;
 	private final LinkedBlockingQueue<Object[]> queue = new LinkedBlockingQueue<Object[]>();
 	private volatile Socket socket;
 	private boolean started;
+	private Thread reader;
 
 	public static synchronized SocketThreadManager sharedInstance() {
 		if (instance == null) {
@@ -32,15 +33,25 @@ public class SocketThreadManager {
 	/** 启动读、写线程 */
 	public synchronized void startThreads() {
 		if (started) {
+			reader.interrupt();
+			Socket s = socket;
+			if (s != null) {
+				try {
+					s.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			return;
 		}
 		started = true;
-		new Thread("socket-read") {
+		reader = new Thread("socket-read") {
 			@Override
 			public void run() {
 				readLoop();
 			}
-		}.start();
+		};
+		reader.start();
 		new Thread("socket-write") {
 			@Override
 			public void run() {
@@ -59,7 +70,10 @@ public class SocketThreadManager {
 			try (Socket s = new Socket()) {
 				s.connect(new InetSocketAddress(YouAnTongApp.SOCKET_SERVER, YouAnTongApp.SOCKET_PORT), Const.SOCKET_TIMOUT);
 				s.setSoTimeout(Const.SOCKET_READ_TIMOUT);
-				socket = s;
+				synchronized (queue) {
+					socket = s;
+					queue.notifyAll();
+				}
 				InputStream in = s.getInputStream();
 				while (true) {
 					int n;
@@ -93,11 +107,20 @@ public class SocketThreadManager {
 			}
 			byte[] msg = (byte[]) item[0];
 			Handler handler = (Handler) item[1];
-			for (int i = 0; socket == null && i < Const.SOCKET_TIMOUT / Const.SOCKET_SLEEP_SECOND; i++) {
-				sleep();
+			Socket s;
+			synchronized (queue) {
+				long end = System.currentTimeMillis() + Const.SOCKET_TIMOUT;
+				while (socket == null && System.currentTimeMillis() < end) {
+					try {
+						queue.wait(end - System.currentTimeMillis());
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+				s = socket;
 			}
 			try {
-				socket.getOutputStream().write(msg);
+				s.getOutputStream().write(msg);
 				if (handler != null) {
 					handler.obtainMessage(1, new String(msg, "UTF-8")).sendToTarget();
 				}
@@ -109,11 +132,12 @@ public class SocketThreadManager {
 		}
 	}
 
+	/** 等待后重连；startThreads 打断等待时马上重连 */
 	private static void sleep() {
 		try {
 			Thread.sleep(Const.SOCKET_SLEEP_SECOND);
 		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
+			// 马上重连
 		}
 	}
 }
