@@ -1,0 +1,99 @@
+package com.Calvibex.parentApp.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.Calvibex.parentApp.R;
+import com.Calvibex.parentApp.activitys.AllergyActivity;
+import com.Calvibex.parentApp.activitys.BbsActivity;
+import com.Calvibex.parentApp.activitys.FoodActivity;
+import com.Calvibex.parentApp.activitys.FoodActivity2;
+import com.Calvibex.parentApp.activitys.RankActivity;
+import com.Calvibex.parentApp.activitys.SanLiuLingActivity;
+import com.Calvibex.parentApp.activitys.SearchInfoListActivity;
+import com.qihoo.jiasdk.entity.Camera;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+//幼儿园tab：宝宝和班级的各个界面
+public class YouerFragment extends Fragment implements View.OnClickListener {
+	private Activity activity;
+	private View view;
+
+	public YouerFragment() {
+
+	}
+
+	@SuppressLint("ValidFragment")
+	public YouerFragment(Activity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		view = inflater.inflate(R.layout.layout_youer, container, false);
+		if (activity == null) {
+			activity = getActivity();
+		}
+		ViewGroup list = (ViewGroup) view.findViewById(R.id.youer_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			list.getChildAt(i).setOnClickListener(this);
+		}
+		return view;
+	}
+
+	@Override
+	public void onClick(View v) {
+		Intent i = new Intent();
+		switch (v.getId()) {
+		case R.id.youer_allergy:
+			i.setClass(activity, AllergyActivity.class);
+			break;
+		case R.id.youer_rank:
+			i.setClass(activity, RankActivity.class);
+			break;
+		case R.id.youer_food:
+			i.setClass(activity, FoodActivity.class);
+			break;
+		case R.id.youer_food2:
+			i.setClass(activity, FoodActivity2.class);
+			break;
+		case R.id.youer_bbs:
+			i.setClass(activity, BbsActivity.class);
+			break;
+		case R.id.youer_searchinfo:
+			i.setClass(activity, SearchInfoListActivity.class);
+			break;
+		case R.id.youer_video:
+			// 云视频：班级的摄像机，开放到当天结束
+			i.setClass(activity, SanLiuLingActivity.class);
+			i.putExtra("camera", new Camera());
+			i.putExtra("endtime", "235959");
+			i.putExtra("normaltime", new SimpleDateFormat("HH:mm:ss").format(new Date()));
+			break;
+		}
+		startActivity(i);
+		activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
+	}
+
+	/** 云视频的一档价格（VideoPayFeeWindow 依次显示月、学期、年） */
+	public static class MoniPrice {
+		private String price;
+
+		public MoniPrice(String price) {
+			this.price = price;
+		}
+
+		public String getPrice() {
+			return price;
+		}
+	}
+}
