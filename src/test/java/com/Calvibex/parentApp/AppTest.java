@@ -31,6 +31,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Calvibex.parentApp.activitys.LoginActivity;
+import com.Calvibex.parentApp.activitys.TableActivity;
+
 import server.Server;
 
 /** The shared test helper: a fresh server stand-in for each test, and waiting for the app's callbacks. */
@@ -85,6 +88,23 @@ public abstract class AppTest {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Logs in as the data file's first parent (王小明) through the login screen, as a user does. */
+	protected void login() {
+		login("13800000001", "123456");
+	}
+
+	/** Types the account and password on the login screen, taps login and waits until the main screen is opened. */
+	protected void login(String account, String password) {
+		LoginActivity screen = launch(LoginActivity.class, null);
+		type(screen, R.id.username, account);
+		type(screen, R.id.pwd, password);
+		click(screen, R.id.login_button);
+		waitFor(() -> {
+			Intent next = nextStarted(screen);
+			return next != null && TableActivity.class.getName().equals(next.getComponent().getClassName());
+		});
 	}
 
 	protected <T extends Activity> T launch(Class<T> screen, Intent intent) {
