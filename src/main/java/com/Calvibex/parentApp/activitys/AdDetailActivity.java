@@ -361,14 +361,14 @@ public class AdDetailActivity extends Activity implements View.OnClickListener{
 			switch (v.getId()) {
 			case R.id.share:
 			// Anchored to the activity root, so it covers the whole screen from the bottom.
-			popWindow.showAtLocation(findViewById(R.id.adActivity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popWindow.showAtLocation((View) findViewById(R.id.adActivity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			popView.setAnimation(enterAnimation);
 	        enterAnimation.start();
 				break;	
 				
 			case R.id.bottomShare:
 
-						popWindow.showAtLocation(findViewById(R.id.adActivity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+						popWindow.showAtLocation((View) findViewById(R.id.adActivity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						popView.setAnimation(enterAnimation);
 				        enterAnimation.start();
 						

@@ -703,7 +703,7 @@ public class HappyBabyShopDetailsActivity extends BaseActivity implements OnClic
 			break;
 		case R.id.order_delete:
 			Util.backgroundAlpha(0.5f,HappyBabyShopDetailsActivity.this);
-			popupWindow.showAtLocation(findViewById(R.id.shopDetail),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.shopDetail),Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.order_toCart:
 			Intent in=new Intent(HappyBabyShopDetailsActivity.this,ShoppingCart.class);
