@@ -115,4 +115,11 @@ public abstract class AppTest {
 	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
+
+	/** Taps the view showing the text inside root (a dialog's button, say); fails when there is none. */
+	protected static void clickText(View root, String label) {
+		java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+		root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+		assertTrue("no view shows " + label, !found.isEmpty() && found.get(found.size() - 1).performClick());
+	}
 }

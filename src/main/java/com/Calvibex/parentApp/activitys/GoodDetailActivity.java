@@ -245,7 +245,7 @@ public class GoodDetailActivity extends Activity implements View.OnClickListener
 			intent.putExtra("good", good);
 			intent.putExtra("item", item);
 			intent.putExtra("normalMoney", Float.parseFloat(good.getX_price()));
-			intent.putExtra("type", "2");
+			intent.putExtra("type", 2);
 			startActivity(intent);
 			overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
 			break;

@@ -434,6 +434,7 @@ public class ShoppingCart extends BaseActivity implements View.OnClickListener, 
                         }
                     }
                     adapter.notifyDataSetChanged();
+                    initMoney();
                     dismissProgressDialog();
                     break;
             }
