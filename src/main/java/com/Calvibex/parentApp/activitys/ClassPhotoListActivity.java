@@ -371,7 +371,7 @@ public class ClassPhotoListActivity extends Activity implements
 	@Override
 	public void onItemClick(AdapterView<?> par, View v, int position, long id) {
 		if (position <= (photos.size() - 1)) {
-			Intent intent = new Intent(this, ClassPhotogalleryActivity1.class);
+			Intent intent = new Intent(this, ClassPhotogalleryActivity.class);
 			intent.putExtra("photos", (Serializable) photos);
 			intent.putExtra("position", position);
 			intent.putExtra("photoname", titlename);
