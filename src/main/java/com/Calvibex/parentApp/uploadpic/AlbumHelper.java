@@ -21,8 +21,6 @@ public class AlbumHelper {
 	}
 
 	public void init(Context context) {
-		if (cr == null) {
-			cr = context.getContentResolver();
-		}
+		cr = context.getContentResolver();
 	}
 }
