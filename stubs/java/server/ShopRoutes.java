@@ -39,7 +39,7 @@ class ShopRoutes {
 		// 评价：商家页 businessid=spid=商家 id 取该商家全部评价，商品页只取该商品的
 		s.route("GetComment_Business0215", p -> {
 			List<Map<String, String>> all = new ArrayList<Map<String, String>>();
-			for (Map<String, String> c : s.find("comments", "businessid", p.get("businessid"))) {
+			for (Map<String, String> c : s.find("shop_comments", "businessid", p.get("businessid"))) {
 				if (p.get("businessid").equals(p.get("spid")) || c.get("spid").equals(p.get("spid"))) {
 					all.add(0, c);
 				}
@@ -58,7 +58,7 @@ class ShopRoutes {
 			if (u == null) {
 				return Server.asmx("0");
 			}
-			s.insert("comments", "ddid", p.get("ddid"), "businessid", p.get("businessid"), "spid", p.get("spid"),
+			s.insert("shop_comments", "ddid", p.get("ddid"), "businessid", p.get("businessid"), "spid", p.get("spid"),
 					"pingxing", p.get("pingxing"), "content", p.get("content"), "imageurl", p.get("imageurl"),
 					"login_name", p.get("sname"), "sid", p.get("sid"), "commenttype", p.get("type"), "commenttime", now());
 			return Server.asmx("1");
@@ -194,7 +194,7 @@ class ShopRoutes {
 				row.put("b_title", title.length() > 0 ? title.toString() : seller == null ? "" : seller.get("name"));
 				row.put("imgurl", img.isEmpty() && seller != null ? seller.get("imgurl") : img);
 				row.put("addtime", o.get("time"));
-				Map<String, String> c = s.first("comments", "ddid", o.get("ddid"));
+				Map<String, String> c = s.first("shop_comments", "ddid", o.get("ddid"));
 				row.put("pingxing", c == null ? "" : c.get("pingxing"));
 				out.add(0, row);
 			}

@@ -12,10 +12,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 
-public class MyAddressActivityTest extends AppTest {
+public class MyAddressActivityTest extends ShopTest {
 	/** An address is added (not before every field is filled in), edited and deleted. */
 	@Test
 	public void addsEditsAndDeletesAddress() {

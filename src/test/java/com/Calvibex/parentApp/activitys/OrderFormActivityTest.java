@@ -18,11 +18,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
-import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.uploadpic.Bimp;
 
-public class OrderFormActivityTest extends AppTest {
+public class OrderFormActivityTest extends ShopTest {
 	/** My orders list the paid order; it is reviewed with stars, text and a photo and then shows its score. */
 	@Test
 	public void reviewsOrder() throws Exception {
@@ -43,7 +42,7 @@ public class OrderFormActivityTest extends AppTest {
 		// the photo the album picker hands back
 		GridView photos = evaluate.findViewById(R.id.order_evaluate_gv);
 		photos.performItemClick(null, 0, 0);
-		clickText(shadowOf(app()).getLatestPopupWindow().getContentView(), "相册");
+		clickInPopup(R.id.item_popupwindows_Photo);
 		Intent album = nextStarted(evaluate);
 		File picture = new File(app().getFilesDir(), "book.png");
 		try (FileOutputStream out = new FileOutputStream(picture)) {
@@ -54,7 +53,7 @@ public class OrderFormActivityTest extends AppTest {
 		waitFor(() -> Bimp.bmp.size() == 1);
 		click(evaluate, R.id.report_editor);
 		waitFor(evaluate::isFinishing);
-		Map<String, String> comment = server.first("comments", "ddid", "500120250305184500102");
+		Map<String, String> comment = server.first("shop_comments", "ddid", "500120250305184500102");
 		assertEquals("4", comment.get("pingxing"));
 		assertEquals("绘本很精美，孩子爱看", comment.get("content"));
 		assertTrue(server.files.containsKey(comment.get("imageurl").substring(comment.get("imageurl").lastIndexOf('/') + 1)));

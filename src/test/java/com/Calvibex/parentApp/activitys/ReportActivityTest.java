@@ -11,10 +11,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.SlidingDrawer;
 
-import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 
-public class ReportActivityTest extends AppTest {
+public class ReportActivityTest extends ShopTest {
 	/** A shop is reported with a reason and a note; without a reason the next step is refused. */
 	@Test
 	public void reportsShop() {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.Manifest;
 import android.content.Context;
@@ -15,12 +14,11 @@ import android.location.LocationManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.entrys.SellerBranch;
 import com.Calvibex.parentApp.entrys.SellerItem;
 
-public class SellerActivityTest extends AppTest {
+public class SellerActivityTest extends ShopTest {
 	/** Nearby sellers, sorted by distance and filtered to one type. */
 	@Test
 	public void listsNearbySellersSortedAndFiltered() {
@@ -56,7 +54,7 @@ public class SellerActivityTest extends AppTest {
 		assertEquals("套餐分量足", text(all.getAdapter().getView(0, null, all), R.id.seller_comment_content));
 
 		click(page, R.id.callPhone);
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		clickInDialog("确定");
 		Intent call = nextStarted(page);
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:01060000021", call.getDataString());

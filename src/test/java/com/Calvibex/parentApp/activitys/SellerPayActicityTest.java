@@ -5,17 +5,15 @@ import static org.junit.Assert.assertEquals;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 
-import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.entrys.SellerItem;
 import com.Calvibex.parentApp.passwordgridview.GridPasswordView;
 import com.google.gson.Gson;
 
-public class SellerPayActicityTest extends AppTest {
+public class SellerPayActicityTest extends ShopTest {
 	/** A bill at a seller is paid with its discount (not before an amount is typed); the result leads to my orders. */
 	@Test
 	public void paysAtSellerAndSeesResult() {
@@ -47,7 +45,7 @@ public class SellerPayActicityTest extends AppTest {
 		SellerPayResultActivity result = launch(SellerPayResultActivity.class, started[0]);
 		assertEquals(ddid, text(result, R.id.cousumeNumber));
 		assertEquals("85.0", text(result, R.id.money_userPay));
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		clickInDialog("确定");
 		Intent orders = nextStarted(result);
 		assertEquals(OrderFormActivity.class.getName(), orders.getComponent().getClassName());
 		OrderFormActivity list = launch(OrderFormActivity.class, orders);

@@ -6,17 +6,15 @@ import static org.junit.Assert.assertNull;
 import java.util.ArrayList;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.entrys.SellerBranch;
 
-public class ShoppingCartTest extends AppTest {
+public class ShoppingCartTest extends ShopTest {
 	/** The cart lists its goods; quantities change the total; a good is deleted; the chosen ones go to the order. */
 	@Test
 	public void changesDeletesAndChecksOut() {
@@ -42,7 +40,7 @@ public class ShoppingCartTest extends AppTest {
 		click(cart, R.id.cart_edit);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.one_check).performClick();
 		click(cart, R.id.delete);
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		clickInDialog("确定");
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertNull(server.first("cart", "id", "1"));
 		assertEquals("合计156.0", text(cart, R.id.totalMoney));
