@@ -134,16 +134,6 @@ public abstract class AppTest {
 		assertTrue("not clickable: " + a.getResources().getResourceEntryName(id), v.performClick());
 	}
 
-	/** The text a TextView of the screen shows. */
-	protected static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	/** The text a TextView inside the view (e.g. a list row) shows. */
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** The view showing the text in the latest dialog, if it is open (the app builds some dialogs in code, without ids). */
 	protected static View inDialog(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
