@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.passwordgridview.GridPasswordView;
 
-public class SettingPayPswActivityTest extends AppTest {
+public class SettingPayPswActivityTest extends ShopTest {
 	/** A parent with no payment password sets one; a bad ID, a password starting with 0 and differing entries are refused. */
 	@Test
 	public void setsPassword() {

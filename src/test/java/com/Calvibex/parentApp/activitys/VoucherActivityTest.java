@@ -9,10 +9,9 @@ import org.junit.Test;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
-import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 
-public class VoucherActivityTest extends AppTest {
+public class VoucherActivityTest extends ShopTest {
 	/** My vouchers are shown by state: unused, used, expired. */
 	@Test
 	public void showsVouchersByState() {
