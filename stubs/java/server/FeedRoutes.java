@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see Server): the class feed (posts, likes, comments, uploads) and the growth points
- * and ranking.
+ * Part of the backend stand-in (see Server): the class feed (posts, comments, uploads) and the growth points and
+ * ranking. Likes (table zans, type 1) and the comment list (table comments) go through PhotoRoutes' endpoints.
  */
 package server;
 
@@ -42,26 +42,9 @@ class FeedRoutes {
 			return Server.asmx(Server.list(List.of(row)));
 		});
 		s.route("SaveBabyCommentInfo2", p -> {
-			s.insert("comments", "infoid", p.get("infoid"), "commentuid", p.get("commentuid"), "commentuname",
-					p.get("commentuname"), "commentutype", p.get("commentutype"), "content", p.get("content"),
-					"commenttime", p.get("commenttime"));
-			return Server.asmx("1");
-		});
-		s.route("GetCommentInfoByInfoid1", p -> {
-			List<Map<String, String>> all = comments(s, p.get("infoid"));
-			int num = Integer.parseInt(p.get("num")), from = (Integer.parseInt(p.get("page")) - 1) * num;
-			List<Map<String, String>> out = all.subList(Math.min(from, all.size()), Math.min(from + num, all.size()));
-			return Server.asmx(Server.list(out) + "lbbnum:" + all.size());
-		});
-		s.route("InserBabyZan0804", p -> {
-			if (s.find("likes", "infoid", p.get("id"), "type", p.get("type"), "uid", p.get("uid")).isEmpty()) {
-				s.insert("likes", "infoid", p.get("id"), "type", p.get("type"), "uid", p.get("uid"), "uname",
-						p.get("uname"));
-			}
-			return Server.asmx("1");
-		});
-		s.route("DelBabyZan1", p -> {
-			s.table("likes").removeAll(s.find("likes", "infoid", p.get("id"), "type", p.get("type"), "uid", p.get("uid")));
+			s.insert("comments", "infoid", p.get("infoid"), "infotype", p.get("infotype"), "comid", p.get("comid"),
+					"content", p.get("content"), "commenttime", p.get("commenttime"), "commentuid", p.get("commentuid"),
+					"commentuname", p.get("commentuname"), "commentutype", p.get("commentutype"));
 			return Server.asmx("1");
 		});
 		s.route("GetGrowUpCount", p -> Server.asmx(String.valueOf(points(s, p.get("uid")))));
@@ -111,9 +94,8 @@ class FeedRoutes {
 			row.put("imageurl", u.get("imageurl"));
 			row.put("slurl", "");
 			List<Map<String, Object>> zan = new ArrayList<Map<String, Object>>();
-			for (Map<String, String> l : s.find("likes", "infoid", d.get("id"), "type", "1")) {
+			for (Map<String, String> l : s.find("zans", "infoid", d.get("id"), "type", "1")) {
 				Map<String, Object> z = new LinkedHashMap<String, Object>();
-				z.put("id", Integer.parseInt(l.get("id")));
 				z.put("diaryid", d.get("id"));
 				z.put("uid", l.get("uid"));
 				z.put("uname", l.get("uname"));

@@ -13,6 +13,7 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
@@ -28,13 +29,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 
-import com.Calvibex.parentApp.AppTest;
+import com.Calvibex.parentApp.fragments.FeedTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.entrys.Background;
 import com.Calvibex.parentApp.fragments.DynamicFragment;
 import com.lidroid.xutils.db.sqlite.Selector;
 
-public class DynamicBgActivityTest extends AppTest {
+public class DynamicBgActivityTest extends FeedTest {
 	/** The phone's media store, holding one picture (id 42). */
 	public static class Media extends ContentProvider {
 		static String path;
@@ -96,13 +97,10 @@ public class DynamicBgActivityTest extends AppTest {
 
 	@Test
 	public void changeTheFeedCoverFromAlbumCameraOrPresets() throws Exception {
-		app().setUid("3001"); app().setUname("王小明"); app().setClassid("2001"); app().setClassname("大一班");
-		app().setComid("1001"); app().setPassword("1001,k3001"); app().setUserflag(2); app().setImageUrl("");
-		DynamicActivity feed = launch(DynamicActivity.class, null);
-		waitForRequest("GetBabyAllContent1");
+		FragmentActivity feed = feed();
 		ExpandableListView list = (ExpandableListView) feed.findViewById(R.id.dynamiclistview);
 		View top = list.getAdapter().getView(0, null, list).findViewById(R.id.topLayout);
-		DynamicFragment f = (DynamicFragment) feed.getSupportFragmentManager().getFragments().get(0);
+		DynamicFragment f = fragment(feed);
 		// 长按封面，选“更换背景”
 		assertTrue(top.performLongClick());
 		f.onContextItemSelected(new RoboMenuItem(R.id.action_change));
@@ -124,10 +122,7 @@ public class DynamicBgActivityTest extends AppTest {
 
 		bg = launch(DynamicBgActivity.class, change);
 		click(bg, R.id.takePicture);
-		Intent camera = nextStarted(bg);
-		byte[] shot = png(4, 4);
-		Files.write(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), shot);
-		shadowOf(bg).receiveResult(camera, Activity.RESULT_OK, null);
+		byte[] shot = takePhoto(bg);
 		assertEquals(2, shadowOf(bg).getResultCode());
 		assertArrayEquals(shot, cover());
 

@@ -9,6 +9,7 @@ import java.nio.file.Paths;
 import java.util.Map;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.widget.ExpandableListView;
@@ -18,18 +19,13 @@ import android.widget.VideoView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import com.Calvibex.parentApp.AppTest;
+import com.Calvibex.parentApp.fragments.FeedTest;
 import com.Calvibex.parentApp.R;
 
-public class NewMovieActivityTest extends AppTest {
-	private void session() {
-		app().setUid("3001"); app().setUname("王小明"); app().setClassid("2001"); app().setClassname("大一班");
-		app().setComid("1001"); app().setPassword("1001,k3001"); app().setUserflag(2); app().setImageUrl("");
-	}
-
+public class NewMovieActivityTest extends FeedTest {
 	@Test
 	public void recordPostAndPlayAVideo() throws Exception {
-		session();
+		login();
 		NewMovieActivity rec = launch(NewMovieActivity.class, new Intent().putExtra("where", "uploadvideo"));
 		click(rec, R.id.pushMovie);
 		assertEquals("点击停止", ((TextView) rec.findViewById(R.id.pushMovie)).getText().toString());
@@ -53,8 +49,7 @@ public class NewMovieActivityTest extends AppTest {
 		String videoUrl = d.get("content").split("\\|")[1];
 		assertArrayEquals(video, server.files.get(videoUrl.substring(server.base().length() + 7)));
 		// 动态里点开视频播放
-		DynamicActivity feed = launch(DynamicActivity.class, null);
-		waitForRequest("GetBabyAllContent1");
+		FragmentActivity feed = feed();
 		ExpandableListView list = (ExpandableListView) feed.findViewById(R.id.dynamiclistview);
 		list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.single_image).performClick();
 		PlayVideoActivity play = launch(PlayVideoActivity.class, nextStarted(feed));

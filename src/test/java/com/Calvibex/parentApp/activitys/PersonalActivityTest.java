@@ -2,26 +2,20 @@ package com.Calvibex.parentApp.activitys;
 
 import static org.junit.Assert.assertEquals;
 
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 
-import com.Calvibex.parentApp.AppTest;
+import com.Calvibex.parentApp.fragments.FeedTest;
 import com.Calvibex.parentApp.R;
 
-public class PersonalActivityTest extends AppTest {
-	private void session() {
-		app().setUid("3001"); app().setUname("王小明"); app().setClassid("2001"); app().setClassname("大一班");
-		app().setComid("1001"); app().setPassword("1001,k3001"); app().setUserflag(2); app().setImageUrl("");
-	}
-
+public class PersonalActivityTest extends FeedTest {
 	@Test
 	public void memberPageWithGrowthPointsAndRank() {
-		session();
-		DynamicActivity feed = launch(DynamicActivity.class, null);
-		waitForRequest("GetBabyAllContent1");
+		FragmentActivity feed = feed();
 		ExpandableListView posts = (ExpandableListView) feed.findViewById(R.id.dynamiclistview);
 		posts.getExpandableListAdapter().getGroupView(1, true, null, posts).findViewById(R.id.dynamic_portrite).performClick();
 		PersonalActivity a = launch(PersonalActivity.class, nextStarted(feed));

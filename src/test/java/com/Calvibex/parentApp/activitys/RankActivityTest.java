@@ -20,7 +20,7 @@ public class RankActivityTest extends AppTest {
 
 	@Test
 	public void growthRankingByClassSchoolAndCountry() {
-		app().setUid("3001"); app().setClassid("2001"); app().setComid("1001");
+		login();
 		RankActivity a = launch(RankActivity.class, null);
 		ListView list = (ListView) a.findViewById(R.id.listView1);
 		waitFor(() -> list.getAdapter().getCount() == 2);

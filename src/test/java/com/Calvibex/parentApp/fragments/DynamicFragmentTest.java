@@ -10,27 +10,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
-import com.Calvibex.parentApp.activitys.DynamicActivity;
 
-public class DynamicFragmentTest extends AppTest {
-	private void session() {
-		app().setUid("3001"); app().setUname("王小明"); app().setClassid("2001"); app().setClassname("大一班");
-		app().setComid("1001"); app().setPassword("1001,k3001"); app().setUserflag(2); app().setImageUrl("");
-	}
-
-	private FragmentActivity feed() {
-		session();
-		FragmentActivity a = launch(DynamicActivity.class, null);
-		waitForRequest("GetBabyAllContent1");
-		return a;
-	}
-
-	private static ExpandableListView list(FragmentActivity a) {
-		return (ExpandableListView) a.findViewById(R.id.dynamiclistview);
-	}
-
+public class DynamicFragmentTest extends FeedTest {
 	@Test
 	public void browsePageByPageRefreshAndLoadMore() {
 		FragmentActivity a = feed();
@@ -39,7 +21,7 @@ public class DynamicFragmentTest extends AppTest {
 		TextView first = (TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.dynamic_content);
 		assertEquals("今天小明在家学会了自己穿衣服！", first.getText().toString());
 		// 滑到底部加载第二页
-		DynamicFragment f = (DynamicFragment) a.getSupportFragmentManager().getFragments().get(0);
+		DynamicFragment f = fragment(a);
 		f.onScroll(list, 0, list.getCount(), list.getCount());
 		f.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 11);
@@ -52,21 +34,17 @@ public class DynamicFragmentTest extends AppTest {
 		assertEquals("新的一天", first.getText().toString());
 	}
 
-	private static android.view.View row(ExpandableListView list, int group) {
-		return list.getExpandableListAdapter().getGroupView(group, true, null, list);
-	}
-
 	@Test
 	public void likeAndUnlike() {
 		ExpandableListView list = list(feed());
 		android.widget.ImageView like = (android.widget.ImageView) row(list, 1).findViewById(R.id.dynamic_like);
 		like.performClick();
 		waitForRequest("InserBabyZan0804");
-		assertEquals(1, server.find("likes", "infoid", "11", "uid", "3001").size());
+		assertEquals(1, server.find("zans", "infoid", "11", "uid", "3001").size());
 		waitFor(() -> org.robolectric.Shadows.shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.liked);
 		row(list, 1).findViewById(R.id.dynamic_like).performClick();
 		waitForRequest("DelBabyZan1");
-		assertEquals(0, server.find("likes", "infoid", "11", "uid", "3001").size());
+		assertEquals(0, server.find("zans", "infoid", "11", "uid", "3001").size());
 	}
 
 	@Test
@@ -93,20 +71,11 @@ public class DynamicFragmentTest extends AppTest {
 		row(list, 1).findViewById(R.id.dynamic_delete).performClick();
 		assertEquals("无法删除", toast());
 		row(list, 0).findViewById(R.id.dynamic_delete).performClick();
-		clickText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定");
+		inDialog("确定").performClick();
 		waitForRequest("DelContent");
 		assertEquals("删除成功", toast());
 		assertTrue(server.find("diaries", "id", "12").isEmpty());
-		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 10 && server.log().size() == 3);
-	}
-
-	private static void clickText(android.view.View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			v.performClick();
-		} else if (v instanceof android.view.ViewGroup) {
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-				clickText(((android.view.ViewGroup) v).getChildAt(i), text);
-			}
-		}
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 10
+				&& server.log().stream().filter(l -> l.startsWith("GetBabyAllContent1 ")).count() == 2);
 	}
 }

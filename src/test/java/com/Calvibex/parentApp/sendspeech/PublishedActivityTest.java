@@ -19,14 +19,9 @@ import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 
 public class PublishedActivityTest extends AppTest {
-	private void session() {
-		app().setUid("3001"); app().setUname("王小明"); app().setClassid("2001"); app().setClassname("大一班");
-		app().setComid("1001"); app().setPassword("1001,k3001"); app().setUserflag(2); app().setImageUrl("");
-	}
-
 	@Test
 	public void publishTextAndEmptyRefused() {
-		session();
+		login();
 		PublishedActivity a = launch(PublishedActivity.class, new Intent().putExtra("where", "sendspech"));
 		click(a, R.id.btn_publish);
 		assertEquals("发表内容不能为空", toast());
@@ -42,7 +37,7 @@ public class PublishedActivityTest extends AppTest {
 
 	@Test
 	public void publishPhotosFromTheAlbum() {
-		session();
+		login();
 		PublishedActivity a = launch(PublishedActivity.class, new Intent().putExtra("where", "uploadpic"));
 		click(a, R.id.btn_publish);
 		assertEquals("请选择照片", toast());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -11,25 +12,17 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import com.Calvibex.parentApp.AppTest;
+import com.Calvibex.parentApp.fragments.FeedTest;
 import com.Calvibex.parentApp.R;
-import com.Calvibex.parentApp.activitys.DynamicActivity;
 import com.Calvibex.parentApp.activitys.PingLunListActivity;
 import com.Calvibex.parentApp.activitys.ShowImageActivity;
 import com.Calvibex.parentApp.entrys.Diary;
 import com.Calvibex.parentApp.entrys.Likepeople;
 
-public class BabyIndexItemTest extends AppTest {
-	private void session() {
-		app().setUid("3001"); app().setUname("王小明"); app().setClassid("2001"); app().setClassname("大一班");
-		app().setComid("1001"); app().setPassword("1001,k3001"); app().setUserflag(2); app().setImageUrl("");
-	}
-
+public class BabyIndexItemTest extends FeedTest {
 	/** Opens the teacher's photo post (the third in the class feed) as a tap on it does. */
 	private BabyIndexItem openPost() {
-		session();
-		DynamicActivity feed = launch(DynamicActivity.class, null);
-		waitForRequest("GetBabyAllContent1");
+		FragmentActivity feed = feed();
 		ExpandableListView list = (ExpandableListView) feed.findViewById(R.id.dynamiclistview);
 		int pos = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(2));
 		list.performItemClick(null, pos, 0);
