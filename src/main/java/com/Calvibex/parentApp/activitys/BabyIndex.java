@@ -161,7 +161,7 @@ public class BabyIndex extends Activity implements AbsListView.OnScrollListener,
     private void setprogress() {
         progressBar = (LinearLayout) findViewById(R.id.baopb);
         try {
-            diarys=(CopyOnWriteArrayList<Diary>) getFromDb();
+            diarys=new CopyOnWriteArrayList<Diary>(getFromDb());
         } catch (DbException e) {
             e.printStackTrace();
         }
@@ -193,7 +193,7 @@ public class BabyIndex extends Activity implements AbsListView.OnScrollListener,
         TextView name = (TextView) v.findViewById(R.id.top_name);
         name.setText(app.getClassname() + "  " + app.getUname());
         pulldynamic.addHeaderView(v);
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) portritedview.getLayoutParams();
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) portritedview.getLayoutParams();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         Display display = getWindowManager().getDefaultDisplay();
         display.getMetrics(displayMetrics);
