@@ -438,7 +438,7 @@ public class ContactListFragment_new extends Fragment implements ExpandableListV
 		}
 		@Override
 		public int getGroupCount() {
-			return 1;
+			return contactList.size();
 		}
 		@Override
 		public long getGroupId(int groupPosition) {
