@@ -3,12 +3,18 @@ package com.Calvibex.parentApp.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -54,5 +60,58 @@ public class ChatActivityTest extends AppTest {
 		click(chat, R.id.chat_send);
 		assertEquals("不能发送空消息", toast());
 		assertEquals(0, ((ListView) chat.findViewById(R.id.chat_list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void recordsSendsAndPlaysVoice() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		// the microphone delivers 2 KB of sound every 64 ms
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+				sleep(64);
+				return sizeInBytes;
+			}
+		});
+		File dir = new File("/sdcard/MyVoiceForder/Record/");
+		boolean sdcard = new File("/sdcard").exists();
+		server.files.put("teacher.mp3", new byte[] { 1, 2, 3, 4 });
+		login();
+		try (ChatPeer teacher = new ChatPeer(server, "5101")) {
+			waitFor(() -> server.chat.isOnline("3001") && server.chat.isOnline("1101"));
+			ChatActivity chat = launch(ChatActivity.class, new Intent().putExtra("rid", "1101").putExtra("rn", "陈老师"));
+			Button voice = (Button) chat.findViewById(R.id.chat_voice);
+			voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+			waitFor(() -> "松开 结束".equals(voice.getText().toString()));
+			sleep(500);
+			voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+			// uploaded, then sent over the chat socket
+			waitFor(() -> !server.find("chat_messages", "sendid", "3001", "type", "record").isEmpty());
+			String url = server.first("chat_messages", "sendid", "3001", "type", "record").get("scontent");
+			assertTrue(url, url.startsWith(server.base() + "/files/") && url.endsWith(".mp3"));
+			assertTrue(server.files.containsKey(url.substring(url.lastIndexOf('/') + 1)));
+			assertTrue(teacher.read("sc:" + url).contains("type:record"));
+			ListView list = (ListView) chat.findViewById(R.id.chat_list);
+			assertEquals("3''", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.send_chat_text)).getText().toString());
+
+			// the teacher's voice message: shown with its length, fetched and played when tapped
+			teacher.send("sid:1101sn:陈老师rid:3001rn:王小明c:" + server.base() + "/files/teacher.mp3token:type:record");
+			waitFor(() -> list.getAdapter().getCount() == 2);
+			TextView received = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.other_text);
+			assertEquals("3''", received.getText().toString());
+			received.performClick();
+			waitFor(() -> players.stream().anyMatch(p -> p.getState() == ShadowMediaPlayer.State.STARTED));
+		} finally {
+			for (File f : dir.listFiles() == null ? new File[0] : dir.listFiles()) {
+				f.delete();
+			}
+			if (!sdcard) {
+				dir.delete();
+				dir.getParentFile().delete();
+				new File("/sdcard").delete();
+			}
+		}
 	}
 }
