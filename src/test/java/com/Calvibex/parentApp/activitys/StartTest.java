@@ -105,7 +105,7 @@ public class StartTest extends AppTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			Fragment visible = null;
 			for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-				if (!f.isHidden()) {
+				if (!f.isHidden() && f.getId() == R.id.content) {
 					assertNull("one tab at a time", visible);
 					visible = f;
 				}
