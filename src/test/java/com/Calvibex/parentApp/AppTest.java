@@ -21,6 +21,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import server.Server;
 
@@ -89,8 +90,11 @@ public abstract class AppTest {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
+	/** The latest toast's text, also of a toast made with its own view (ToastUtil's tv_message). */
 	protected String toast() {
-		return ShadowToast.getTextOfLatestToast();
+		Toast t = ShadowToast.getLatestToast();
+		TextView v = t == null || t.getView() == null ? null : (TextView) t.getView().findViewById(R.id.tv_message);
+		return v != null ? v.getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
 	protected static void type(Activity a, int id, String text) {
@@ -100,5 +104,15 @@ public abstract class AppTest {
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
 		assertTrue("not clickable: " + a.getResources().getResourceEntryName(id), v.performClick());
+	}
+
+	/** The text a TextView of the screen shows. */
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The text a TextView inside the view (e.g. a list row) shows. */
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }
