@@ -159,6 +159,7 @@ public class QingjiaDetailActivity extends Activity {
 		if (start.getText().equals("")||end.getText().equals("")) {
 			Toast.makeText(getApplicationContext(), "请先选择请假时间", 0)
 			.show();
+			return;
 		}
 
 		RequestParams params = new RequestParams();
