@@ -12,8 +12,6 @@ import java.util.List;
 import java.util.Map;
 
 class SchoolRoutes {
-	static final String[] NOTICE = {"id", "sendid", "sendname", "sendtime", "scontent", "imageurl", "type", "addtime"};
-
 	static void register(final Server s) {
 		// 通知（type 3）和接送记录（type 2）：最新的在前；记录页分页
 		s.route("GetAllNoticeByRid0129", p -> Server.asmx(Server.list(notices(s, p))));
@@ -152,11 +150,15 @@ class SchoolRoutes {
 		});
 	}
 
+	/** The notices (type 3) or pick-up records (type 2) of the user's school, class or child, delivered or not. */
 	private static List<Map<String, String>> notices(Server s, Map<String, String> p) {
+		Map<String, String> me = s.first("users", "uid", p.get("rid"));
 		List<Map<String, String>> out = new ArrayList<Map<String, String>>();
-		for (Map<String, String> n : newest(s.find("notices", "rid", p.get("rid"), "comid", p.get("comid"), "type",
-				p.get("type")), "sendtime")) {
-			out.add(Server.pick(n, NOTICE));
+		for (Map<String, String> n : newest(s.find("notices", "comid", p.get("comid"), "type", p.get("type")), "sendtime")) {
+			if ((n.get("classid").isEmpty() || n.get("classid").equals(me.get("classid")))
+					&& (n.get("rid").isEmpty() || n.get("rid").equals(me.get("uid")))) {
+				out.add(Server.pick(n, ChatRoutes.NOTICE));
+			}
 		}
 		return out;
 	}
