@@ -12,11 +12,14 @@ import android.view.ViewGroup;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.activitys.AllergyActivity;
 import com.Calvibex.parentApp.activitys.BbsActivity;
+import com.Calvibex.parentApp.activitys.ClassNewsActivity;
 import com.Calvibex.parentApp.activitys.FoodActivity;
 import com.Calvibex.parentApp.activitys.FoodActivity2;
+import com.Calvibex.parentApp.activitys.ParkNewsActivity;
 import com.Calvibex.parentApp.activitys.RankActivity;
 import com.Calvibex.parentApp.activitys.SanLiuLingActivity;
 import com.Calvibex.parentApp.activitys.SearchInfoListActivity;
+import com.Calvibex.parentApp.activitys.TeachPlanActivity;
 import com.qihoo.jiasdk.entity.Camera;
 
 import java.text.SimpleDateFormat;
@@ -68,6 +71,15 @@ public class YouerFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.youer_bbs:
 			i.setClass(activity, BbsActivity.class);
+			break;
+		case R.id.youer_classnews:
+			i.setClass(activity, ClassNewsActivity.class);
+			break;
+		case R.id.youer_parknews:
+			i.setClass(activity, ParkNewsActivity.class);
+			break;
+		case R.id.youer_teachplan:
+			i.setClass(activity, TeachPlanActivity.class);
 			break;
 		case R.id.youer_searchinfo:
 			i.setClass(activity, SearchInfoListActivity.class);
