@@ -16,6 +16,8 @@ import com.Calvibex.parentApp.activitys.ClassNewsActivity;
 import com.Calvibex.parentApp.activitys.FoodActivity;
 import com.Calvibex.parentApp.activitys.FoodActivity2;
 import com.Calvibex.parentApp.activitys.ParkNewsActivity;
+import com.Calvibex.parentApp.activitys.PayFeesActivity;
+import com.Calvibex.parentApp.activitys.QingJiaActivity;
 import com.Calvibex.parentApp.activitys.RankActivity;
 import com.Calvibex.parentApp.activitys.SanLiuLingActivity;
 import com.Calvibex.parentApp.activitys.SearchInfoListActivity;
@@ -80,6 +82,12 @@ public class YouerFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.youer_teachplan:
 			i.setClass(activity, TeachPlanActivity.class);
+			break;
+		case R.id.youer_qingjia:
+			i.setClass(activity, QingJiaActivity.class);
+			break;
+		case R.id.youer_payfees:
+			i.setClass(activity, PayFeesActivity.class);
 			break;
 		case R.id.youer_searchinfo:
 			i.setClass(activity, SearchInfoListActivity.class);
