@@ -1,0 +1,30 @@
+package com.Calvibex.parentApp.activitys;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.Calvibex.parentApp.R;
+
+public class ParkNewsActivityTest extends SchoolTest {
+
+	@Test
+	public void readsTheKindergartenAndClassNews() {
+		login();
+		ParkNewsActivity screen = launch(ParkNewsActivity.class, null);
+		waitForRequest("GetNewsByClassid");
+		ListView list = (ListView) screen.findViewById(R.id.classnewslistview);
+		waitFor(() -> list.getAdapter().getCount() == 2 + list.getFooterViewsCount());
+		assertEquals("大一班植树活动", text(row(screen, R.id.classnewslistview, 0), R.id.title));
+		assertEquals("阳光幼儿园春季运动会", text(row(screen, R.id.classnewslistview, 1), R.id.title));
+
+		clickRow(screen, R.id.classnewslistview, 1);
+		ClassNewsItemActivity item = launch(ClassNewsItemActivity.class, nextStarted(screen));
+		assertEquals("园所新闻", text(item, R.id.item_toptitle));
+		assertEquals("4月12日举行春季亲子运动会，欢迎家长参加。", text(item, R.id.item_content));
+		assertEquals("作者：刘老师", text(item, R.id.item_author));
+	}
+}

@@ -1,0 +1,35 @@
+package com.Calvibex.parentApp.activitys;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.Calvibex.parentApp.AppTest;
+
+/** The school-information tests: AppTest plus reading texts and the rows of a list. */
+abstract class SchoolTest extends AppTest {
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** A row of a list, as it is laid out on the screen. */
+	protected static View row(Activity a, int listId, int position) {
+		ListView l = (ListView) a.findViewById(listId);
+		shadowOf(l).populateItems();
+		return l.getChildAt(position - l.getFirstVisiblePosition());
+	}
+
+	/** Taps a row of a list. */
+	protected static void clickRow(Activity a, int listId, int position) {
+		ListView l = (ListView) a.findViewById(listId);
+		assertTrue(l.performItemClick(row(a, listId, position), position, l.getItemIdAtPosition(position)));
+	}
+}
