@@ -10,7 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.Calvibex.parentApp.R;
+import com.Calvibex.parentApp.activitys.ContactsActivity;
 import com.Calvibex.parentApp.activitys.FeedBackActivity;
+import com.Calvibex.parentApp.activitys.RegisterAactivity;
 import com.Calvibex.parentApp.activitys.VoucherActivity;
 
 //我的tab：用户自己的各个界面
@@ -44,8 +46,14 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent i = new Intent();
 		switch (v.getId()) {
+		case R.id.me_contacts:
+			i.setClass(activity, ContactsActivity.class);
+			break;
 		case R.id.me_voucher:
 			i.setClass(activity, VoucherActivity.class);
+			break;
+		case R.id.me_register:
+			i.setClass(activity, RegisterAactivity.class);
 			break;
 		case R.id.me_feedback:
 			i.setClass(activity, FeedBackActivity.class);

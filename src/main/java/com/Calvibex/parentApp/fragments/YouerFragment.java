@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.activitys.AllergyActivity;
 import com.Calvibex.parentApp.activitys.BbsActivity;
+import com.Calvibex.parentApp.activitys.ClassPhotos;
 import com.Calvibex.parentApp.activitys.FoodActivity;
 import com.Calvibex.parentApp.activitys.FoodActivity2;
 import com.Calvibex.parentApp.activitys.RankActivity;
@@ -65,6 +66,9 @@ public class YouerFragment extends Fragment implements View.OnClickListener {
 			break;
 		case R.id.youer_food2:
 			i.setClass(activity, FoodActivity2.class);
+			break;
+		case R.id.youer_photos:
+			i.setClass(activity, ClassPhotos.class);
 			break;
 		case R.id.youer_bbs:
 			i.setClass(activity, BbsActivity.class);

@@ -1,0 +1,80 @@
+package com.Calvibex.parentApp.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.Calvibex.parentApp.AppTest;
+import com.Calvibex.parentApp.R;
+import com.Calvibex.parentApp.activitys.AllergyActivity;
+import com.Calvibex.parentApp.activitys.BbsActivity;
+import com.Calvibex.parentApp.activitys.ClassPhotos;
+import com.Calvibex.parentApp.activitys.ContactsActivity;
+import com.Calvibex.parentApp.activitys.FeedBackActivity;
+import com.Calvibex.parentApp.activitys.FoodActivity;
+import com.Calvibex.parentApp.activitys.FoodActivity2;
+import com.Calvibex.parentApp.activitys.RankActivity;
+import com.Calvibex.parentApp.activitys.RegisterAactivity;
+import com.Calvibex.parentApp.activitys.SanLiuLingActivity;
+import com.Calvibex.parentApp.activitys.SearchInfoListActivity;
+import com.Calvibex.parentApp.activitys.TableActivity;
+import com.Calvibex.parentApp.activitys.VoucherActivity;
+import com.qihoo.jiasdk.entity.Camera;
+
+/** The main screen's tabs 0 and 3: each entry opens its screen with the extras that screen reads. */
+public class TabsTest extends AppTest {
+
+	/** Logs in and opens the main screen as LoginActivity does, on the tab. */
+	private TableActivity main(int tab, int list, int entries) {
+		login();
+		Intent i = new Intent();
+		i.putExtra("conflict", false);
+		i.putExtra("account_removed", false);
+		TableActivity a = launch(TableActivity.class, i);
+		click(a, tab);
+		ShadowLooper.idleMainLooper();
+		assertEquals(entries, ((ViewGroup) a.findViewById(list)).getChildCount());
+		return a;
+	}
+
+	/** Taps the entry: the screen it opens, and its extras (checked in number). */
+	private Bundle open(TableActivity a, int entry, Class<?> screen, int extras) {
+		click(a, entry);
+		Intent i = nextStarted(a);
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		Bundle b = i.getExtras() == null ? new Bundle() : i.getExtras();
+		assertEquals(b.toString(), extras, b.size());
+		return b;
+	}
+
+	@Test
+	public void youerTab() {
+		TableActivity a = main(R.id.chat_image, R.id.youer_list, 8);
+		open(a, R.id.youer_allergy, AllergyActivity.class, 0);
+		open(a, R.id.youer_rank, RankActivity.class, 0);
+		open(a, R.id.youer_food, FoodActivity.class, 0);
+		open(a, R.id.youer_food2, FoodActivity2.class, 0);
+		open(a, R.id.youer_photos, ClassPhotos.class, 0);
+		open(a, R.id.youer_bbs, BbsActivity.class, 0);
+		open(a, R.id.youer_searchinfo, SearchInfoListActivity.class, 0);
+		Bundle video = open(a, R.id.youer_video, SanLiuLingActivity.class, 3);
+		assertTrue(video.getSerializable("camera") instanceof Camera);
+		assertEquals("235959", video.getString("endtime"));
+		assertTrue(video.getString("normaltime").matches("\\d\\d:\\d\\d:\\d\\d"));
+	}
+
+	@Test
+	public void meTab() {
+		TableActivity a = main(R.id.me_image, R.id.me_list, 4);
+		open(a, R.id.me_contacts, ContactsActivity.class, 0);
+		open(a, R.id.me_voucher, VoucherActivity.class, 0);
+		open(a, R.id.me_register, RegisterAactivity.class, 0);
+		assertEquals(1, open(a, R.id.me_feedback, FeedBackActivity.class, 1).getInt("where"));
+	}
+}
