@@ -10,8 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.Calvibex.parentApp.R;
+import com.Calvibex.parentApp.activitys.ChangePwdActivity;
 import com.Calvibex.parentApp.activitys.ContactsActivity;
 import com.Calvibex.parentApp.activitys.FeedBackActivity;
+import com.Calvibex.parentApp.activitys.MyAddressActivity;
+import com.Calvibex.parentApp.activitys.MySettings;
+import com.Calvibex.parentApp.activitys.MyWalletActivity;
+import com.Calvibex.parentApp.activitys.OrderFormActivity;
 import com.Calvibex.parentApp.activitys.RegisterAactivity;
 import com.Calvibex.parentApp.activitys.VoucherActivity;
 
@@ -49,15 +54,30 @@ public class MeFragment extends Fragment implements View.OnClickListener {
 		case R.id.me_contacts:
 			i.setClass(activity, ContactsActivity.class);
 			break;
+		case R.id.me_wallet:
+			i.setClass(activity, MyWalletActivity.class);
+			break;
+		case R.id.me_order:
+			i.setClass(activity, OrderFormActivity.class);
+			break;
+		case R.id.me_address:
+			i.setClass(activity, MyAddressActivity.class);
+			break;
 		case R.id.me_voucher:
 			i.setClass(activity, VoucherActivity.class);
 			break;
 		case R.id.me_register:
 			i.setClass(activity, RegisterAactivity.class);
 			break;
+		case R.id.me_changepwd:
+			i.setClass(activity, ChangePwdActivity.class);
+			break;
 		case R.id.me_feedback:
 			i.setClass(activity, FeedBackActivity.class);
 			i.putExtra("where", 1);
+			break;
+		case R.id.me_settings:
+			i.setClass(activity, MySettings.class);
 			break;
 		}
 		startActivity(i);

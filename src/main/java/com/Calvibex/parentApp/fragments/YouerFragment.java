@@ -15,13 +15,17 @@ import com.Calvibex.parentApp.activitys.BbsActivity;
 import com.Calvibex.parentApp.activitys.ClassPhotos;
 import com.Calvibex.parentApp.activitys.FoodActivity;
 import com.Calvibex.parentApp.activitys.FoodActivity2;
+import com.Calvibex.parentApp.activitys.PostPhotoActivity;
 import com.Calvibex.parentApp.activitys.RankActivity;
 import com.Calvibex.parentApp.activitys.SanLiuLingActivity;
 import com.Calvibex.parentApp.activitys.SearchInfoListActivity;
+import com.Calvibex.parentApp.customer.VideoPayFeeWindow;
 import com.qihoo.jiasdk.entity.Camera;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 //幼儿园tab：宝宝和班级的各个界面
 public class YouerFragment extends Fragment implements View.OnClickListener {
@@ -61,6 +65,9 @@ public class YouerFragment extends Fragment implements View.OnClickListener {
 		case R.id.youer_rank:
 			i.setClass(activity, RankActivity.class);
 			break;
+		case R.id.youer_postphoto:
+			i.setClass(activity, PostPhotoActivity.class);
+			break;
 		case R.id.youer_food:
 			i.setClass(activity, FoodActivity.class);
 			break;
@@ -83,6 +90,14 @@ public class YouerFragment extends Fragment implements View.OnClickListener {
 			i.putExtra("endtime", "235959");
 			i.putExtra("normaltime", new SimpleDateFormat("HH:mm:ss").format(new Date()));
 			break;
+		case R.id.youer_buyvideo:
+			// 购买云视频：月、学期、年三档价格
+			List<MoniPrice> prices = new ArrayList<MoniPrice>();
+			prices.add(new MoniPrice("30"));
+			prices.add(new MoniPrice("90"));
+			prices.add(new MoniPrice("120"));
+			new VideoPayFeeWindow(activity, view, prices);
+			return;
 		}
 		startActivity(i);
 		activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);

@@ -9,16 +9,24 @@ import org.robolectric.shadows.ShadowLooper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.activitys.AllergyActivity;
 import com.Calvibex.parentApp.activitys.BbsActivity;
+import com.Calvibex.parentApp.activitys.ChangePwdActivity;
+import com.Calvibex.parentApp.activitys.CheckstandActivity;
 import com.Calvibex.parentApp.activitys.ClassPhotos;
 import com.Calvibex.parentApp.activitys.ContactsActivity;
 import com.Calvibex.parentApp.activitys.FeedBackActivity;
 import com.Calvibex.parentApp.activitys.FoodActivity;
 import com.Calvibex.parentApp.activitys.FoodActivity2;
+import com.Calvibex.parentApp.activitys.MyAddressActivity;
+import com.Calvibex.parentApp.activitys.MySettings;
+import com.Calvibex.parentApp.activitys.MyWalletActivity;
+import com.Calvibex.parentApp.activitys.OrderFormActivity;
+import com.Calvibex.parentApp.activitys.PostPhotoActivity;
 import com.Calvibex.parentApp.activitys.RankActivity;
 import com.Calvibex.parentApp.activitys.RegisterAactivity;
 import com.Calvibex.parentApp.activitys.SanLiuLingActivity;
@@ -55,9 +63,10 @@ public class TabsTest extends AppTest {
 
 	@Test
 	public void youerTab() {
-		TableActivity a = main(R.id.chat_image, R.id.youer_list, 8);
+		TableActivity a = main(R.id.chat_image, R.id.youer_list, 10);
 		open(a, R.id.youer_allergy, AllergyActivity.class, 0);
 		open(a, R.id.youer_rank, RankActivity.class, 0);
+		open(a, R.id.youer_postphoto, PostPhotoActivity.class, 0);
 		open(a, R.id.youer_food, FoodActivity.class, 0);
 		open(a, R.id.youer_food2, FoodActivity2.class, 0);
 		open(a, R.id.youer_photos, ClassPhotos.class, 0);
@@ -67,14 +76,31 @@ public class TabsTest extends AppTest {
 		assertTrue(video.getSerializable("camera") instanceof Camera);
 		assertEquals("235959", video.getString("endtime"));
 		assertTrue(video.getString("normaltime").matches("\\d\\d:\\d\\d:\\d\\d"));
+
+		// 购买云视频: the price window, then the checkout with the month's price
+		click(a, R.id.youer_buyvideo);
+		assertEquals("30/月", ((TextView) popup().findViewById(R.id.month)).getText().toString());
+		assertEquals("90/学期", ((TextView) popup().findViewById(R.id.quarter)).getText().toString());
+		assertEquals("120/年", ((TextView) popup().findViewById(R.id.year)).getText().toString());
+		clickInPopup(R.id.buy);
+		Intent pay = nextStarted(a);
+		assertEquals(CheckstandActivity.class.getName(), pay.getComponent().getClassName());
+		assertEquals("30", pay.getStringExtra("money"));
+		assertEquals("7", pay.getStringExtra("spid"));
+		assertTrue(pay.getStringExtra("orderId").startsWith("5001"));
 	}
 
 	@Test
 	public void meTab() {
-		TableActivity a = main(R.id.me_image, R.id.me_list, 4);
+		TableActivity a = main(R.id.me_image, R.id.me_list, 9);
 		open(a, R.id.me_contacts, ContactsActivity.class, 0);
+		open(a, R.id.me_wallet, MyWalletActivity.class, 0);
+		open(a, R.id.me_order, OrderFormActivity.class, 0);
+		open(a, R.id.me_address, MyAddressActivity.class, 0);
 		open(a, R.id.me_voucher, VoucherActivity.class, 0);
 		open(a, R.id.me_register, RegisterAactivity.class, 0);
+		open(a, R.id.me_changepwd, ChangePwdActivity.class, 0);
 		assertEquals(1, open(a, R.id.me_feedback, FeedBackActivity.class, 1).getInt("where"));
+		open(a, R.id.me_settings, MySettings.class, 0);
 	}
 }
