@@ -1,5 +1,5 @@
 // Stand-in for BaiduMap of the Baidu map SDK (com.baidu.mapapi, not served by any registry): keeps the map's state (type, overlays, my location, centre) and draws nothing,
-// so it may be called from any thread.
+// so it may be called from any thread. Test hook: getMarkerPosition().
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -46,5 +46,15 @@ public class BaiduMap {
 
 	public synchronized void animateMapStatus(MapStatusUpdate update) {
 		center = update.target;
+	}
+
+	/** Test hook: where the last marker on the map stands (null when there is none). */
+	public synchronized LatLng getMarkerPosition() {
+		for (int i = overlays.size() - 1; i >= 0; i--) {
+			if (overlays.get(i) instanceof MarkerOptions) {
+				return ((MarkerOptions) overlays.get(i)).position;
+			}
+		}
+		return null;
 	}
 }

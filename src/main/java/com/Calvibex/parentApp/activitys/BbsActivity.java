@@ -120,7 +120,8 @@ public class BbsActivity extends Activity implements AdapterView.OnItemClickList
 		listView.setOnScrollListener(this);
 		setptr();
 		try {
-			bbs = db.findAll(Selector.from(BBS.class).and(
+			db.createTableIfNotExist(BBS.class);
+			bbs = db.findAll(Selector.from(BBS.class).where(
 					WhereBuilder.b("uid", "=", application.getUid())));
 		} catch (DbException e) {
 			e.printStackTrace();
@@ -309,7 +310,7 @@ public class BbsActivity extends Activity implements AdapterView.OnItemClickList
 		intent.putExtra("parentid", bbs.get(id).getId());
 		intent.putExtra("title", bbs.get(id).getTitle());
 		intent.putExtra("addtime", bbs.get(id).getLasttime());
-		intent.putExtra("content", bbs.get(id).getContent());
+		intent.putExtra("content", new String(Base64.decode(bbs.get(id).getContent(), Base64.DEFAULT)));
 		this.startActivity(intent);
 		this.overridePendingTransition(R.anim.base_slide_right_in,
 				R.anim.base_slide_left_out);

@@ -189,9 +189,9 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 				(DisplayUtil.GetDisplayMetrics(getApplicationContext()).widthPixels / 5) * 4, 150);
 		download_percent = (HorizontalProgressBarWithNumber) popView_download.findViewById(R.id.id_progressbar02);
 		popupWindow_download.setAnimationStyle(android.R.style.Animation_Dialog);
-		popupWindow_download.showAtLocation(findViewById(R.id.courseDetail), Gravity.CENTER, 0, 0);
+		popupWindow_download.showAtLocation((View) findViewById(R.id.courseDetail), Gravity.CENTER, 0, 0);
 		Util.backgroundAlpha(0.5f, this);
-		this.downLoadVideo(url, url.substring(url.lastIndexOf(File.separator)) + 1);
+		this.downLoadVideo(url, url.substring(url.lastIndexOf(File.separator) + 1));
 		popupWindow_download.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
@@ -613,7 +613,7 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 			this.initPopDownLoad();
 			break;
 		case R.id.buyCourse:
-			popupWindow.showAtLocation(findViewById(R.id.courseDetail), Gravity.BOTTOM, 0, 0);
+			popupWindow.showAtLocation((View) findViewById(R.id.courseDetail), Gravity.BOTTOM, 0, 0);
 			Util.backgroundAlpha(0.5f, this);
 			break;
 		case R.id.rl_year:

@@ -125,7 +125,7 @@ public class LiveClassicTypesListActivity extends BaseActivity implements AbsLis
                 // The position indexes classicList directly, so rows must stay in the same order
                 // as classicList.
                 intent.putExtra("video", (Serializable) classicList.get(i));
-                intent.putExtra("livetype", 1);
+                intent.putExtra("livetype", 2);
                 startActivity(intent);
             }
         });
