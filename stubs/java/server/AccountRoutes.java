@@ -82,7 +82,7 @@ class AccountRoutes {
 				row.put("avatar", u.get("imageurl"));
 				row.put("phone", u.get("mobile"));
 				row.put("email", "");
-				row.put("departId", r.get("grade_id"));
+				row.put("departId", r.get("grade_id").isEmpty() ? "0" : r.get("grade_id"));
 				row.put("status", "1");
 				row.put("created", "0");
 				row.put("updated", "0");

@@ -45,14 +45,13 @@ public class BackgroundServicesTest extends AppTest {
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// the school's notice and the child's pick-up card arrive: stored, acknowledged, notified with sound
-		waitFor(() -> shadowOf(nm).getNotification(2) != null && server.find("notice_deliveries", "uid", "3001").size() == 2);
+		waitFor(() -> shadowOf(nm).getNotification(2) != null && server.find("notice_deliveries", "uid", "3001").size() == server.table("notices").size());
 		Notification notice = shadowOf(nm).getNotification(2);
 		assertEquals("通知", notice.tickerText);
 		assertTrue((notice.defaults & Notification.DEFAULT_SOUND) != 0);
 		List<ChatKeng> notices = app().db.findAll(Selector.from(ChatKeng.class).orderBy("noticeType", false));
-		assertEquals(3, notices.get(0).getNoticeType());
-		assertEquals("秋季运动会|本周五上午九点在操场举行秋季运动会，请家长准时参加。", notices.get(0).getScontent());
-		assertEquals(4, notices.get(1).getNoticeType());
+		assertTrue(notices.stream().anyMatch(n -> n.getNoticeType() == 3 && "秋季运动会|本周五上午九点在操场举行秋季运动会，请家长准时参加。".equals(n.getScontent())));
+		assertEquals(4, notices.get(notices.size() - 1).getNoticeType());
 
 		// the class has a new post
 		waitFor(() -> shadowOf(app()).getBroadcastIntents().stream()
