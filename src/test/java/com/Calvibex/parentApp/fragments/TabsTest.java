@@ -17,6 +17,7 @@ import com.Calvibex.parentApp.activitys.AllergyActivity;
 import com.Calvibex.parentApp.activitys.BbsActivity;
 import com.Calvibex.parentApp.activitys.ChangePwdActivity;
 import com.Calvibex.parentApp.activitys.CheckstandActivity;
+import com.Calvibex.parentApp.activitys.ClassNewsActivity;
 import com.Calvibex.parentApp.activitys.ClassPhotos;
 import com.Calvibex.parentApp.activitys.ContactsActivity;
 import com.Calvibex.parentApp.activitys.FeedBackActivity;
@@ -26,12 +27,16 @@ import com.Calvibex.parentApp.activitys.MyAddressActivity;
 import com.Calvibex.parentApp.activitys.MySettings;
 import com.Calvibex.parentApp.activitys.MyWalletActivity;
 import com.Calvibex.parentApp.activitys.OrderFormActivity;
+import com.Calvibex.parentApp.activitys.ParkNewsActivity;
+import com.Calvibex.parentApp.activitys.PayFeesActivity;
 import com.Calvibex.parentApp.activitys.PostPhotoActivity;
+import com.Calvibex.parentApp.activitys.QingJiaActivity;
 import com.Calvibex.parentApp.activitys.RankActivity;
 import com.Calvibex.parentApp.activitys.RegisterAactivity;
 import com.Calvibex.parentApp.activitys.SanLiuLingActivity;
 import com.Calvibex.parentApp.activitys.SearchInfoListActivity;
 import com.Calvibex.parentApp.activitys.TableActivity;
+import com.Calvibex.parentApp.activitys.TeachPlanActivity;
 import com.Calvibex.parentApp.activitys.VoucherActivity;
 import com.qihoo.jiasdk.entity.Camera;
 
@@ -63,7 +68,7 @@ public class TabsTest extends AppTest {
 
 	@Test
 	public void youerTab() {
-		TableActivity a = main(R.id.chat_image, R.id.youer_list, 10);
+		TableActivity a = main(R.id.chat_image, R.id.youer_list, 15);
 		open(a, R.id.youer_allergy, AllergyActivity.class, 0);
 		open(a, R.id.youer_rank, RankActivity.class, 0);
 		open(a, R.id.youer_postphoto, PostPhotoActivity.class, 0);
@@ -71,6 +76,11 @@ public class TabsTest extends AppTest {
 		open(a, R.id.youer_food2, FoodActivity2.class, 0);
 		open(a, R.id.youer_photos, ClassPhotos.class, 0);
 		open(a, R.id.youer_bbs, BbsActivity.class, 0);
+		open(a, R.id.youer_classnews, ClassNewsActivity.class, 0);
+		open(a, R.id.youer_parknews, ParkNewsActivity.class, 0);
+		open(a, R.id.youer_teachplan, TeachPlanActivity.class, 0);
+		open(a, R.id.youer_qingjia, QingJiaActivity.class, 0);
+		open(a, R.id.youer_payfees, PayFeesActivity.class, 0);
 		open(a, R.id.youer_searchinfo, SearchInfoListActivity.class, 0);
 		Bundle video = open(a, R.id.youer_video, SanLiuLingActivity.class, 3);
 		assertTrue(video.getSerializable("camera") instanceof Camera);
