@@ -12,15 +12,25 @@ import android.view.ViewGroup;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.activitys.AllergyActivity;
 import com.Calvibex.parentApp.activitys.BbsActivity;
+import com.Calvibex.parentApp.activitys.ClassNewsActivity;
+import com.Calvibex.parentApp.activitys.ClassPhotos;
 import com.Calvibex.parentApp.activitys.FoodActivity;
 import com.Calvibex.parentApp.activitys.FoodActivity2;
+import com.Calvibex.parentApp.activitys.ParkNewsActivity;
+import com.Calvibex.parentApp.activitys.PayFeesActivity;
+import com.Calvibex.parentApp.activitys.PostPhotoActivity;
+import com.Calvibex.parentApp.activitys.QingJiaActivity;
 import com.Calvibex.parentApp.activitys.RankActivity;
 import com.Calvibex.parentApp.activitys.SanLiuLingActivity;
 import com.Calvibex.parentApp.activitys.SearchInfoListActivity;
+import com.Calvibex.parentApp.activitys.TeachPlanActivity;
+import com.Calvibex.parentApp.customer.VideoPayFeeWindow;
 import com.qihoo.jiasdk.entity.Camera;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 //幼儿园tab：宝宝和班级的各个界面
 public class YouerFragment extends Fragment implements View.OnClickListener {
@@ -60,14 +70,35 @@ public class YouerFragment extends Fragment implements View.OnClickListener {
 		case R.id.youer_rank:
 			i.setClass(activity, RankActivity.class);
 			break;
+		case R.id.youer_postphoto:
+			i.setClass(activity, PostPhotoActivity.class);
+			break;
 		case R.id.youer_food:
 			i.setClass(activity, FoodActivity.class);
 			break;
 		case R.id.youer_food2:
 			i.setClass(activity, FoodActivity2.class);
 			break;
+		case R.id.youer_photos:
+			i.setClass(activity, ClassPhotos.class);
+			break;
 		case R.id.youer_bbs:
 			i.setClass(activity, BbsActivity.class);
+			break;
+		case R.id.youer_classnews:
+			i.setClass(activity, ClassNewsActivity.class);
+			break;
+		case R.id.youer_parknews:
+			i.setClass(activity, ParkNewsActivity.class);
+			break;
+		case R.id.youer_teachplan:
+			i.setClass(activity, TeachPlanActivity.class);
+			break;
+		case R.id.youer_qingjia:
+			i.setClass(activity, QingJiaActivity.class);
+			break;
+		case R.id.youer_payfees:
+			i.setClass(activity, PayFeesActivity.class);
 			break;
 		case R.id.youer_searchinfo:
 			i.setClass(activity, SearchInfoListActivity.class);
@@ -79,6 +110,14 @@ public class YouerFragment extends Fragment implements View.OnClickListener {
 			i.putExtra("endtime", "235959");
 			i.putExtra("normaltime", new SimpleDateFormat("HH:mm:ss").format(new Date()));
 			break;
+		case R.id.youer_buyvideo:
+			// 购买云视频：月、学期、年三档价格
+			List<MoniPrice> prices = new ArrayList<MoniPrice>();
+			prices.add(new MoniPrice("30"));
+			prices.add(new MoniPrice("90"));
+			prices.add(new MoniPrice("120"));
+			new VideoPayFeeWindow(activity, view, prices);
+			return;
 		}
 		startActivity(i);
 		activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
