@@ -25,8 +25,10 @@ import com.Calvibex.parentApp.R;
 public class NewMovieActivityTest extends FeedTest {
 	@Test
 	public void recordPostAndPlayAVideo() throws Exception {
-		login();
-		NewMovieActivity rec = launch(NewMovieActivity.class, new Intent().putExtra("where", "uploadvideo"));
+		FragmentActivity feed = feed();
+		click(feed, R.id.topmenubt);
+		clickInPopup(R.id.dynamic_uploadvideo);
+		NewMovieActivity rec = launch(NewMovieActivity.class, nextStarted(feed));
 		click(rec, R.id.pushMovie);
 		assertEquals("点击停止", ((TextView) rec.findViewById(R.id.pushMovie)).getText().toString());
 		click(rec, R.id.pushMovie);
@@ -49,7 +51,7 @@ public class NewMovieActivityTest extends FeedTest {
 		String videoUrl = d.get("content").split("\\|")[1];
 		assertArrayEquals(video, server.files.get(videoUrl.substring(server.base().length() + 7)));
 		// 动态里点开视频播放
-		FragmentActivity feed = feed();
+		feed = feed();
 		ExpandableListView list = (ExpandableListView) feed.findViewById(R.id.dynamiclistview);
 		list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.single_image).performClick();
 		PlayVideoActivity play = launch(PlayVideoActivity.class, nextStarted(feed));

@@ -15,14 +15,17 @@ import android.widget.GridView;
 
 import org.junit.Test;
 
-import com.Calvibex.parentApp.AppTest;
+import com.Calvibex.parentApp.fragments.FeedTest;
 import com.Calvibex.parentApp.R;
 
-public class PublishedActivityTest extends AppTest {
+public class PublishedActivityTest extends FeedTest {
 	@Test
 	public void publishTextAndEmptyRefused() {
-		login();
-		PublishedActivity a = launch(PublishedActivity.class, new Intent().putExtra("where", "sendspech"));
+		// 动态页右上角“发表”，选“发文字”
+		android.support.v4.app.FragmentActivity feed = feed();
+		click(feed, R.id.topmenubt);
+		clickInPopup(R.id.dynamic_sendspeech);
+		PublishedActivity a = launch(PublishedActivity.class, nextStarted(feed));
 		click(a, R.id.btn_publish);
 		assertEquals("发表内容不能为空", toast());
 		type(a, R.id.published_content, "今天天气真好");
