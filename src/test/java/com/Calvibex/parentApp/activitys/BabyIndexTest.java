@@ -36,4 +36,16 @@ public class BabyIndexTest extends AppTest {
 		assertEquals("今天小明在家学会了自己穿衣服！", first(again));
 		assertEquals(1, server.log().stream().filter(l -> l.startsWith("GetBabyAllContent1 ")).count());
 	}
+
+	@Test
+	public void anEmptyCommentIsRefused() {
+		login();
+		launch(TableActivity.class, null);
+		BabyIndex a = launch(BabyIndex.class, null);
+		waitForRequest("GetBabyAllContent1");
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.dynamiclistview);
+		list.getExpandableListAdapter().getGroupView(1, true, null, list).findViewById(R.id.dynamic_reply).performClick();
+		click(a, R.id.btn_send);
+		assertEquals("发送内容不能为空", toast());
+	}
 }

@@ -30,4 +30,19 @@ public class PersonalActivityTest extends FeedTest {
 		TextView first = (TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.dynamic_content);
 		assertEquals("朵朵学会了一首新儿歌。", first.getText().toString());
 	}
+
+	@Test
+	public void myPageRefusesAnEmptyComment() {
+		FragmentActivity feed = feed();
+		ExpandableListView posts = (ExpandableListView) feed.findViewById(R.id.dynamiclistview);
+		posts.getAdapter().getView(0, null, posts).findViewById(R.id.top_portrait).performClick();
+		PersonalActivity a = launch(PersonalActivity.class, nextStarted(feed));
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.dynamiclistview);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 3);
+		assertEquals("我的主页", ((TextView) a.findViewById(R.id.title)).getText().toString());
+		list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.dynamic_reply).performClick();
+		click(a, R.id.btn_send);
+		assertEquals("发送内容不能为空", toast());
+		assertEquals(0, server.log().stream().filter(l -> l.startsWith("SaveBabyCommentInfo2 ")).count());
+	}
 }
