@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.activitys.AllergyActivity;
+import com.Calvibex.parentApp.activitys.BabyIndex;
 import com.Calvibex.parentApp.activitys.BbsActivity;
 import com.Calvibex.parentApp.activitys.ClassNewsActivity;
 import com.Calvibex.parentApp.activitys.ClassPhotos;
@@ -64,6 +65,9 @@ public class YouerFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		Intent i = new Intent();
 		switch (v.getId()) {
+		case R.id.youer_babyindex:
+			i.setClass(activity, BabyIndex.class);
+			break;
 		case R.id.youer_allergy:
 			i.setClass(activity, AllergyActivity.class);
 			break;

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.activitys.AllergyActivity;
+import com.Calvibex.parentApp.activitys.BabyIndex;
 import com.Calvibex.parentApp.activitys.BbsActivity;
 import com.Calvibex.parentApp.activitys.ChangePwdActivity;
 import com.Calvibex.parentApp.activitys.CheckstandActivity;
@@ -68,7 +69,8 @@ public class TabsTest extends AppTest {
 
 	@Test
 	public void youerTab() {
-		TableActivity a = main(R.id.chat_image, R.id.youer_list, 15);
+		TableActivity a = main(R.id.chat_image, R.id.youer_list, 16);
+		open(a, R.id.youer_babyindex, BabyIndex.class, 0);
 		open(a, R.id.youer_allergy, AllergyActivity.class, 0);
 		open(a, R.id.youer_rank, RankActivity.class, 0);
 		open(a, R.id.youer_postphoto, PostPhotoActivity.class, 0);
