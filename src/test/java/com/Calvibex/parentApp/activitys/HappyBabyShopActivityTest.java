@@ -7,6 +7,8 @@ import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,7 +49,8 @@ public class HappyBabyShopActivityTest extends ShopTest {
 	@Test
 	public void browsesMallAndAddsToCart() {
 		login();
-		HappyBabyShopActivity mall = launch(HappyBabyShopActivity.class, null);
+		ActivityController<HappyBabyShopActivity> screen = Robolectric.buildActivity(HappyBabyShopActivity.class).setup();
+		HappyBabyShopActivity mall = screen.get();
 		GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) mall.findViewById(R.id.happy_baby_shop_gv1);
 		ListView specials = (ListView) mall.findViewById(R.id.lv_specialGood);
 		waitFor(() -> grid.getAdapter().getCount() > 2 && specials.getAdapter() != null);
@@ -79,5 +82,7 @@ public class HappyBabyShopActivityTest extends ShopTest {
 		Map<String, String> row = server.first("cart", "uid", "5001", "spid", "11", "typeid", "蓝色");
 		assertEquals("2", row.get("num"));
 		assertEquals("49", row.get("typemoney"));
+		// closing the mall ends its banner thread
+		screen.pause().stop().destroy();
 	}
 }
