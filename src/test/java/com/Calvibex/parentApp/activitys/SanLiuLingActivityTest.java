@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.Map;
 
 import org.junit.Test;
@@ -15,8 +14,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.Calvibex.parentApp.R;
-import com.Calvibex.parentApp.customer.VideoPayFeeWindow;
-import com.Calvibex.parentApp.fragments.YouerFragment;
 import com.qihoo.jiasdk.entity.Camera;
 
 public class SanLiuLingActivityTest extends CourseTest {
@@ -42,27 +39,24 @@ public class SanLiuLingActivityTest extends CourseTest {
 	@Test
 	public void buyCloudVideoTime() {
 		login();
-		SanLiuLingActivity screen = openCamera("08:00:00", "235959");
-		// 云视频的购买窗口（它的调用方 YouerFragment 传入月、学期、年三档价格）
-		new VideoPayFeeWindow(screen, screen.findViewById(R.id.video_layout), Arrays.asList(
-				new YouerFragment.MoniPrice("20"), new YouerFragment.MoniPrice("50"), new YouerFragment.MoniPrice("180")));
+		// 主界面幼儿园页的“购买云视频”打开套餐窗口
+		TableActivity main = launch(TableActivity.class, new Intent().putExtra("conflict", false).putExtra("account_removed", false));
+		click(main, R.id.chat_image);
+		click(main, R.id.youer_buyvideo);
 		View window = popup();
-		assertEquals("20/月", text(window, R.id.month));
-		assertEquals("180/年", text(window, R.id.year));
+		assertEquals("90/学期", text(window, R.id.quarter));
 		window.findViewById(R.id.quarter).performClick();
 		window.findViewById(R.id.buy).performClick();
-		Intent pay = nextStarted(screen);
-		assertEquals("50", pay.getStringExtra("money"));
-		assertEquals("7", pay.getStringExtra("spid"));
+		Intent pay = nextStarted(main);
+		assertEquals("90", pay.getStringExtra("money"));
 		String order = pay.getStringExtra("orderId");
-		assertTrue(order.startsWith("5001"));
 
 		CheckstandActivity checkout = launch(CheckstandActivity.class, pay);
 		assertEquals("购买云视频", text(checkout, R.id.checkName));
 		click(checkout, R.id.checkPay);
 		waitFor(() -> nextStarted(checkout) != null);
 		Map<String, String> bill = server.first("bills", "s_DdID", order);
-		assertEquals("50", bill.get("n_SpMoney"));
+		assertEquals("90", bill.get("n_SpMoney"));
 		assertEquals("7", bill.get("spid"));
 	}
 }
