@@ -54,6 +54,8 @@ public class YouerFragment extends Fragment implements View.OnClickListener {
 		if (activity == null) {
 			activity = getActivity();
 		}
+		// 发现：班级动态、周边商家、商城、课程
+		getChildFragmentManager().beginTransaction().add(R.id.youer_find, new FindFragment(activity)).commit();
 		ViewGroup list = (ViewGroup) view.findViewById(R.id.youer_list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			list.getChildAt(i).setOnClickListener(this);

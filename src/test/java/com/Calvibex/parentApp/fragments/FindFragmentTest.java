@@ -7,7 +7,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.Calvibex.parentApp.AppTest;
@@ -17,16 +16,17 @@ import com.Calvibex.parentApp.activitys.ClassicHomePageActivity;
 import com.Calvibex.parentApp.activitys.DynamicActivity;
 import com.Calvibex.parentApp.activitys.HappyBabyShopActivity;
 import com.Calvibex.parentApp.activitys.SellerActivity;
+import com.Calvibex.parentApp.activitys.TableActivity;
 
 public class FindFragmentTest extends AppTest {
 
 	@Test
 	public void theDiscoverMenuAndItsNewPostDot() {
 		login();
-		// 发现页没有宿主界面：放在一个空的界面里
-		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
-		FragmentActivity host = c.get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new FindFragment(host)).commitNow();
+		// 发现在幼儿园页上
+		ActivityController<TableActivity> c = Robolectric.buildActivity(TableActivity.class).setup();
+		TableActivity host = c.get();
+		waitFor(() -> host.findViewById(R.id.find_littlecurcle) != null);
 		View dot = host.findViewById(R.id.find_littlecurcle);
 		assertEquals(View.GONE, dot.getVisibility());
 
