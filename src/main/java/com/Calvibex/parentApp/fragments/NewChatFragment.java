@@ -63,6 +63,7 @@ public class NewChatFragment extends Fragment{
 	
 	private void hideFragments(FragmentTransaction transation) {
 		if (chatFragment1 != null && tabSelected != 0) {
+			transation.hide(chatFragment);
 			transation.hide(chatFragment1);
 		}
 		if (contactFragment != null && tabSelected != 1) {
@@ -83,8 +84,10 @@ public class NewChatFragment extends Fragment{
 			if (chatFragment1 == null) {
 				chatFragment = new ConversationListFragment();
 				chatFragment1 = new com.mogujie.tt.ui.fragment.ChatFragment();
+				transaction.add(R.id.fragmentContent, chatFragment);
 				transaction.add(R.id.fragmentContent, chatFragment1);
 			}
+			transaction.show(chatFragment);
 			transaction.show(chatFragment1);
 			break;
 		case 1:
