@@ -14,7 +14,7 @@ public class AllergyActivityTest extends SchoolTest {
 	@Test
 	public void showsTheAllergensAndDeclaresANewOne() {
 		login();
-		AllergyActivity screen = launch(AllergyActivity.class, null);
+		AllergyActivity screen = fromKindergartenTab(R.id.youer_allergy, AllergyActivity.class);
 		waitForRequest("GetAllergyByBid");
 		assertEquals("牛奶,鸡蛋,", text(screen, R.id.et_food));
 		int green = screen.getResources().getColor(R.color.theme_color_green);

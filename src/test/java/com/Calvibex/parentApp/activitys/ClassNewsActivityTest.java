@@ -14,7 +14,7 @@ public class ClassNewsActivityTest extends SchoolTest {
 	@Test
 	public void browsesTheClassAnnouncementsAndOpensOne() {
 		login();
-		ClassNewsActivity screen = launch(ClassNewsActivity.class, null);
+		ClassNewsActivity screen = fromKindergartenTab(R.id.youer_classnews, ClassNewsActivity.class);
 		waitForRequest("GetNewsByClassid1");
 		ListView list = (ListView) screen.findViewById(R.id.classnewslistview);
 		waitFor(() -> list.getAdapter().getCount() == 1 + list.getFooterViewsCount());

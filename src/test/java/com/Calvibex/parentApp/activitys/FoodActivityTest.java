@@ -16,7 +16,7 @@ public class FoodActivityTest extends SchoolTest {
 	@Test
 	public void showsThisWeeksMenuPage() {
 		login();
-		FoodActivity screen = launch(FoodActivity.class, null);
+		FoodActivity screen = fromKindergartenTab(R.id.youer_food, FoodActivity.class);
 		waitForRequest("GetComBookByNid");
 		Gallery weeks = (Gallery) screen.findViewById(R.id.gallery);
 		assertEquals(2, weeks.getAdapter().getCount());
@@ -28,7 +28,7 @@ public class FoodActivityTest extends SchoolTest {
 	@Test
 	public void listsTheRecipeMessages() {
 		login();
-		FoodActivity2 screen = launch(FoodActivity2.class, null);
+		FoodActivity2 screen = fromKindergartenTab(R.id.youer_food2, FoodActivity2.class);
 		waitForRequest("GetSmsRecipe");
 		ListView list = (ListView) screen.findViewById(R.id.foodlistview);
 		waitFor(() -> list.getAdapter().getCount() == 2 + list.getFooterViewsCount());

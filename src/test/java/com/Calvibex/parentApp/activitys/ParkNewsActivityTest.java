@@ -14,7 +14,7 @@ public class ParkNewsActivityTest extends SchoolTest {
 	@Test
 	public void readsTheKindergartenAndClassNews() {
 		login();
-		ParkNewsActivity screen = launch(ParkNewsActivity.class, null);
+		ParkNewsActivity screen = fromKindergartenTab(R.id.youer_parknews, ParkNewsActivity.class);
 		waitForRequest("GetNewsByClassid");
 		ListView list = (ListView) screen.findViewById(R.id.classnewslistview);
 		waitFor(() -> list.getAdapter().getCount() == 2 + list.getFooterViewsCount());

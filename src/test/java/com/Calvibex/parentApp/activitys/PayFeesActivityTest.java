@@ -17,7 +17,7 @@ public class PayFeesActivityTest extends SchoolTest {
 	@Test
 	public void showsTheTuitionBillsAndPaysOne() {
 		login();
-		PayFeesActivity screen = launch(PayFeesActivity.class, null);
+		PayFeesActivity screen = fromKindergartenTab(R.id.youer_payfees, PayFeesActivity.class);
 		waitForRequest("GetALLTuiTion");
 		ListView list = (ListView) screen.findViewById(R.id.lv_payFees);
 		waitFor(() -> list.getAdapter().getCount() == 2);

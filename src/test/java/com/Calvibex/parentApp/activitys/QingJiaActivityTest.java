@@ -25,7 +25,7 @@ public class QingJiaActivityTest extends SchoolTest {
 		server.insert("leaves", "bid", "3001", "bname", "王小明", "comid", "1001", "classid", "2001", "content", "回老家了",
 				"starttime", lastMonth + "-10 08:00", "endtime", lastMonth + "-12 08:00", "addtime", lastMonth + "-09 19:30:00");
 
-		QingJiaActivity screen = launch(QingJiaActivity.class, null);
+		QingJiaActivity screen = fromKindergartenTab(R.id.youer_qingjia, QingJiaActivity.class);
 		waitForRequest("GetBabyLeaveBybid");
 		String[] months = screen.getResources().getStringArray(R.array.months);
 		assertEquals(months[Calendar.getInstance().get(Calendar.MONTH)], text(screen, R.id.tv_month));

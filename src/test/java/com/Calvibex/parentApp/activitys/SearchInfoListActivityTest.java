@@ -14,7 +14,7 @@ import com.Calvibex.parentApp.R;
 public class SearchInfoListActivityTest extends SchoolTest {
 
 	private SearchInfoDetailActivity openTheQuestionnaire() {
-		SearchInfoListActivity list = launch(SearchInfoListActivity.class, null);
+		SearchInfoListActivity list = fromKindergartenTab(R.id.youer_searchinfo, SearchInfoListActivity.class);
 		waitForRequest("GetWjdc_Name_Parent0111");
 		assertEquals("家长满意度调查", text(row(list, R.id.searchInfo_listview, 0), R.id.info));
 		clickRow(list, R.id.searchInfo_listview, 0);

@@ -13,7 +13,7 @@ public class TeachPlanActivityTest extends SchoolTest {
 	@Test
 	public void readsTheTeachingPlans() {
 		login();
-		TeachPlanActivity screen = launch(TeachPlanActivity.class, null);
+		TeachPlanActivity screen = fromKindergartenTab(R.id.youer_teachplan, TeachPlanActivity.class);
 		waitForRequest("GetJiaoxueByClassid1");
 		ListView list = (ListView) screen.findViewById(R.id.teachplanlistview);
 		waitFor(() -> list.getAdapter().getCount() == 1 + list.getFooterViewsCount());
