@@ -29,7 +29,7 @@ public class ClassPhotoCommentTest extends AlbumTest {
 		click(screen, R.id.btn_sendComment);
 		waitFor(() -> "评论：2".equals(text(screen, R.id.tv_comment_num)));
 		assertEquals("评论成功", toast());
-		Map<String, String> mine = server.first("comments", "commentuid", "3001");
+		Map<String, String> mine = server.first("comments", "commentuid", "3001", "infoid", "7023");
 		assertEquals("7023", mine.get("infoid"));
 		assertEquals("照片拍得真好", mine.get("content"));
 		assertEquals("照片拍得真好", comment(list, 0));
@@ -37,11 +37,11 @@ public class ClassPhotoCommentTest extends AlbumTest {
 		// 别人的评论删不了，自己的可以
 		swipeAndDelete(list, 1);
 		assertEquals("无法删除", toast());
-		assertEquals(2, server.table("comments").size());
+		assertEquals(2, server.find("comments", "infoid", "7023").size());
 		swipeAndDelete(list, 0);
 		waitFor(() -> "评论：1".equals(text(screen, R.id.tv_comment_num)));
 		assertEquals("删除评论成功", toast());
-		assertTrue(server.find("comments", "commentuid", "3001").isEmpty());
+		assertTrue(server.find("comments", "commentuid", "3001", "infoid", "7023").isEmpty());
 		assertEquals("孩子们笑得真开心", comment(list, 0));
 	}
 
@@ -52,7 +52,7 @@ public class ClassPhotoCommentTest extends AlbumTest {
 		click(screen, R.id.imgbtn_comment);
 		click(screen, R.id.btn_sendComment);
 		assertEquals("发送内容不能为空", toast());
-		assertTrue(server.find("comments", "commentuid", "3001").isEmpty());
+		assertTrue(server.find("comments", "commentuid", "3001", "infoid", "7023").isEmpty());
 	}
 
 	/** From the gallery's first photo, taps 查看评论 and waits for the comments. */

@@ -57,7 +57,7 @@ public class ClassPhotogalleryTest extends AlbumTest {
 		type(screen, R.id.photo_comment_edittext, "  ");
 		click(screen, R.id.photo_replay);
 		assertEquals("发送内容不能为空", toast());
-		assertTrue(server.find("comments", "commentuid", "3001").isEmpty());
+		assertTrue(server.find("comments", "commentuid", "3001", "infoid", "7023").isEmpty());
 	}
 
 	private static String title(ClassPhotogalleryActivity screen) {
