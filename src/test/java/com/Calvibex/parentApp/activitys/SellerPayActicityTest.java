@@ -34,7 +34,7 @@ public class SellerPayActicityTest extends ShopTest {
 		Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = nextStarted(checkstand)) != null);
 		WalletPayActivity wallet = launch(WalletPayActivity.class, started[0]);
-		waitFor(() -> "请输入支付密码".equals(text(wallet, R.id.tv)));
+		waitFor(() -> "请输入支付密码".equals(text(wallet, R.id.tv)) && text(wallet, R.id.walletMoney).startsWith("￥"));
 		((GridPasswordView) wallet.findViewById(R.id.edit_password)).setPassword("135790");
 		waitFor(() -> (started[0] = nextStarted(wallet)) != null);
 		String ddid = started[0].getStringExtra("orderId");
