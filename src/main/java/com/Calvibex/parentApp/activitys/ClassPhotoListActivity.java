@@ -24,10 +24,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.Calvibex.parentApp.BaseActivity;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.YouAnTongApp;
 import com.Calvibex.parentApp.customer.PullToRefreshView;
 import com.Calvibex.parentApp.entrys.PhotoDetail;
+import com.Calvibex.parentApp.uploadpic.BucketPicActivity;
 import com.Calvibex.parentApp.utils.DisplayUtil;
 import com.Calvibex.parentApp.utils.FileUtils;
 import com.google.gson.Gson;
@@ -147,6 +149,24 @@ public class ClassPhotoListActivity extends Activity implements
 
 	public void back(View v) {
 		stopActivity();
+	}
+
+	/** 从手机相册选照片上传到这个相册 */
+	public void upload(View v) {
+		Intent intent = new Intent(this, BucketPicActivity.class);
+		intent.putExtra("where", BaseActivity.UPLOADPFOTO);
+		intent.putExtra("title", titlename);
+		intent.putExtra("photoAlubmId", photoid);
+		intent.putExtra("lastman", app.getUname());
+		startActivityForResult(intent, BaseActivity.UPLOADPHOTOFROMABLUM);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == BaseActivity.UPLOADPHOTOFROMABLUM_RESULTCODE) {
+			startAccessInternet(LOAD);
+		}
 	}
 
 	private void stopActivity() {

@@ -19,6 +19,8 @@ import com.Calvibex.parentApp.fragments.YouerFragment;
 import com.Calvibex.parentApp.utils.ToastUtil;
 import com.Calvibex.parentApp.utils.Util;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 public class VideoPayFeeWindow extends PopupWindow implements
@@ -112,7 +114,7 @@ public class VideoPayFeeWindow extends PopupWindow implements
 				dismiss();
 				Intent i = new Intent(mActivity, CheckstandActivity.class);
 				i.putExtra("money", price);
-				i.putExtra("orderId",app.getN_id()+ System.currentTimeMillis());
+				i.putExtra("orderId",app.getN_id()+ new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()));
 				i.putExtra("spid", "7");
 				i.putExtra("describe","购买云视频");
 				mActivity.startActivity(i);

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.Calvibex.parentApp.R;
+import com.Calvibex.parentApp.passwordgridview.GridPasswordView;
 import com.qihoo.jiasdk.entity.Camera;
 
 public class SanLiuLingActivityTest extends CourseTest {
@@ -54,9 +55,17 @@ public class SanLiuLingActivityTest extends CourseTest {
 		CheckstandActivity checkout = launch(CheckstandActivity.class, pay);
 		assertEquals("购买云视频", text(checkout, R.id.checkName));
 		click(checkout, R.id.checkPay);
-		waitFor(() -> nextStarted(checkout) != null);
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted(checkout)) != null);
 		Map<String, String> bill = server.first("bills", "s_DdID", order);
 		assertEquals("90", bill.get("n_SpMoney"));
 		assertEquals("7", bill.get("spid"));
+
+		// 钱包付款
+		WalletPayActivity wallet = launch(WalletPayActivity.class, next[0]);
+		waitFor(() -> "请输入支付密码".equals(text(wallet, R.id.tv)) && text(wallet, R.id.walletMoney).startsWith("￥"));
+		((GridPasswordView) wallet.findViewById(R.id.edit_password)).setPassword("135790");
+		waitFor(() -> "1".equals(bill.get("s_JyState")));
+		assertEquals("110.00", server.first("wallets", "n_id", "5001").get("money"));
 	}
 }

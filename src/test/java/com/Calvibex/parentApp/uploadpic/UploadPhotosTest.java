@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.activitys.AlbumTest;
+import com.Calvibex.parentApp.activitys.ClassPhotoListActivity;
 
 public class UploadPhotosTest extends AlbumTest {
 	private final File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -75,8 +76,9 @@ public class UploadPhotosTest extends AlbumTest {
 		assertArrayEquals(java.nio.file.Files.readAllBytes(new File(camera, "IMG_6.png").toPath()), server.files.get(name));
 
 		// 相册里就有了
-		GridView album = (GridView) openAlbum("6002", "春游踏青", "4").findViewById(R.id.classphoto_gridview);
-		assertEquals(4, album.getAdapter().getCount());
+		shadowOf(album).receiveResult(upload, 5, null);
+		GridView grid2 = (GridView) album.findViewById(R.id.classphoto_gridview);
+		waitFor(() -> grid2.getAdapter().getCount() == 4);
 	}
 
 	@Test
@@ -91,11 +93,17 @@ public class UploadPhotosTest extends AlbumTest {
 		assertEquals("完成(6)", ((TextView) screen.findViewById(R.id.bt)).getText().toString());
 	}
 
-	/** Opens the album list for an upload into album 6002 and taps the camera album. */
+	private ClassPhotoListActivity album;
+	private Intent upload;
+
+	/** On album 6002's screen taps 上传, then the phone's camera album. */
 	private ImageGridActivity openCameraAlbum() {
-		Intent i = new Intent().putExtra("where", "uploadphoto").putExtra("title", "春游踏青")
-				.putExtra("photoAlubmId", "6002").putExtra("lastman", "王小明");
-		BucketPicActivity albums = launch(BucketPicActivity.class, i);
+		album = openAlbum("6002", "春游踏青", "2");
+		click(album, R.id.photos_upload);
+		IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
+		assertEquals(4, pick.requestCode);
+		upload = pick.intent;
+		BucketPicActivity albums = launch(BucketPicActivity.class, upload);
 		GridView buckets = (GridView) albums.findViewById(R.id.gridview);
 		waitFor(() -> buckets.getChildCount() == 2);
 		View first = buckets.getChildAt(0);
