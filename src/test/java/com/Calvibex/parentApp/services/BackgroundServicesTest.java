@@ -68,7 +68,7 @@ public class BackgroundServicesTest extends AppTest {
 		assertEquals("小明的外套落在教室了。", unread.get(0).getContent());
 		assertEquals("1101", unread.get(0).getRId());
 		Map<String, String> sent = server.first("chat_messages", "scontent", "小明的外套落在教室了。");
-		assertEquals("1", sent.get("delivered"));
+		waitFor(() -> "1".equals(sent.get("delivered")));
 		// opening the chat shows it and clears the unread
 		ChatActivity chat = launch(ChatActivity.class, new Intent().putExtra("rid", "1101").putExtra("rn", "陈老师"));
 		ListView list = (ListView) chat.findViewById(R.id.chat_list);
