@@ -138,6 +138,16 @@ public abstract class AppTest {
 		return own != null ? ((TextView) own).getText().toString() : ShadowToast.getTextOfLatestToast();
 	}
 
+	/** The text a view of the screen shows. */
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The text a view inside v (a part of a screen, a list row) shows. */
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
 	protected static void type(Activity a, int id, String text) {
 		((TextView) a.findViewById(id)).setText(text);
 	}

@@ -10,10 +10,11 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.umeng.socialize.controller.UMServiceFactory;
 
-public class AdDetailActivityTest extends ShopTest {
+public class AdDetailActivityTest extends AppTest {
 	/** A goods' web page opens (the escaped &amp; undone) and is shared to WeChat. */
 	@Test
 	public void opensPageAndShares() {

@@ -11,12 +11,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.model.LatLng;
 
-public class CarLocationActivityTest extends DiscoverTest {
+public class CarLocationActivityTest extends AppTest {
 
 	@Test
 	public void chooseABusAndFollowItOnTheMap() {

@@ -10,6 +10,7 @@ import org.junit.Test;
 
 import android.content.Intent;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.entrys.SellerBranch;
 import com.Calvibex.parentApp.entrys.SellerItem;
@@ -17,7 +18,7 @@ import com.Calvibex.parentApp.entrys.VoluncherDetail;
 import com.Calvibex.parentApp.passwordgridview.GridPasswordView;
 import com.google.gson.Gson;
 
-public class CheckstandActivityTest extends ShopTest {
+public class CheckstandActivityTest extends AppTest {
 	/** A shop order with two vouchers is checked out and paid from the wallet; a wrong password is refused first. */
 	@Test
 	public void paysOrderFromWallet() {

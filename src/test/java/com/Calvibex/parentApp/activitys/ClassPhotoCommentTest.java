@@ -85,8 +85,4 @@ public class ClassPhotoCommentTest extends AlbumTest {
 	private String comment(ListView list, int position) {
 		return ((TextView) row(list, position).findViewById(R.id.classnews_comment_content)).getText().toString();
 	}
-
-	private static String text(ClassPhotoCommentActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }

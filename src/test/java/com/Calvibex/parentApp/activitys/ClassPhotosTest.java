@@ -33,8 +33,4 @@ public class ClassPhotosTest extends AppTest {
 		assertEquals("春游踏青", next.getStringExtra("photoname"));
 		assertEquals("2", next.getStringExtra("photosize"));
 	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 }

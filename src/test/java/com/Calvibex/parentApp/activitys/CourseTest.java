@@ -3,10 +3,11 @@ package com.Calvibex.parentApp.activitys;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 
 /** Helpers of the course tests. */
-public abstract class CourseTest extends DiscoverTest {
+public abstract class CourseTest extends AppTest {
 
 	/** Opens the course home and waits until its types, banners and both grids are shown. */
 	protected ClassicHomePageActivity openHome() {

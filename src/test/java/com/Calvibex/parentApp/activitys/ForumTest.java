@@ -11,10 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 
 /** Helpers of the class forum tests. */
-public abstract class ForumTest extends DiscoverTest {
+public abstract class ForumTest extends AppTest {
 
 	/** Logs in and opens the forum list (the main screen has loaded the contacts the reply rows look avatars up in). */
 	protected BbsActivity openForum() {

@@ -25,13 +25,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.entrys.SellerBranch;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 @Config(shadows = HappyBabyShopActivityTest.SleepingClock.class)
-public class HappyBabyShopActivityTest extends ShopTest {
+public class HappyBabyShopActivityTest extends AppTest {
 	/** SystemClock.sleep on a worker thread sleeps for real, as on a device (the mall's banner thread sleeps 5 s a turn). */
 	@Implements(SystemClock.class)
 	public static class SleepingClock extends ShadowPausedSystemClock {
@@ -40,7 +41,7 @@ public class HappyBabyShopActivityTest extends ShopTest {
 			if (Looper.myLooper() == Looper.getMainLooper()) {
 				ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
 			} else {
-				ShopTest.sleep(ms);
+				AppTest.sleep(ms);
 			}
 		}
 	}

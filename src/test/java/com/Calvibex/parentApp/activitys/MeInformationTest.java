@@ -91,8 +91,4 @@ public class MeInformationTest extends AppTest {
 	private static void type(View popup, String code) {
 		((TextView) popup.findViewById(R.id.edit_message)).setText(code);
 	}
-
-	private static String text(MeInformation screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
 }

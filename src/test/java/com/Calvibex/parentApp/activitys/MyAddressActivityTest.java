@@ -12,9 +12,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 
-public class MyAddressActivityTest extends ShopTest {
+public class MyAddressActivityTest extends AppTest {
 	/** An address is added (not before every field is filled in), edited and deleted. */
 	@Test
 	public void addsEditsAndDeletesAddress() {

@@ -7,9 +7,10 @@ import org.junit.Test;
 import android.view.View;
 import android.widget.ListView;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 
-public class MyWalletActivityTest extends ShopTest {
+public class MyWalletActivityTest extends AppTest {
 	/** The wallet shows the balance; its bill list shows the payments (-) and WeChat top-ups (fen as yuan, +). */
 	@Test
 	public void showsBalanceAndBills() {

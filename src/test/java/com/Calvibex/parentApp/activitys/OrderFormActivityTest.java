@@ -18,10 +18,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.uploadpic.Bimp;
 
-public class OrderFormActivityTest extends ShopTest {
+public class OrderFormActivityTest extends AppTest {
 	/** My orders list the paid order; it is reviewed with stars, text and a photo and then shows its score. */
 	@Test
 	public void reviewsOrder() throws Exception {

@@ -11,12 +11,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.entrys.SellerBranch;
 import com.Calvibex.parentApp.entrys.SellerItem;
 import com.google.gson.Gson;
 
-public class PostOrderActivityTest extends ShopTest {
+public class PostOrderActivityTest extends AppTest {
 	/** A cart order takes two vouchers and the chosen address, then goes to the checkout; without an address it can't. */
 	@Test
 	public void confirmsOrderWithAddressAndVouchers() {

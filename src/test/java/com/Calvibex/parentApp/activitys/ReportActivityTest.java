@@ -11,9 +11,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.SlidingDrawer;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 
-public class ReportActivityTest extends ShopTest {
+public class ReportActivityTest extends AppTest {
 	/** A shop is reported with a reason and a note; without a reason the next step is refused. */
 	@Test
 	public void reportsShop() {

@@ -15,14 +15,6 @@ import com.Calvibex.parentApp.R;
 
 /** The school-information tests: AppTest plus reading texts and the rows of a list. */
 abstract class SchoolTest extends AppTest {
-	protected static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** A row of a list, as it is laid out on the screen. */
 	protected static View row(Activity a, int listId, int position) {
 		ListView l = (ListView) a.findViewById(listId);

@@ -14,11 +14,12 @@ import android.location.LocationManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.entrys.SellerBranch;
 import com.Calvibex.parentApp.entrys.SellerItem;
 
-public class SellerActivityTest extends ShopTest {
+public class SellerActivityTest extends AppTest {
 	/** Nearby sellers, sorted by distance and filtered to one type. */
 	@Test
 	public void listsNearbySellersSortedAndFiltered() {

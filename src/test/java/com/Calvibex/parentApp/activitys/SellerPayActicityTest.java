@@ -8,12 +8,13 @@ import org.junit.Test;
 
 import android.content.Intent;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.entrys.SellerItem;
 import com.Calvibex.parentApp.passwordgridview.GridPasswordView;
 import com.google.gson.Gson;
 
-public class SellerPayActicityTest extends ShopTest {
+public class SellerPayActicityTest extends AppTest {
 	/** A bill at a seller is paid with its discount (not before an amount is typed); the result leads to my orders. */
 	@Test
 	public void paysAtSellerAndSeesResult() {

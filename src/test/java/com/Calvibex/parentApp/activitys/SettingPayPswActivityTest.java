@@ -4,10 +4,11 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.passwordgridview.GridPasswordView;
 
-public class SettingPayPswActivityTest extends ShopTest {
+public class SettingPayPswActivityTest extends AppTest {
 	/** A parent with no payment password sets one; a bad ID, a password starting with 0 and differing entries are refused. */
 	@Test
 	public void setsPassword() {

@@ -11,10 +11,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.entrys.SellerBranch;
 
-public class ShoppingCartTest extends ShopTest {
+public class ShoppingCartTest extends AppTest {
 	/** The cart lists its goods; quantities change the total; a good is deleted; the chosen ones go to the order. */
 	@Test
 	public void changesDeletesAndChecksOut() {

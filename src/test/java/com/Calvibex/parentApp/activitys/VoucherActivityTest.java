@@ -9,9 +9,10 @@ import org.junit.Test;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 
-public class VoucherActivityTest extends ShopTest {
+public class VoucherActivityTest extends AppTest {
 	/** My vouchers are shown by state: unused, used, expired. */
 	@Test
 	public void showsVouchersByState() {

@@ -6,9 +6,10 @@ import java.util.Map;
 
 import org.junit.Test;
 
+import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 
-public class ZhiFuActivityTest extends ShopTest {
+public class ZhiFuActivityTest extends AppTest {
 	/** A top-up is billed for WeChat pay; WeChat answers unpaid, so the balance stays as it was. An empty amount is refused. */
 	@Test
 	public void unpaidTopUpLeavesBalance() {

@@ -88,8 +88,4 @@ public class ConversationListTest extends AppTest {
 			return 0;
 		}
 	}
-
-	private static String text(TableActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }
