@@ -10,15 +10,12 @@ import java.io.File;
 import java.nio.file.Files;
 
 import android.app.Activity;
-import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,48 +30,10 @@ import com.Calvibex.parentApp.fragments.FeedTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.entrys.Background;
 import com.Calvibex.parentApp.fragments.DynamicFragment;
+import com.Calvibex.parentApp.uploadpic.UploadPhotosTest;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 public class DynamicBgActivityTest extends FeedTest {
-	/** The phone's media store, holding one picture (id 42). */
-	public static class Media extends ContentProvider {
-		static String path;
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			if ("42".equals(args[0])) {
-				c.addRow(new Object[] {path});
-			}
-			return c;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	private static byte[] png(int w, int h) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -111,10 +70,12 @@ public class DynamicBgActivityTest extends FeedTest {
 		byte[] photo = png(3, 5);
 		File file = File.createTempFile("album", ".png");
 		Files.write(file.toPath(), photo);
-		Media.path = file.getPath();
-		Robolectric.setupContentProvider(Media.class, "media");
+		Robolectric.setupContentProvider(UploadPhotosTest.MediaStoreImages.class, MediaStore.AUTHORITY);
+		ContentValues row = new ContentValues();
+		row.put(MediaStore.Images.Media.DATA, file.getPath());
+		long id = ContentUris.parseId(app().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row));
 		shadowOf(bg).receiveResult(nextStarted(bg), Activity.RESULT_OK,
-				new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:42")));
+				new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:" + id)));
 		assertEquals(2, shadowOf(bg).getResultCode());
 		assertArrayEquals(photo, cover());
 		f.onActivityResult(2, 2, null);
