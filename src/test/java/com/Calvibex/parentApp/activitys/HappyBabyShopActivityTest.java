@@ -54,8 +54,9 @@ public class HappyBabyShopActivityTest extends AppTest {
 		HappyBabyShopActivity mall = screen.get();
 		GridViewWithHeaderAndFooter grid = (GridViewWithHeaderAndFooter) mall.findViewById(R.id.happy_baby_shop_gv1);
 		ListView specials = (ListView) mall.findViewById(R.id.lv_specialGood);
-		waitFor(() -> grid.getAdapter().getCount() > 2 && specials.getAdapter() != null);
-		assertEquals(1, ((ViewGroup) mall.findViewById(R.id.layout_container)).getChildCount());
+		ViewGroup banner = (ViewGroup) mall.findViewById(R.id.layout_container);
+		waitFor(() -> grid.getAdapter().getCount() > 2 && specials.getAdapter() != null && banner.getChildCount() > 0);
+		assertEquals(1, banner.getChildCount());
 		assertEquals("宝宝午睡毯", text(specials.getAdapter().getView(0, null, specials), R.id.specialgood_name));
 		assertEquals("距活动结束还有", text(specials.getAdapter().getView(0, null, specials), R.id.timeType));
 		int first = grid.getHeaderViewCount() * grid.getNumColumns();

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,10 +24,8 @@ import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.activitys.GroupActivity;
 import com.Calvibex.parentApp.activitys.TableActivity;
-import com.Calvibex.parentApp.entrys.Group;
 import com.Calvibex.parentApp.entrys.OutlineRecord;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
+import com.Calvibex.parentApp.hyphenate.chatui.ui.GroupsActivity;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 public class PushReceiverTest extends AppTest {
@@ -36,6 +33,8 @@ public class PushReceiverTest extends AppTest {
 	@Test
 	public void storesAndShowsPushedGroupMessages() throws Exception {
 		login();
+		TableActivity main = launch(TableActivity.class, null);
+		click(main, R.id.dynamic_image);
 		ActivityManager am = (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
 		// the app is in front: the group message is stored
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
@@ -49,10 +48,15 @@ public class PushReceiverTest extends AppTest {
 		assertTrue(shadowOf(app()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.example.lebaobeiapp.services.AC".equals(i.getAction())));
 
-		// the group screen (opened with the user's groups) shows it
-		ArrayList<Group> groups = new Gson().fromJson("[{\"q_id\":\"2001\"}]", new TypeToken<ArrayList<Group>>() {}.getType());
-		GroupActivity screen = launch(GroupActivity.class, new Intent().putParcelableArrayListExtra("group", groups));
-		ListView list = (ListView) screen.findViewById(R.id.group_list);
+		// the chat tab's group row lists the user's groups; the group's screen shows it
+		click(main, R.id.layout_group);
+		GroupsActivity groups = launch(GroupsActivity.class, nextStarted(main));
+		waitForRequest("GetMyGroup");
+		ListView list = (ListView) groups.findViewById(R.id.group_list);
+		assertEquals("2001", list.getAdapter().getItem(0));
+		list.performItemClick(null, 0, 0);
+		GroupActivity screen = launch(GroupActivity.class, nextStarted(groups));
+		list = (ListView) screen.findViewById(R.id.group_list);
 		String row = ((TextView) list.getAdapter().getView(0, null, list)).getText().toString();
 		assertTrue(row, row.startsWith("陈老师") && row.endsWith("明天上午九点开家长会。"));
 

@@ -60,8 +60,6 @@ public class ConversationListTest extends AppTest {
 		next = nextStarted(main);
 		assertEquals(CarLocationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("0", next.getStringExtra("sorx"));
-		click(main, R.id.layout_group);
-		assertEquals(GroupsActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 
 		// 长按通知一行，确认后清空通知
 		main.findViewById(R.id.layout_notice).performLongClick();
