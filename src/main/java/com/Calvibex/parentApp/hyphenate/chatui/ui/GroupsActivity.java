@@ -30,7 +30,6 @@ import java.util.List;
 public class GroupsActivity extends BaseActivity {
 
 	private final ArrayList<Group> groups = new ArrayList<Group>();
-	private final List<String> groupIds = new ArrayList<String>();
 	private ArrayAdapter<String> adapter;
 
 	@Override
@@ -39,7 +38,7 @@ public class GroupsActivity extends BaseActivity {
 		setContentView(R.layout.activity_group);
 		((TextView) findViewById(R.id.tv_title)).setText(R.string.chat_groups);
 		ListView list = (ListView) findViewById(R.id.group_list);
-		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, groupIds);
+		adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -75,7 +74,7 @@ public class GroupsActivity extends BaseActivity {
 									}.getType());
 							groups.addAll(list);
 							for (Group group : list) {
-								groupIds.add(group.getQ_id());
+								adapter.add(group.getQ_id());
 							}
 						}
 						showGroups();
@@ -84,7 +83,6 @@ public class GroupsActivity extends BaseActivity {
 	}
 
 	private void showGroups() {
-		adapter.notifyDataSetChanged();
-		findViewById(R.id.group_empty).setVisibility(groupIds.isEmpty() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.group_empty).setVisibility(adapter.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 }
