@@ -29,6 +29,7 @@ public class EaseConversationListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		root = new LinearLayout(getActivity());
 		root.setOrientation(LinearLayout.VERTICAL);
+		root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f));
 		return root;
 	}
 

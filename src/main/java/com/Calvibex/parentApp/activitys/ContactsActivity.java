@@ -620,6 +620,18 @@ public class ContactsActivity extends Activity implements
 			if (bitmap != null) {
 				holder.image.setImageBitmap(bitmap);
 			}
+			final int group = groupPosition, child = childPosition;
+			holder.image.setOnClickListener(new View.OnClickListener() {
+
+				@Override
+				public void onClick(View v) {
+					Intent i = new Intent(ContactsActivity.this, MeInformation.class);
+					i.putExtra("type", "other");
+					i.putExtra("id", group == 0 ? teachers.get(child).getUid() : group == 1 ? classmates
+							.get(child).getUid() : friends.get(child).getFriendID());
+					startActivity(i);
+				}
+			});
 			return convertView;
 		}
 

@@ -228,7 +228,7 @@ public class MySettings extends Activity implements View.OnClickListener {
 
 			chatCache = DataCleanManager.getFormatSize(chatsCache);
 			mTvChatCache.setText(String.format(getText(R.string.clearrecord)
-					.toString()));
+					.toString(), chatCache));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

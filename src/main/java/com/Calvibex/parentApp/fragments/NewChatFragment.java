@@ -20,7 +20,7 @@ import com.Calvibex.parentApp.hyphenate.chatui.ui.ConversationListFragment;
 
 public class NewChatFragment extends Fragment{
 	private ImageView chat,contact;
-	private com.mogujie.tt.ui.fragment.ChatFragment chatFragment1;
+	private ChatFragment chatFragment1;
 	private ConversationListFragment chatFragment;
 	private ContactListFragment_new contactFragment;
 	private int tabSelected; // 当前Tab页面索引
@@ -83,7 +83,7 @@ public class NewChatFragment extends Fragment{
 			contact.setImageResource(R.drawable.tongxun);
 			if (chatFragment1 == null) {
 				chatFragment = new ConversationListFragment();
-				chatFragment1 = new com.mogujie.tt.ui.fragment.ChatFragment();
+				chatFragment1 = new ChatFragment();
 				transaction.add(R.id.fragmentContent, chatFragment);
 				transaction.add(R.id.fragmentContent, chatFragment1);
 			}

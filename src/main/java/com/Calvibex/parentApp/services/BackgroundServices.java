@@ -556,10 +556,10 @@ public class BackgroundServices extends Service {
 		Notification n;
 		NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		n = new Notification();
-		SharedPreferences prefs = getSharedPreferences("settings", 0);
-		if (prefs.getBoolean("issound", true))
+		SharedPreferences prefs = getSharedPreferences("LoginActivity", 0);
+		if (prefs.getBoolean("NewMessageSound", true))
 			n.defaults |= Notification.DEFAULT_SOUND;
-		if (prefs.getBoolean("isshake", true))
+		if (prefs.getBoolean("NewMessageShake", true))
 			n.defaults |= Notification.DEFAULT_VIBRATE;
 		n.icon = R.drawable.push;
 		if (id == NOTIFY_CHAT)
@@ -568,6 +568,7 @@ public class BackgroundServices extends Service {
 			n.tickerText = "通知";
 		n.when = System.currentTimeMillis();
 		n.flags |= Notification.FLAG_AUTO_CANCEL;
+		n.contentIntent = pendingIntent;
 		nm.notify(id, n);
 
 	}

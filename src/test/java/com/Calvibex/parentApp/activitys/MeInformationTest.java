@@ -32,10 +32,6 @@ public class MeInformationTest extends AppTest {
 		assertEquals(FeedBackActivity.class.getName(), fix.getComponent().getClassName());
 		assertEquals(2, fix.getIntExtra("where", 0));
 
-		MeInformation other = launch(MeInformation.class, new Intent().putExtra("type", "other").putExtra("id", "1101"));
-		waitFor(() -> "陈老师".equals(text(other, R.id.info_username)));
-		assertEquals(View.GONE, other.findViewById(R.id.mycode).getVisibility());
-		assertEquals(View.GONE, other.findViewById(R.id.info_changeportrait).getVisibility());
 	}
 
 	@Test

@@ -90,5 +90,6 @@ public class MySettingsTest extends AppTest {
 		clickInDialog("清除");
 		assertEquals(0, db.count(Chat.class) + db.count(ChatHistory.class) + db.count(OutlineRecord.class)
 				+ db.count(ChatKeng.class));
+		assertEquals("聊天记录 0K", text(screen, R.id.setting_clearchatrecord));
 	}
 }

@@ -69,6 +69,13 @@ public class PushReceiverTest extends AppTest {
 		assertEquals("请带好雨具。", n.extras.getString(Notification.EXTRA_TEXT));
 		String kept = new String(Files.readAllBytes(new File(app().getFilesDir(), "outline.txt").toPath()), "UTF-8");
 		assertTrue(kept, kept.contains("请带好雨具。"));
+
+		// back in the app, the chat tab takes the kept message in
+		TableActivity again = launch(TableActivity.class, null);
+		click(again, R.id.dynamic_image);
+		waitFor(() -> !new File(app().getFilesDir(), "outline.txt").exists());
+		stored = app().db.findAll(Selector.from(OutlineRecord.class).where("q_id", "=", "2001"));
+		assertTrue(stored.stream().anyMatch(r -> "请带好雨具。".equals(r.getContent()) && "陈老师".equals(r.getRName())));
 	}
 
 	/** What the push service delivers: a JSON array of group messages as the payload. */

@@ -9,6 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.ActivityManager;
 import android.app.Notification;
@@ -21,6 +22,10 @@ import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.ChatPeer;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.activitys.ChatActivity;
+import com.Calvibex.parentApp.activitys.MySettings;
+import com.Calvibex.parentApp.activitys.TableActivity;
+import com.Calvibex.parentApp.activitys.WarnSetActivity;
+import com.Calvibex.parentApp.activitys.WelcomeActivity;
 import com.Calvibex.parentApp.entrys.ChatKeng;
 import com.Calvibex.parentApp.entrys.OutlineRecord;
 import com.lidroid.xutils.db.sqlite.Selector;
@@ -28,7 +33,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 public class BackgroundServicesTest extends AppTest {
 
 	@Test
-	public void notifiesNoticesNewPostsAndChatMessages() throws Exception {
+	public void notifiesNoticesNewPostsAndChatMessagesAsTheAlertSettingsSay() throws Exception {
 		// the user last saw all the class's posts; a classmate posts one more
 		long seen = server.table("diaries").stream().filter(d -> server.first("users", "uid", d.get("babyid")) != null
 				&& "2001".equals(server.first("users", "uid", d.get("babyid")).get("classid"))).count();
@@ -57,13 +62,28 @@ public class BackgroundServicesTest extends AppTest {
 		waitFor(() -> shadowOf(app()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.example.lebaobeiapp.services.youhavenewdynamicmessage".equals(i.getAction())));
 
-		// a chat message while no chat is open reaches the service: kept as unread, notified
+		// 我 → 设置 → 新消息提醒: sound off
+		TableActivity main = launch(TableActivity.class, null);
+		click(main, R.id.me_image);
+		waitFor(() -> main.findViewById(R.id.me_settings) != null);
+		click(main, R.id.me_settings);
+		MySettings settings = launch(MySettings.class, nextStarted(main));
+		click(settings, R.id.warningtone);
+		ActivityController<WarnSetActivity> warn = Robolectric.buildActivity(WarnSetActivity.class, nextStarted(settings)).setup();
+		click(warn.get(), R.id.soundSet);
+		warn.pause();
+
+		// a chat message while no chat is open reaches the service: kept as unread, notified without sound;
+		// the notification opens the app
 		try (ChatPeer teacher = new ChatPeer(server, "5101")) {
 			waitFor(() -> server.chat.isOnline("3001"));
 			teacher.send("sid:1101sn:陈老师rid:3001rn:王小明c:小明的外套落在教室了。token:type:text");
 			waitFor(() -> shadowOf(nm).getNotification(1) != null);
 		}
-		assertEquals("新消息", shadowOf(nm).getNotification(1).tickerText);
+		Notification message = shadowOf(nm).getNotification(1);
+		assertEquals("新消息", message.tickerText);
+		assertEquals(Notification.DEFAULT_VIBRATE, message.defaults);
+		assertEquals(WelcomeActivity.class.getName(), shadowOf(message.contentIntent).getSavedIntent().getComponent().getClassName());
 		List<OutlineRecord> unread = app().db.findAll(Selector.from(OutlineRecord.class));
 		assertEquals("小明的外套落在教室了。", unread.get(0).getContent());
 		assertEquals("1101", unread.get(0).getRId());

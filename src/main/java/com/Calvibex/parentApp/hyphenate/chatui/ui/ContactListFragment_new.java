@@ -150,7 +150,7 @@ public class ContactListFragment_new extends Fragment implements ExpandableListV
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String username = search.get(position).getN_id();
+				String username = search.get(position).getUid();
 				imRegister(username);
 
 			}

@@ -278,6 +278,8 @@ public class ConversationListFragment extends EaseConversationListFragment {
 			deleteMessage = true;
 		} else if (item.getItemId() == R.id.delete_conversation) {
 			deleteMessage = false;
+		} else {
+			return false;
 		}
 
 		// Subtract one for the header row, which sits at position 0.

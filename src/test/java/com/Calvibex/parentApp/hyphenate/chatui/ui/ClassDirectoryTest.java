@@ -44,7 +44,7 @@ public class ClassDirectoryTest extends AppTest {
 		list.performItemClick(null, 4, 0);
 		assertEquals("同学之间不能相互聊天", toast());
 
-		// search by name; the result is looked up under its n_id, which has no IM account
+		// search by name: the hit opens the same teacher's chat as the list row
 		click(main, R.id.me_contacts_search);
 		type(main, R.id.me_contacts_search, "刘");
 		ListView results = (ListView) main.findViewById(R.id.searchResultlistview);
@@ -52,7 +52,8 @@ public class ClassDirectoryTest extends AppTest {
 		assertEquals(1, results.getAdapter().getCount());
 		assertEquals("刘老师", name(results, 0, R.id.child_name));
 		results.performItemClick(null, 0, 0);
-		waitFor(() -> "该用户没有注册".equals(toast()));
+		waitFor(() -> "刘老师".equals(IMUIHelper.lastName));
+		assertEquals("1_1102", IMUIHelper.lastSessionKey);
 	}
 
 	static String name(ListView list, int position, int id) {

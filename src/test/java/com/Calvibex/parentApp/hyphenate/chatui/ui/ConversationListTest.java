@@ -30,7 +30,7 @@ import com.lidroid.xutils.db.sqlite.Selector;
 public class ConversationListTest extends AppTest {
 
 	@Test
-	public void headerRowsClearNoticesAndDeleteAConversation() throws Exception {
+	public void headerRowsClearNoticesOpenAndDeleteAConversation() throws Exception {
 		EMConversation c = EMClient.getInstance().chatManager().getConversation("3002", EMConversation.EMConversationType.Chat, true);
 		c.appendMessage(EMMessage.createTxtSendMessage("明天见", "3002"));
 		login();
@@ -68,10 +68,16 @@ public class ConversationListTest extends AppTest {
 		assertTrue(count(4) > 0);
 		assertEquals("暂无消息", text(main, R.id.notice_lastinfo));
 
-		// 长按会话，菜单里删除会话
+		// a tap opens the conversation's chat; a long press deletes it
 		ListView list = (ListView) main.findViewById(R.id.layout_car).getParent().getParent();
-		assertEquals("3002\n明天见", ((TextView) list.getChildAt(1)).getText().toString());
-		assertTrue(list.getChildAt(1).performLongClick());
+		list.setSelection(1);
+		waitFor(() -> list.getLastVisiblePosition() == 1);
+		TextView row = (TextView) list.getChildAt(1 - list.getFirstVisiblePosition());
+		assertEquals("3002\n明天见", row.getText().toString());
+		list.performItemClick(row, 1, 1);
+		ChatActivity chat = launch(ChatActivity.class, nextStarted(main));
+		assertEquals("3002", ((TextView) chat.getSupportFragmentManager().findFragmentById(R.id.container).getView()).getText().toString());
+		assertTrue(row.performLongClick());
 		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
 		assertEquals("删除会话", menu.getAdapter().getItem(1).toString());
 		menu.performItemClick(null, 1, 1);
