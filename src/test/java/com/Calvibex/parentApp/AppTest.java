@@ -25,6 +25,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +46,16 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = Server.start();
+	}
+
+	/**
+	 * Robolectric's clock starts in 1970 and stands still while a test works, but the app's own code reads the real
+	 * time. As on a phone, where the two agree, the framework's clock is given the real time before the app runs and
+	 * again before each tap (click); it never goes back, so the time waitFor runs ahead stays.
+	 */
+	@Before
+	public void setClock() {
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 	}
 
 	@After
@@ -154,6 +165,7 @@ public abstract class AppTest {
 
 	protected static void click(Activity a, int id) {
 		View v = a.findViewById(id);
+		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		assertTrue("not clickable: " + a.getResources().getResourceEntryName(id), v.performClick());
 	}
 

@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import com.Calvibex.parentApp.R;
 
@@ -44,13 +50,23 @@ public class QingJiaActivityTest extends SchoolTest {
 	@Test
 	public void asksForLeave() {
 		login();
-		QingJiaActivity records = launch(QingJiaActivity.class, null);
+		QingJiaActivity records = fromKindergartenTab(R.id.youer_qingjia, QingJiaActivity.class);
 		click(records, R.id.jiaButton);
 		Intent ask = nextStarted(records);
 		assertEquals(QingjiaDetailActivity.class.getName(), ask.getComponent().getClassName());
 
 		QingjiaDetailActivity screen = launch(QingjiaDetailActivity.class, ask);
-		String start = text(screen, R.id.start);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DAY_OF_MONTH, 2);
+		click(screen, R.id.iv_contact);
+		pick(day, 8);
+		String start = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 08:00";
+		assertEquals(start, text(screen, R.id.start));
+		day.add(Calendar.DAY_OF_MONTH, 1);
+		click(screen, R.id.iv_end);
+		pick(day, 17);
+		String end = new SimpleDateFormat("yyyy-MM-dd").format(day.getTime()) + " 17:00";
+		assertEquals(end, text(screen, R.id.end));
 		screen.findViewById(R.id.radioButton2).performClick();
 		assertEquals("回老家了", text(screen, R.id.editText_reason1));
 		click(screen, R.id.sure);
@@ -58,7 +74,18 @@ public class QingJiaActivityTest extends SchoolTest {
 		waitFor(screen::isFinishing);
 		assertEquals("请假成功", toast());
 		assertEquals(2, shadowOf(screen).getResultCode());
-		assertEquals(start, server.first("leaves", "content", "回老家了", "bid", "3001").get("starttime"));
+		Map<String, String> leave = server.first("leaves", "content", "回老家了", "bid", "3001");
+		assertEquals(start, leave.get("starttime"));
+		assertEquals(end, leave.get("endtime"));
+	}
+
+	/** In the time dialog that is open, picks the day at the full hour and confirms. */
+	private static void pick(Calendar day, int hour) {
+		ViewGroup pickers = (ViewGroup) ((ViewGroup) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getChildAt(0);
+		((DatePicker) pickers.getChildAt(0)).updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+		((TimePicker) pickers.getChildAt(1)).setCurrentHour(hour);
+		((TimePicker) pickers.getChildAt(1)).setCurrentMinute(0);
+		clickInDialog("确定");
 	}
 
 	@Test
