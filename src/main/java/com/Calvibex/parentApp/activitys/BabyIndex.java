@@ -407,6 +407,7 @@ public class BabyIndex extends Activity implements AbsListView.OnScrollListener,
         params.addBodyParameter("ppage", "1");
         params.addBodyParameter("pnum", "3");
         if (mode == CMODE_FIRST || mode == CMODE_REFRESH ) {
+            currentPage = 1;
             params.addBodyParameter("page", "1");
         }
         if( mode == CMODE_LOADMORE){

@@ -552,6 +552,7 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
 		params.addBodyParameter("ppage", "1");
 		params.addBodyParameter("pnum", "3");
 		if (mode == CMODE_FIRST || mode == CMODE_REFRESH) {
+			currentPage = 1;
 			params.addBodyParameter("page", "1");
 		}
 		if (mode == CMODE_LOADMORE) {

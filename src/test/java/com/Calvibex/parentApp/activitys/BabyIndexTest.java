@@ -2,15 +2,17 @@ package com.Calvibex.parentApp.activitys;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 
-import com.Calvibex.parentApp.AppTest;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import com.Calvibex.parentApp.R;
 
-public class BabyIndexTest extends AppTest {
+public class BabyIndexTest extends SchoolTest {
 	private static String first(BabyIndex a) {
 		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.dynamiclistview);
 		return ((TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.dynamic_content))
@@ -35,6 +37,25 @@ public class BabyIndexTest extends AppTest {
 		BabyIndex again = launch(BabyIndex.class, null);
 		assertEquals("今天小明在家学会了自己穿衣服！", first(again));
 		assertEquals(1, server.log().stream().filter(l -> l.startsWith("GetBabyAllContent1 ")).count());
+	}
+
+	@Test
+	public void afterARefreshTheNextPageIsTheSecondAgain() {
+		login();
+		BabyIndex a = fromKindergartenTab(R.id.youer_babyindex, BabyIndex.class);
+		ExpandableListView list = (ExpandableListView) a.findViewById(R.id.dynamiclistview);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 10);
+		scrollToTheEnd(a, list);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 11);
+		((PtrFrameLayout) a.findViewById(R.id.refreshtextframelayout)).autoRefresh(true);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 10);
+		scrollToTheEnd(a, list);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 11);
+	}
+
+	private static void scrollToTheEnd(BabyIndex a, ExpandableListView list) {
+		a.onScroll(list, 0, list.getCount(), list.getCount());
+		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test

@@ -32,6 +32,10 @@ public class DynamicFragmentTest extends FeedTest {
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 10);
 		first = (TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.dynamic_content);
 		assertEquals("新的一天", first.getText().toString());
+		// 刷新后再滑到底：第二页的两条接在后面
+		f.onScroll(list, 0, list.getCount(), list.getCount());
+		f.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 12);
 	}
 
 	@Test
