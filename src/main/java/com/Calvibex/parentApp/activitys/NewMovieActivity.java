@@ -85,7 +85,6 @@ public class NewMovieActivity extends BaseActivity {
 					startActivityForResult(intent, 3);
 					overridePendingTransition(R.anim.base_slide_right_in,
 							R.anim.base_slide_left_out);
-					finish();
 				} else {
 					transcribeOrSend = true;
 					pushMovie.setText("点击停止");

@@ -2,6 +2,7 @@ package com.Calvibex.parentApp.activitys;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.nio.file.Files;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Looper;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -28,7 +30,8 @@ public class NewMovieActivityTest extends FeedTest {
 		FragmentActivity feed = feed();
 		click(feed, R.id.topmenubt);
 		clickInPopup(R.id.dynamic_uploadvideo);
-		NewMovieActivity rec = launch(NewMovieActivity.class, nextStarted(feed));
+		Intent record = nextStarted(feed);
+		NewMovieActivity rec = launch(NewMovieActivity.class, record);
 		click(rec, R.id.pushMovie);
 		assertEquals("点击停止", ((TextView) rec.findViewById(R.id.pushMovie)).getText().toString());
 		click(rec, R.id.pushMovie);
@@ -50,9 +53,14 @@ public class NewMovieActivityTest extends FeedTest {
 		assertEquals("BabyVideo", d.get("type"));
 		String videoUrl = d.get("content").split("\\|")[1];
 		assertArrayEquals(video, server.files.get(videoUrl.substring(server.base().length() + 7)));
-		// 动态里点开视频播放
-		feed = feed();
+		// 发布的结果经录像页回到动态，动态刷新，新视频在最前；点开播放
+		assertFalse("the recorder waits for the post's result", rec.isFinishing());
+		shadowOf(rec).receiveResult(next, shadowOf(post).getResultCode(), null);
+		shadowOf(feed).receiveResult(record, shadowOf(rec).getResultCode(), null);
 		ExpandableListView list = (ExpandableListView) feed.findViewById(R.id.dynamiclistview);
+		// (and the pull-down header has closed again)
+		waitFor(() -> "手工课".equals(((TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list)
+				.findViewById(R.id.photo_title)).getText().toString()) && shadowOf(Looper.getMainLooper()).isIdle());
 		list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.single_image).performClick();
 		PlayVideoActivity play = launch(PlayVideoActivity.class, nextStarted(feed));
 		assertEquals(videoUrl, shadowOf((VideoView) play.findViewById(R.id.video)).getVideoPath());
