@@ -281,6 +281,7 @@ public class ClassPhotogalleryActivity extends Activity implements
 			Intent intent = new Intent(this, ClassPhotoCommentActivity.class);
 			intent.putExtra("currentPosition", currentPosition);
 			intent.putExtra("photoNid", photos.get(currentPosition).getNid());
+			intent.putExtra("zid", photos.get(currentPosition).getTeaid());
 			intent.putExtra("photoUrl", photos.get(currentPosition)
 					.getPhotourl());
 			startActivityForResult(intent, 1000);

@@ -2,7 +2,6 @@ package com.Calvibex.parentApp.activitys;
 
 import org.robolectric.shadows.ShadowToast;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -10,25 +9,30 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
 
 /** Helpers of the class photo tests. */
-public abstract class AlbumTest extends AppTest {
+public abstract class AlbumTest extends SchoolTest {
 
-	/** Opens an album as ClassPhotos does (the app's screen width noted as WelcomeActivity does) and waits for its first page. */
-	protected ClassPhotoListActivity openAlbum(String id, String name, String size) {
+	/**
+	 * Opens the class album at the position from the kindergarten tab's class albums (the app's screen width noted as
+	 * WelcomeActivity does) and waits for its first page.
+	 */
+	protected ClassPhotoListActivity openAlbum(int position) {
 		app().sethWidth(app().getResources().getDisplayMetrics().widthPixels / 7);
-		Intent i = new Intent().putExtra("photoid", id).putExtra("photoname", name).putExtra("photosize", size);
-		ClassPhotoListActivity screen = launch(ClassPhotoListActivity.class, i);
+		ClassPhotos albums = fromKindergartenTab(R.id.youer_photos, ClassPhotos.class);
+		GridView list = (GridView) albums.findViewById(R.id.classphoto_listview);
+		waitFor(() -> list.getChildCount() > position);
+		list.performItemClick(list.getChildAt(position), position, 0);
+		ClassPhotoListActivity screen = launch(ClassPhotoListActivity.class, nextStarted(albums));
 		GridView grid = (GridView) screen.findViewById(R.id.classphoto_gridview);
 		waitFor(() -> grid.getAdapter() != null && grid.getChildCount() > 0);
 		return screen;
 	}
 
-	/** Opens album 6001 and taps its first photo: the gallery starts as the album screen asks. */
+	/** Opens the first album (6001) and taps its first photo: the gallery starts as the album screen asks. */
 	protected ClassPhotogalleryActivity openFirstPhoto() {
-		ClassPhotoListActivity album = openAlbum("6001", "六一儿童节", "23");
+		ClassPhotoListActivity album = openAlbum(0);
 		GridView grid = (GridView) album.findViewById(R.id.classphoto_gridview);
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		ClassPhotogalleryActivity screen = launch(ClassPhotogalleryActivity.class, nextStarted(album));

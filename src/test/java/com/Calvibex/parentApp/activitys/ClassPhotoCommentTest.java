@@ -46,6 +46,15 @@ public class ClassPhotoCommentTest extends AlbumTest {
 	}
 
 	@Test
+	public void likeThePhotoForItsTeacher() {
+		login();
+		ClassPhotoCommentActivity screen = openComments();
+		click(screen, R.id.cb_zan);
+		waitFor(() -> server.first("zans", "infoid", "7023", "type", "2", "uid", "3001") != null);
+		assertEquals("1101", server.first("zans", "infoid", "7023", "uid", "3001").get("zid"));
+	}
+
+	@Test
 	public void anEmptyCommentIsNotSent() {
 		login();
 		ClassPhotoCommentActivity screen = openComments();

@@ -20,7 +20,7 @@ public class ClassPhotoListTest extends AlbumTest {
 	@Test
 	public void browseAnAlbumPageByPageAndOpenAPhoto() {
 		login();
-		ClassPhotoListActivity screen = openAlbum("6001", "六一儿童节", "23");
+		ClassPhotoListActivity screen = openAlbum(0);
 		GridView grid = (GridView) screen.findViewById(R.id.classphoto_gridview);
 		assertEquals("六一儿童节", ((TextView) screen.findViewById(R.id.photow_title)).getText().toString());
 		assertEquals(21, grid.getAdapter().getCount());

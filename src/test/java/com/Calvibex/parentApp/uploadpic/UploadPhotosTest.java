@@ -98,7 +98,7 @@ public class UploadPhotosTest extends AlbumTest {
 
 	/** On album 6002's screen taps 上传, then the phone's camera album. */
 	private ImageGridActivity openCameraAlbum() {
-		album = openAlbum("6002", "春游踏青", "2");
+		album = openAlbum(1);
 		click(album, R.id.photos_upload);
 		IntentForResult pick = shadowOf(album).getNextStartedActivityForResult();
 		assertEquals(4, pick.requestCode);
