@@ -55,7 +55,7 @@ public class CheckstandActivity extends BaseActivity {
 		goods = in.getParcelableArrayListExtra("goodsbuy");
 		name = in.getStringExtra("names");
 		if (TextUtils.isEmpty(name)) {
-			name = describe != null ? describe : item != null ? item.getName() : "";
+			name = item != null ? item.getName() : "";
 		}
 		((TextView) findViewById(R.id.checkName)).setText(name);
 		((TextView) findViewById(R.id.checkMoney)).setText("￥" + (money == null ? "" : Util.subZeroAndDot(money)));

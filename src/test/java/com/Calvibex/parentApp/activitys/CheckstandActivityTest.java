@@ -1,7 +1,6 @@
 package com.Calvibex.parentApp.activitys;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -60,24 +59,5 @@ public class CheckstandActivityTest extends AppTest {
 		assertEquals("1", server.first("vouchers", "id", "1").get("used"));
 		assertEquals("1", server.first("vouchers", "id", "2").get("used"));
 		assertEquals("0", server.first("vouchers", "id", "3").get("used"));
-	}
-
-	/** Tuition dearer than the balance is refused before anything is paid. */
-	@Test
-	public void refusesTooLittleMoney() {
-		login();
-		// as PayFeesActivity puts them
-		Intent fee = new Intent().putExtra("money", "500").putExtra("orderId", "500120261201080000300000")
-				.putExtra("spid", "3").putExtra("describe", "3001,1");
-		CheckstandActivity checkstand = launch(CheckstandActivity.class, fee);
-		click(checkstand, R.id.checkPay);
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted(checkstand)) != null);
-		WalletPayActivity pay = launch(WalletPayActivity.class, next[0]);
-		waitFor(() -> "￥200.00".equals(text(pay, R.id.walletMoney)));
-		((GridPasswordView) pay.findViewById(R.id.edit_password)).setPassword("135790");
-		assertEquals("您的钱包余额不足！", toast());
-		assertEquals("0", server.first("bills", "s_DdID", "500120261201080000300000").get("s_JyState"));
-		assertFalse(server.log().stream().anyMatch(l -> l.startsWith("GetKlfxq.aspx ")));
 	}
 }

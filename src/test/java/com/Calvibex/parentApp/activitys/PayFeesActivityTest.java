@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.Calvibex.parentApp.R;
+import com.Calvibex.parentApp.passwordgridview.GridPasswordView;
 
 public class PayFeesActivityTest extends SchoolTest {
 
@@ -36,6 +37,22 @@ public class PayFeesActivityTest extends SchoolTest {
 		assertEquals("1200", pay.getStringExtra("money"));
 		assertEquals("3", pay.getStringExtra("spid"));
 		assertEquals("3001,8601", pay.getStringExtra("describe"));
-		assertTrue(pay.getStringExtra("orderId").matches("5001\\d{14}720000"));
+		String orderId = pay.getStringExtra("orderId");
+		assertTrue(orderId.matches("5001\\d{14}720000"));
+
+		// the checkout shows the money (no name is given), then the wallet refuses: the balance is ￥200
+		CheckstandActivity checkstand = launch(CheckstandActivity.class, pay);
+		assertEquals("", text(checkstand, R.id.checkName));
+		assertEquals("￥1200", text(checkstand, R.id.checkMoney));
+		click(checkstand, R.id.checkPay);
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = nextStarted(checkstand)) != null);
+		WalletPayActivity wallet = launch(WalletPayActivity.class, next[0]);
+		waitFor(() -> "￥200.00".equals(text(wallet, R.id.walletMoney)));
+		((GridPasswordView) wallet.findViewById(R.id.edit_password)).setPassword("135790");
+		assertEquals("您的钱包余额不足！", toast());
+		assertEquals("0", server.first("bills", "s_DdID", orderId).get("s_JyState"));
+		assertEquals("3001,8601", server.first("bills", "s_DdID", orderId).get("n_SpNote"));
+		assertFalse(server.log().stream().anyMatch(l -> l.startsWith("GetKlfxq.aspx ")));
 	}
 }
