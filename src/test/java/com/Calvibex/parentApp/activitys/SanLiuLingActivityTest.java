@@ -53,13 +53,14 @@ public class SanLiuLingActivityTest extends CourseTest {
 		String order = pay.getStringExtra("orderId");
 
 		CheckstandActivity checkout = launch(CheckstandActivity.class, pay);
-		assertEquals("购买云视频", text(checkout, R.id.checkName));
+		assertEquals("￥90", text(checkout, R.id.checkMoney));
 		click(checkout, R.id.checkPay);
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = nextStarted(checkout)) != null);
 		Map<String, String> bill = server.first("bills", "s_DdID", order);
 		assertEquals("90", bill.get("n_SpMoney"));
 		assertEquals("7", bill.get("spid"));
+		assertEquals("购买云视频", bill.get("n_SpNote"));
 
 		// 钱包付款
 		WalletPayActivity wallet = launch(WalletPayActivity.class, next[0]);
