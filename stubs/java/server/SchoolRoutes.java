@@ -1,6 +1,6 @@
 /*
- * Part of the backend stand-in (see Server): the school's information for parents — notices and pick-up records,
- * news, teaching plans, recipes, allergies, leave, questionnaires and tuition.
+ * Part of the backend stand-in (see Server): the school's information for parents — its ads, notices and pick-up
+ * records, news, teaching plans, recipes, allergies, leave, questionnaires and tuition.
  */
 package server;
 
@@ -13,6 +13,9 @@ import java.util.Map;
 
 class SchoolRoutes {
 	static void register(final Server s) {
+		// 幼儿园的广告：本园的，结束晚的在前
+		s.route("GetAdvertising", p -> Server.asmx(Server.list(newest(s.find("school_ads", "comid", p.get("comid")),
+				"dt_Endtime"))));
 		// 通知（type 3）和接送记录（type 2）：最新的在前；记录页分页
 		s.route("GetAllNoticeByRid0129", p -> Server.asmx(Server.list(notices(s, p))));
 		s.route("GetAllOldNoticeByRid", p -> Server.asmx(Server.list(page(notices(s, p), p))));

@@ -8,8 +8,12 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.Calvibex.parentApp.R;
+import com.Calvibex.parentApp.YouAnTongApp;
+import com.Calvibex.parentApp.activitys.AdDetailActivity;
 import com.Calvibex.parentApp.activitys.AllergyActivity;
 import com.Calvibex.parentApp.activitys.BabyIndex;
 import com.Calvibex.parentApp.activitys.BbsActivity;
@@ -26,6 +30,15 @@ import com.Calvibex.parentApp.activitys.SanLiuLingActivity;
 import com.Calvibex.parentApp.activitys.SearchInfoListActivity;
 import com.Calvibex.parentApp.activitys.TeachPlanActivity;
 import com.Calvibex.parentApp.customer.VideoPayFeeWindow;
+import com.Calvibex.parentApp.entrys.Adver;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
 import com.qihoo.jiasdk.entity.Camera;
 
 import java.text.SimpleDateFormat;
@@ -37,6 +50,8 @@ import java.util.List;
 public class YouerFragment extends Fragment implements View.OnClickListener {
 	private Activity activity;
 	private View view;
+	private List<Adver> ads = new ArrayList<Adver>();
+	private YouerAdapter adapter;
 
 	public YouerFragment() {
 
@@ -60,7 +75,47 @@ public class YouerFragment extends Fragment implements View.OnClickListener {
 		for (int i = 0; i < list.getChildCount(); i++) {
 			list.getChildAt(i).setOnClickListener(this);
 		}
+		// 幼儿园的广告：点开看详情页，可分享报名
+		ListView adList = (ListView) view.findViewById(R.id.youer_ads);
+		adapter = new YouerAdapter(ads, activity);
+		adList.setAdapter(adapter);
+		adList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				Intent i = new Intent(activity, AdDetailActivity.class);
+				i.putExtra("url", ads.get(position).getS_AdvertisingDetails());
+				i.putExtra("title", ads.get(position).getS_Advertisingtitle());
+				i.putExtra("type", "recruit");
+				startActivity(i);
+				activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
+			}
+		});
+		getAds();
 		return view;
+	}
+
+	/** 本园的广告 */
+	private void getAds() {
+		RequestParams params = new RequestParams();
+		params.addBodyParameter("comid", ((YouAnTongApp) activity.getApplication()).getComid());
+		new HttpUtils().send(HttpRequest.HttpMethod.POST, "http://app.example/LBBService.asmx/GetAdvertising", params,
+				new RequestCallBack<String>() {
+					@Override
+					public void onFailure(HttpException e, String msg) {
+					}
+
+					@Override
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
+						if (result.indexOf("[") != -1) {
+							List<Adver> list = new Gson().fromJson(result.substring(result.indexOf("["), result.lastIndexOf("]") + 1),
+									new TypeToken<List<Adver>>() {
+									}.getType());
+							ads.addAll(list);
+							adapter.notifyDataSetChanged();
+						}
+					}
+				});
 	}
 
 	@Override

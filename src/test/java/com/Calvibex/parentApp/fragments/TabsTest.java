@@ -2,17 +2,25 @@ package com.Calvibex.parentApp.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.Calvibex.parentApp.AppTest;
 import com.Calvibex.parentApp.R;
+import com.Calvibex.parentApp.activitys.AdDetailActivity;
 import com.Calvibex.parentApp.activitys.AllergyActivity;
 import com.Calvibex.parentApp.activitys.BabyIndex;
 import com.Calvibex.parentApp.activitys.BbsActivity;
@@ -100,6 +108,31 @@ public class TabsTest extends AppTest {
 		assertEquals("30", pay.getStringExtra("money"));
 		assertEquals("7", pay.getStringExtra("spid"));
 		assertTrue(pay.getStringExtra("orderId").startsWith("5001"));
+	}
+
+	@Test
+	public void theSchoolsAds() {
+		Calendar end = Calendar.getInstance();
+		end.add(Calendar.DAY_OF_MONTH, 10);
+		end.add(Calendar.HOUR_OF_DAY, 1);
+		server.first("school_ads", "n_id", "1").put("dt_Endtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end.getTime()));
+		TableActivity a = main(R.id.chat_image, R.id.youer_list, 16);
+		ListView ads = (ListView) a.findViewById(R.id.youer_ads);
+		waitFor(() -> ads.getAdapter().getCount() == 2);
+		View running = ads.getAdapter().getView(0, null, ads);
+		assertEquals("2027年春季插班生招生", text(running, R.id.title));
+		assertEquals("距离活动结束还有10天", text(running, R.id.time));
+		assertEquals("小班、中班招收插班生，欢迎家长带孩子来园参观......", text(running, R.id.note));
+		assertEquals("活动已结束，敬请期待", text(ads.getAdapter().getView(1, null, ads), R.id.time));
+
+		// the ad's page, with the bar to share the sign-up once it has loaded
+		ads.performItemClick(running, 0, 0);
+		AdDetailActivity page = launch(AdDetailActivity.class, nextStarted(a));
+		assertEquals("2027年春季插班生招生", text(page, R.id.adTitle));
+		WebView web = (WebView) page.findViewById(R.id.webView1);
+		assertEquals(server.base() + "/files/ad.png", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.bottomShare).getVisibility());
 	}
 
 	@Test
