@@ -58,8 +58,17 @@ public abstract class AppTest {
 		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 	}
 
+	/**
+	 * Lets the requests still under way answer and their callbacks run before the server stops: a callback that came
+	 * after the test would run while Robolectric sets up the next one.
+	 */
 	@After
 	public void stopServer() {
+		for (int quiet = 0, seen = -1; quiet < 10; quiet = server.log().size() == seen ? quiet + 1 : 0) {
+			seen = server.log().size();
+			runDue();
+			sleep(20);
+		}
 		server.stop();
 	}
 
