@@ -35,6 +35,8 @@ import android.widget.Toast;
 
 import com.Calvibex.parentApp.activitys.LoginActivity;
 import com.Calvibex.parentApp.activitys.TableActivity;
+import com.Calvibex.parentApp.entrys.ChatKeng;
+import com.lidroid.xutils.db.sqlite.Selector;
 
 import server.Server;
 
@@ -138,6 +140,15 @@ public abstract class AppTest {
 			Intent next = nextStarted(screen);
 			return next != null && TableActivity.class.getName().equals(next.getComponent().getClassName());
 		});
+	}
+
+	/** How many notices of the type (3 the school's, 4 pick-up cards) the logged-in parent has stored. */
+	protected long count(int noticeType) {
+		try {
+			return app().db.count(Selector.from(ChatKeng.class).where("uid", "=", "3001").and("noticeType", "=", noticeType));
+		} catch (Exception e) {
+			return 0;
+		}
 	}
 
 	protected <T extends Activity> T launch(Class<T> screen, Intent intent) {

@@ -23,13 +23,11 @@ import com.Calvibex.parentApp.ChatPeer;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.activitys.NoticeActivity;
 import com.Calvibex.parentApp.activitys.TableActivity;
-import com.Calvibex.parentApp.entrys.ChatKeng;
 import com.Calvibex.parentApp.hyphenate.chatui.ui.ContactListFragment_new;
 import com.Calvibex.parentApp.services.BackgroundServices;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
-import com.lidroid.xutils.db.sqlite.Selector;
 
 public class NewChatFragmentTest extends AppTest {
 
@@ -80,13 +78,6 @@ public class NewChatFragmentTest extends AppTest {
 		assertFalse(fragment(main, ChatFragment.class).isVisible());
 	}
 
-	private long count(int noticeType) {
-		try {
-			return app().db.count(Selector.from(ChatKeng.class).where("noticeType", "=", noticeType));
-		} catch (Exception e) {
-			return 0;
-		}
-	}
 
 	static Fragment fragment(TableActivity main, Class<?> type) {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {

@@ -20,12 +20,10 @@ import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.activitys.CarLocationActivity;
 import com.Calvibex.parentApp.activitys.NoticeActivity;
 import com.Calvibex.parentApp.activitys.TableActivity;
-import com.Calvibex.parentApp.entrys.ChatKeng;
 import com.Calvibex.parentApp.utils.PushUtil;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
-import com.lidroid.xutils.db.sqlite.Selector;
 
 public class ConversationListTest extends AppTest {
 
@@ -85,11 +83,4 @@ public class ConversationListTest extends AppTest {
 		assertNull(EMClient.getInstance().chatManager().getConversation("3002", EMConversation.EMConversationType.Chat, false));
 	}
 
-	private long count(int noticeType) {
-		try {
-			return app().db.count(Selector.from(ChatKeng.class).where("uid", "=", "3001").and("noticeType", "=", noticeType));
-		} catch (Exception e) {
-			return 0;
-		}
-	}
 }
