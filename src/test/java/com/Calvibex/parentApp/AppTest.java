@@ -62,11 +62,14 @@ public abstract class AppTest {
 
 	/**
 	 * Lets the requests still under way answer and their callbacks run before the server stops: a callback that came
-	 * after the test would run while Robolectric sets up the next one.
+	 * after the test would run while Robolectric sets up the next one. It waits 5 s at most: a list that is still
+	 * scrolling keeps loading pictures.
 	 */
 	@After
 	public void stopServer() {
-		for (int quiet = 0, seen = -1; quiet < 10; quiet = server.log().size() == seen ? quiet + 1 : 0) {
+		long end = System.currentTimeMillis() + 5000;
+		for (int quiet = 0, seen = -1; quiet < 10 && System.currentTimeMillis() < end;
+				quiet = server.log().size() == seen ? quiet + 1 : 0) {
 			seen = server.log().size();
 			runDue();
 			sleep(20);

@@ -55,7 +55,7 @@ public class CheckstandActivity extends BaseActivity {
 		goods = in.getParcelableArrayListExtra("goodsbuy");
 		name = in.getStringExtra("names");
 		if (TextUtils.isEmpty(name)) {
-			name = item != null ? item.getName() : "";
+			name = item != null ? item.getName() : "3".equals(spid) ? "缴学费" : "";
 		}
 		((TextView) findViewById(R.id.checkName)).setText(name);
 		((TextView) findViewById(R.id.checkMoney)).setText("￥" + (money == null ? "" : Util.subZeroAndDot(money)));

@@ -2,6 +2,7 @@ package com.Calvibex.parentApp.activitys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -40,9 +41,9 @@ public class PayFeesActivityTest extends SchoolTest {
 		String orderId = pay.getStringExtra("orderId");
 		assertTrue(orderId.matches("5001\\d{14}720000"));
 
-		// the checkout shows the money (no name is given), then the wallet refuses: the balance is ￥200
+		// the checkout names the tuition and shows the money, then the wallet refuses: the balance is ￥200
 		CheckstandActivity checkstand = launch(CheckstandActivity.class, pay);
-		assertEquals("", text(checkstand, R.id.checkName));
+		assertEquals("缴学费", text(checkstand, R.id.checkName));
 		assertEquals("￥1200", text(checkstand, R.id.checkMoney));
 		click(checkstand, R.id.checkPay);
 		Intent[] next = new Intent[1];
@@ -54,5 +55,20 @@ public class PayFeesActivityTest extends SchoolTest {
 		assertEquals("0", server.first("bills", "s_DdID", orderId).get("s_JyState"));
 		assertEquals("3001,8601", server.first("bills", "s_DdID", orderId).get("n_SpNote"));
 		assertFalse(server.log().stream().anyMatch(l -> l.startsWith("GetKlfxq.aspx ")));
+
+		// with ￥1500 in the wallet the payment goes through and ends on 完成, which only closes the result
+		server.first("wallets", "n_id", "5001").put("money", "1500.00");
+		WalletPayActivity again = launch(WalletPayActivity.class, next[0]);
+		waitFor(() -> "￥1500.00".equals(text(again, R.id.walletMoney)));
+		((GridPasswordView) again.findViewById(R.id.edit_password)).setPassword("135790");
+		waitFor(() -> (next[0] = nextStarted(again)) != null);
+		assertEquals("300.00", server.first("wallets", "n_id", "5001").get("money"));
+		assertEquals("1", server.first("bills", "s_DdID", orderId).get("s_JyState"));
+		SellerPayResultActivity result = launch(SellerPayResultActivity.class, next[0]);
+		assertEquals("缴学费", text(result, R.id.tv_goodName));
+		assertEquals("完成", text(result, R.id.record));
+		click(result, R.id.record);
+		assertTrue(result.isFinishing());
+		assertNull(nextStarted(result));
 	}
 }
