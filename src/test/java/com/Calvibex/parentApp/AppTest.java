@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -66,7 +68,8 @@ public abstract class AppTest {
 	 * scrolling keeps loading pictures.
 	 */
 	@After
-	public void stopServer() {
+	public void stopServer() throws ReflectiveOperationException {
+		cancelTimers();
 		long end = System.currentTimeMillis() + 5000;
 		for (int quiet = 0, seen = -1; quiet < 10 && System.currentTimeMillis() < end;
 				quiet = server.log().size() == seen ? quiet + 1 : 0) {
@@ -75,6 +78,29 @@ public abstract class AppTest {
 			sleep(20);
 		}
 		server.stop();
+	}
+
+	/**
+	 * Cancels the app's java.util.Timers still running, as Timer.cancel() does: the app never cancels the background
+	 * service's pollers, which would take the next test's notices from its server.
+	 */
+	private static void cancelTimers() throws ReflectiveOperationException {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && t.getClass().getName().equals("java.util.TimerThread")) {
+				Field queue = t.getClass().getDeclaredField("queue");
+				Field mayBeScheduled = t.getClass().getDeclaredField("newTasksMayBeScheduled");
+				queue.setAccessible(true);
+				mayBeScheduled.setAccessible(true);
+				Object q = queue.get(t);
+				Method clear = q.getClass().getDeclaredMethod("clear");
+				clear.setAccessible(true);
+				synchronized (q) {
+					mayBeScheduled.setBoolean(t, false);
+					clear.invoke(q);
+					q.notify();
+				}
+			}
+		}
 	}
 
 	protected YouAnTongApp app() {
