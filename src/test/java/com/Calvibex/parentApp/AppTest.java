@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -38,6 +39,7 @@ import android.widget.Toast;
 import com.Calvibex.parentApp.activitys.LoginActivity;
 import com.Calvibex.parentApp.activitys.TableActivity;
 import com.Calvibex.parentApp.entrys.ChatKeng;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
 
 import server.Server;
@@ -63,20 +65,23 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Lets the requests still under way answer and their callbacks run before the server stops: a callback that came
-	 * after the test would run while Robolectric sets up the next one. It waits 5 s at most: a list that is still
-	 * scrolling keeps loading pictures.
+	 * Lets the requests and picture loads still under way (HttpUtils' threads) answer and their callbacks run before
+	 * the server stops: a callback that came after the test would run while Robolectric sets up the next one. It waits
+	 * 5 s at most, as a list that is still scrolling keeps loading pictures, and then drops the loads not yet begun.
 	 */
 	@After
 	public void stopServer() throws ReflectiveOperationException {
 		cancelTimers();
+		Field executor = HttpUtils.class.getDeclaredField("EXECUTOR");
+		executor.setAccessible(true);
+		ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(null);
 		long end = System.currentTimeMillis() + 5000;
-		for (int quiet = 0, seen = -1; quiet < 10 && System.currentTimeMillis() < end;
-				quiet = server.log().size() == seen ? quiet + 1 : 0) {
-			seen = server.log().size();
+		for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end;
+				quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? quiet + 1 : 0) {
 			runDue();
 			sleep(20);
 		}
+		requests.getQueue().clear();
 		server.stop();
 	}
 
