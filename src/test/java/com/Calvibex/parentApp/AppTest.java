@@ -5,11 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,6 +46,7 @@ import com.Calvibex.parentApp.activitys.TableActivity;
 import com.Calvibex.parentApp.entrys.ChatKeng;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import server.Server;
 
@@ -65,24 +71,67 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Lets the requests and picture loads still under way (HttpUtils' threads) answer and their callbacks run before
-	 * the server stops: a callback that came after the test would run while Robolectric sets up the next one. It waits
-	 * 5 s at most, as a list that is still scrolling keeps loading pictures, and then drops the loads not yet begun.
+	 * Lets the requests and picture loads still under way (HttpUtils' and the image loader's threads) answer and their
+	 * callbacks run before the server stops: a callback that came after the test would run while Robolectric sets up the
+	 * next one. It waits 5 s at most, as a list that is still scrolling keeps loading pictures, and then drops the loads
+	 * not yet begun.
 	 */
 	@After
 	public void stopServer() throws ReflectiveOperationException {
 		cancelTimers();
-		Field executor = HttpUtils.class.getDeclaredField("EXECUTOR");
-		executor.setAccessible(true);
-		ThreadPoolExecutor requests = (ThreadPoolExecutor) executor.get(null);
+		endCountdowns();
+		List<ThreadPoolExecutor> pools = pools();
 		long end = System.currentTimeMillis() + 5000;
 		for (int quiet = 0; quiet < 10 && System.currentTimeMillis() < end;
-				quiet = requests.getActiveCount() == 0 && requests.getQueue().isEmpty() ? quiet + 1 : 0) {
+				quiet = pools.stream().allMatch(p -> p.getActiveCount() == 0 && p.getQueue().isEmpty()) ? quiet + 1 : 0) {
 			runDue();
 			sleep(20);
 		}
-		requests.getQueue().clear();
+		pools.forEach(p -> p.getQueue().clear());
 		server.stop();
+	}
+
+	/** The thread pools of HttpUtils and of the image loader's engine (those it has begun). */
+	private static List<ThreadPoolExecutor> pools() throws ReflectiveOperationException {
+		List<Object> pools = new ArrayList<Object>();
+		pools.add(field(HttpUtils.class, "EXECUTOR", null));
+		Object engine = field(ImageLoader.class, "engine", ImageLoader.getInstance());
+		for (String name : new String[] {"taskExecutor", "taskExecutorForCachedImages", "taskDistributor"}) {
+			pools.add(engine == null ? null : field(engine.getClass(), name, engine));
+		}
+		return pools.stream().filter(p -> p instanceof ThreadPoolExecutor).map(p -> (ThreadPoolExecutor) p)
+				.collect(Collectors.toList());
+	}
+
+	private static Object field(Class<?> c, String name, Object of) throws ReflectiveOperationException {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(of);
+	}
+
+	/**
+	 * Ends the app's countdowns (the code buttons' 60 s timers, Threads of the app's own that send a message each
+	 * second), which would go on into the next tests: each is woken until it has counted down, and its messages run
+	 * while the test's screens are still there. Each wake prints its InterruptedException, so System.err is silenced.
+	 */
+	private static void endCountdowns() {
+		PrintStream err = System.err;
+		System.setErr(new PrintStream(OutputStream.nullOutputStream()));
+		try {
+			long end = System.currentTimeMillis() + 5000;
+			for (boolean counting = true; counting && System.currentTimeMillis() < end;) {
+				counting = false;
+				for (Thread t : Thread.getAllStackTraces().keySet()) {
+					if (t.getClass().getName().startsWith("com.Calvibex.parentApp.") && t.getName().startsWith("Thread-")) {
+						t.interrupt();
+						counting = true;
+					}
+				}
+				runDue();
+			}
+		} finally {
+			System.setErr(err);
+		}
 	}
 
 	/**
