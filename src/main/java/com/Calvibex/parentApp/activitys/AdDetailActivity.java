@@ -115,6 +115,9 @@ public class AdDetailActivity extends Activity implements View.OnClickListener{
 		// Runs on every resume, so share handlers, contents and the popup are rebuilt each time
 		// the screen returns.
 		configPlatforms();
+		if (popWindow != null && popWindow.isShowing()) {
+			popWindow.dismiss();
+		}
 		initPopupWindow();
 	}
 	
@@ -122,7 +125,7 @@ public class AdDetailActivity extends Activity implements View.OnClickListener{
 		switch (v.getId()) {
 		case R.id.adBack:
 			finish();
-			overridePendingTransition(R.anim.base_slide_right_out, R.anim.base_slide_left_in);
+			overridePendingTransition(R.anim.base_slide_left_in, R.anim.base_slide_right_out);
 			break;
 
 		default:
