@@ -225,25 +225,26 @@ public class AllergyActivity extends BaseActivity {
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = arg0.result;
-						String string = result.substring(
-								result.indexOf("{") + 1,
-								result.lastIndexOf("}"));
+						int start = result.indexOf("{") + 1;
+						int end = result.lastIndexOf("}");
+						String string = end >= start ? result.substring(
+								start,
+								end) : "";
 						if (string.indexOf("[") != -1) {
 							try {
 								String substring2 = string.substring(
 										string.indexOf("["),
-										string.indexOf("]") + 1);
+										string.lastIndexOf("]") + 1);
 								JSONArray jsonArray = new JSONArray(substring2);
 								for (int i = 0; i < jsonArray.length(); i++) {
 									JSONObject jsonObject = jsonArray
 											.getJSONObject(i);
 									String content = jsonObject
 											.getString("content");
-									sb.append(content + ",");
+									sb.append(content.isEmpty() || content.endsWith(",") ? content : content + ",");
 								}
 								String result2 = sb.toString();
-								et_food.setText(result2
-										.substring(0, result2.length() - 1));
+								et_food.setText(result2);
 								et_food.setSelection(sb.toString().length());
 								
 							} catch (Exception e) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -27,6 +28,15 @@ public class AllergyActivityTest extends SchoolTest {
 		waitForRequest("InsertAllergy");
 		assertEquals("提交成功！", toast());
 		assertEquals("鸡蛋,海鲜,", server.first("allergies", "babyid", "3001").get("content"));
+
+		// 手写的过敏源不带逗号：再点标签时接在后面，不粘在一起
+		type(screen, R.id.et_food, "牛奶");
+		click(screen, R.id.submit);
+		waitFor(() -> "牛奶".equals(server.first("allergies", "babyid", "3001").get("content")));
+		AllergyActivity again = launch(AllergyActivity.class, new Intent());
+		waitFor(() -> "牛奶,".equals(text(again, R.id.et_food)));
+		chip(again, "海鲜").performClick();
+		assertEquals("牛奶,海鲜,", text(again, R.id.et_food));
 	}
 
 	/** The preset allergen tag with the text. */
