@@ -78,7 +78,7 @@ public class BBSSendActivity extends Activity{
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					
+					Toast.makeText(getApplicationContext(), "发布主题失败", Toast.LENGTH_SHORT).show();
 				}
 			});
 		}
