@@ -161,11 +161,14 @@ public class BabyIndex extends Activity implements AbsListView.OnScrollListener,
     private void setprogress() {
         progressBar = (LinearLayout) findViewById(R.id.baopb);
         try {
-            diarys=new CopyOnWriteArrayList<Diary>(getFromDb());
+            List<Diary> fromDb = getFromDb();
+            if (fromDb != null) {
+                diarys=new CopyOnWriteArrayList<Diary>(fromDb);
+            }
         } catch (DbException e) {
             e.printStackTrace();
         }
-        if (diarys.size() ==0) {
+        if (diarys == null || diarys.size() ==0) {
             diarys= new CopyOnWriteArrayList<Diary>();
         } else {
             progressBar.setVisibility(View.GONE);
@@ -440,15 +443,13 @@ public class BabyIndex extends Activity implements AbsListView.OnScrollListener,
                             }).start();
                             diarys.addAll(diaries);
                         } else if( mode == CMODE_REFRESH ){
-                            if (diarys.size() > 0) {
-                                new Thread(new Runnable() {
-                                    public void run() {
-                                        deleteFromDb();
-                                        saveIntoDb(diaries);
-                                    }
+                            new Thread(new Runnable() {
+                                public void run() {
+                                    deleteFromDb();
+                                    saveIntoDb(diaries);
+                                }
 
-                                }).start();
-                            }
+                            }).start();
                             diarys.clear();
                             diarys.addAll(diaries);
                         } else if ( mode == CMODE_LOADMORE ) {
@@ -466,6 +467,14 @@ public class BabyIndex extends Activity implements AbsListView.OnScrollListener,
                             diarys.addAll(diaries);
                         }
                         myadapter.notifyDataSetChanged();
+                    } else if (mode == CMODE_REFRESH) {
+                        new Thread(new Runnable() {
+                            public void run() {
+                                deleteFromDb();
+                            }
+                        }).start();
+                        diarys.clear();
+                        myadapter.notifyDataSetChanged();
                     }
                 } else {
                     if (mode == CMODE_LOADMORE) {
@@ -480,6 +489,7 @@ public class BabyIndex extends Activity implements AbsListView.OnScrollListener,
                 Log.i(TAG, "访问http://service.example/LBBService.asmx/GetBabyAllContent1出错: " + msg);
                 ptrFrame.refreshComplete();
                 if (mode == CMODE_LOADMORE) {
+                    currentPage--;
                     footerTextView.setText("无法加载，请检查网络");
                 } else {
                     handler.sendEmptyMessage(BabyIndex.FAIL);
