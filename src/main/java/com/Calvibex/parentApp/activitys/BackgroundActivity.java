@@ -89,6 +89,14 @@ public class BackgroundActivity extends Activity{
 			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 		}
 		switch (where) {
 		case 0:
