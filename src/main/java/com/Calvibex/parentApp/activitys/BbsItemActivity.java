@@ -226,7 +226,7 @@ public class BbsItemActivity extends Activity implements View.OnClickListener,
 
 						@Override
 						public void onFailure(HttpException error, String msg) {
-
+							toast("回复失败，请检查网络");
 						}
 
 						@Override
@@ -244,6 +244,7 @@ public class BbsItemActivity extends Activity implements View.OnClickListener,
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case LOADDOWN:
+				isoutline = false;
 				pbLayout.setVisibility(View.GONE);
 				defaulttext.setVisibility(View.GONE);
 				if (bbsitem.size() == 0) {
