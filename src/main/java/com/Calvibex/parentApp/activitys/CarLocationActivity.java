@@ -75,6 +75,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
 	// 线程
 	private Timer timer;
 	private TimerTask timertask;
+	private Timer t2;
 	String[] array_carname;
 	String[] array_carid;
 	private AlertDialog dialog_selectschoolcar;
@@ -226,11 +227,11 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
 			getSchoolCarList(false);
 		}
 		
-		final Timer t2=new Timer();
+		t2=new Timer();
 		TimerTask tt2=new TimerTask() {
 			@Override
 			public void run() {
-				updateLoc();
+				handler.sendEmptyMessage(3);
 			}
 		};
 		t2.scheduleAtFixedRate(tt2, 1000, 1000);
@@ -245,8 +246,14 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
 		if (timer != null) {
 			// 关闭定时器
 			timertask.cancel();
+			timer.cancel();
 			timer = null;
 		}
+		if (t2 != null) {
+			t2.cancel();
+			t2 = null;
+		}
+		handler.removeMessages(3);
 		// 销毁地图
 		mMapView.onDestroy();
 		app = null;
