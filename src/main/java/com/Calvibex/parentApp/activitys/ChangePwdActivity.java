@@ -119,7 +119,7 @@ public class ChangePwdActivity extends Activity{
 				break;
 
 			default:
-				break;
+				return super.onKeyDown(keyCode, event);
 			}
 			return true;
 		}
