@@ -89,6 +89,12 @@ public class ChatHistoryActivity extends Activity {
 				if (adapter != null)
 					adapter.notifyDataSetChanged();
 				break;
+			case CMODE_LOADMORE:
+				if (adapter != null)
+					adapter.notifyDataSetChanged();
+				lv_chathistory.setSelection(msg.arg1);
+				ptrFrame.refreshComplete();
+				break;
 			}
 		}
 
@@ -150,21 +156,9 @@ public class ChatHistoryActivity extends Activity {
 		ptrFrame.setPtrHandler(new PtrHandler() {
 			@Override
 			public void onRefreshBegin(PtrFrameLayout frame) {
-				final int shotcount = chatList.size();
+				// The selection and refresh completion are done by the handler once the
+				// response arrives, keeping the previously top message in view.
 				loadData(CMODE_LOADMORE);
-				lv_chathistory.postDelayed(new Runnable() {
-
-					@Override
-					public void run() {
-						adapter.notifyDataSetChanged();
-						// shotcount is taken before the load, so this keeps the previously top
-						// message in view after older ones are inserted above it. For example, 10
-						// rows before and 20 after selects row 10. The 1000 ms delay is fixed and
-						// is not tied to the response arriving.
-						lv_chathistory.setSelection(chatList.size() - shotcount);
-						ptrFrame.refreshComplete();
-					}
-				}, 1000);
 			}
 
 			@Override
@@ -216,11 +210,16 @@ public class ChatHistoryActivity extends Activity {
 							String paramString) {
 						ToastUtil.showText(ChatHistoryActivity.this,
 								"网络异常，请检查网络");
+						if (mode == CMODE_LOADMORE) {
+							page--;
+							handler.obtainMessage(CMODE_LOADMORE, 0, 0).sendToTarget();
+						}
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> paramResponseInfo) {
 						String str = paramResponseInfo.result;
+						int added = 0;
 						try {
 							// The body is cut to what lies between the first '{' and the last '}',
 							// then from the first '[' onward. For example, {"k":[...]} becomes
@@ -251,14 +250,19 @@ public class ChatHistoryActivity extends Activity {
 									// Older pages are inserted at index 0, so earlier messages
 									// appear above the current ones.
 									chatList.addAll(0, cl);
+									added = cl.size();
 								}
 							}
 						} catch (Exception e) {
 
 						}
-						// CMODE_FIRST is used here as the single "data changed" signal for every
-						// mode. It is also sent after a swallowed parse error.
-						handler.sendEmptyMessage(CMODE_FIRST);
+						// CMODE_FIRST is the "data changed" signal for first and refresh loads; a
+						// load-more sends CMODE_LOADMORE with the number of inserted rows. Either
+						// is also sent after a swallowed parse error.
+						if (mode == CMODE_LOADMORE)
+							handler.obtainMessage(CMODE_LOADMORE, added, 0).sendToTarget();
+						else
+							handler.sendEmptyMessage(CMODE_FIRST);
 					}
 				});
 	}
@@ -335,9 +339,9 @@ public class ChatHistoryActivity extends Activity {
 		int duration = mp.getDuration();// 获取音频总时长
 		// The player is released on every call, including after a failed prepare.
 		mp.release();
-		// duration is in milliseconds and the division is on ints, so the result is whole seconds
-		// rounded down. For example, 4500 ms gives 4.
-		return Math.round(duration / 1000);
+		// duration is in milliseconds; the result is rounded to whole seconds. For example,
+		// 4500 ms gives 5.
+		return Math.round(duration / 1000f);
 	}
 
 	/**
@@ -381,7 +385,7 @@ public class ChatHistoryActivity extends Activity {
 			String[] s = chatList.get(position).getContent().split(",");
 			final String localUrl;
 			if (s.length == 2) {
-				localUrl = s[1];
+				localUrl = s[0];
 			} else {
 				localUrl = s[0];
 			}
@@ -539,7 +543,7 @@ public class ChatHistoryActivity extends Activity {
 						}
 
 						final String[] photoUrls = new String[1];
-						photoUrls[0] = s[1].toString();
+						photoUrls[0] = s[s.length > 1 ? 1 : 0].toString();
 					}
 					if (chatList.get(position).getType() == TYPE_TEXT) {
 						SpannableString stringsend = FaceConversionUtil
@@ -657,7 +661,7 @@ public class ChatHistoryActivity extends Activity {
 				TextView timeView = (TextView) convertView
 						.findViewById(R.id.tv_chat_time_show);
 
-				if (position > 1) {
+				if (position > 0) {
 					String currentTime = chatList.get(position).getTime();
 					// The time is shown only when this message is more than 300000 ms (5 minutes)
 					// after the previous one. The label drops the last three characters of the
@@ -672,7 +676,7 @@ public class ChatHistoryActivity extends Activity {
 						timeView.setVisibility(View.GONE);
 					}
 				} else {
-					// Rows 0 and 1 never show a time.
+					// Row 0 never shows a time.
 					timeView.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
