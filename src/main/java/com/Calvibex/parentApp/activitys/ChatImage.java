@@ -38,13 +38,15 @@ public class ChatImage extends Activity {
 
 	@Override
 	protected void onPause() {
-		bitmap.recycle();
-		bitmap = null;
 		super.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
+		if (bitmap != null) {
+			bitmap.recycle();
+			bitmap = null;
+		}
 		super.onDestroy();
 		YouAnTongApp app = (YouAnTongApp) getApplication();
 		app.removeActivity(this);
