@@ -90,6 +90,7 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 	private String photoId, photoUrl;// 被评论相片的id
 	private int mCurrentPage = 1;// 判断评论当前的页数
 	private boolean mIsLast = false;// 判断是否还有更多的数据
+	private boolean mIsLoading = false;// 是否正在加载评论
 	protected static final int DELETESUCCESS = 1;
 
 	private ArrayList<BBSComment> comments;
@@ -240,6 +241,7 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 									zansList.add(zan);
 								} catch (Exception e) {
 									zansList = new ArrayList<Likepeople>();
+									zansList.add(zan);
 								}
 							}
 							setZanPeople();
@@ -307,7 +309,7 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 					if (mAdapter != null
 							&& mLvComments.getBottom() == lastItemView
 									.getBottom()
-							&& mIsLast == false) {
+							&& mIsLast == false && !mIsLoading) {
 						getComment(currentPosition, mCurrentPage);
 					}
 				}
@@ -476,7 +478,7 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 							System.out.println("======" + arg0.result);
 							int start = arg0.result.indexOf("\">") + 2;
 							int end = arg0.result.indexOf("</", start);
-							String result = arg0.result
+							String result = end < 0 ? "" : arg0.result
 									.substring(start, end);
 							System.out.println("=====点击发表按钮====" + result);
 							
@@ -514,6 +516,7 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 	private void getComment(final int currentPosition, int page) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("infoid", photoId);// 被评论的目标文章id
+		mIsLoading = true;
 		params.addBodyParameter("num", "10");// 请求的评论数量
 		params.addBodyParameter("page", page + "");// 请求的页数
 		params.addBodyParameter("synnum", app.getPassword());// 当前登录用户密码
@@ -523,6 +526,7 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
+						mIsLoading = false;
 						String result = response.result;
 						commentNum = result
 								.substring(result.indexOf("lbbnum:") + 7,
@@ -561,6 +565,7 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						mIsLoading = false;
 						print(arg1);
 					}
 				});
@@ -621,7 +626,11 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						mCurrentPage = 1;
+						mIsLast = false;
+						getComment(currentPosition, mCurrentPage);
+						Toast.makeText(getApplication(), "删除评论失败",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
