@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -89,6 +90,11 @@ public class ClassPhotoListActivity extends Activity implements
 				}
 				break;
 			case LOADMORE:
+				if (loadmoreLayout != null) {
+					((TextView) loadmoreLayout.getChildAt(0)).setText(canloadmore ? "更多" : "没了!");
+					loadmoreLayout.getChildAt(0).setVisibility(View.VISIBLE);
+					loadmoreLayout.getChildAt(1).setVisibility(View.INVISIBLE);
+				}
 				adapter.notifyDataSetChanged();
 				refreshView.onFooterRefreshComplete();
 				break;
@@ -227,6 +233,9 @@ public class ClassPhotoListActivity extends Activity implements
 								photos.clear();
 							}
 							List<PhotoDetail> ps = gson.fromJson(json, type);
+							if (ps.isEmpty()) {
+								canloadmore = false;
+							}
 							photos.addAll(ps);
 							getUrl();
 							try {
@@ -245,6 +254,9 @@ public class ClassPhotoListActivity extends Activity implements
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (model == LOADMORE) {
+							page--;
+						}
 						// load model
 						if (model == LOAD) {
 							try {
@@ -258,6 +270,10 @@ public class ClassPhotoListActivity extends Activity implements
 							} catch (DbException e) {
 								e.printStackTrace();
 							}
+							if (photos == null) {
+								photos = new ArrayList<PhotoDetail>();
+							}
+							getUrl();
 						}
 						Toast.makeText(getApplicationContext(),
 								"加载失败,请检查网络", Toast.LENGTH_SHORT).show();
@@ -283,7 +299,7 @@ public class ClassPhotoListActivity extends Activity implements
 		xx.setTextColor(Color.BLACK);
 
 		DisplayMetrics dm = DisplayUtil.GetDisplayMetrics(YouAnTongApp.s_context);
-		xx.setTextSize(DisplayUtil.sp2px(20, dm.scaledDensity));
+		xx.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.sp2px(20, dm.scaledDensity));
 		if (canloadmore)
 			xx.setText("更多");
 		else
@@ -305,9 +321,9 @@ public class ClassPhotoListActivity extends Activity implements
 
 		@Override
 		public int getCount() {
-			if (photos.size() < 26)
+			if (photos.size() < 21)
 				return photos.size();
-			else if (photos.size() == 26 || photos.size() % 26 == 0)
+			else if (photos.size() == 21 || photos.size() % 21 == 0)
 				return (photos.size() + 1);
 			return photos.size();
 		}
@@ -359,6 +375,8 @@ public class ClassPhotoListActivity extends Activity implements
 				if(photos.get(position).getLasttime()!=null){
 					holder.tv_time.setText(photos.get(position).getLasttime().split(" ")[0]);
 					holder.tv_time.setVisibility(View.VISIBLE);
+				} else {
+					holder.tv_time.setVisibility(View.INVISIBLE);
 				}
 			}
 			return convertView;

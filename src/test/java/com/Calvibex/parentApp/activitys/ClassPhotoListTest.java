@@ -23,12 +23,12 @@ public class ClassPhotoListTest extends AlbumTest {
 		ClassPhotoListActivity screen = openAlbum(0);
 		GridView grid = (GridView) screen.findViewById(R.id.classphoto_gridview);
 		assertEquals("六一儿童节", ((TextView) screen.findViewById(R.id.photow_title)).getText().toString());
-		assertEquals(21, grid.getAdapter().getCount());
+		assertEquals(22, grid.getAdapter().getCount());
 		assertEquals(View.GONE, screen.findViewById(R.id.classphotoItem_pl).getVisibility());
 
 		// 滑到底，再上拉加载下一页
-		grid.setSelection(20);
-		waitFor(() -> grid.getLastVisiblePosition() == 20);
+		grid.setSelection(21);
+		waitFor(() -> grid.getLastVisiblePosition() == 21);
 		View refresh = screen.findViewById(R.id.classphoto_refresh2);
 		drag(refresh, 100, 400, 100, 0);
 		waitFor(() -> grid.getAdapter().getCount() == 23);
