@@ -240,12 +240,12 @@ public class ClassPhotogalleryActivity extends Activity implements
 
 						@Override
 						public void onSuccess(ResponseInfo<String> arg0) {
+							sendComment.setEnabled(true);
 							int start = arg0.result.indexOf("\">") + 2;
 							int end = arg0.result.indexOf("</", start);
-							String s = arg0.result.substring(start, end);
+							String s = end < 0 ? "" : arg0.result.substring(start, end);
 							System.out.println("=====点击发表按钮====" + s);
 							if ("1".equals(s)) {
-								sendComment.setEnabled(true);
 								Toast.makeText(getApplicationContext(), "评论成功",
 										Toast.LENGTH_SHORT).show();
 								handler.sendEmptyMessage(SENDSUCCESS);
@@ -509,7 +509,7 @@ public class ClassPhotogalleryActivity extends Activity implements
 	public void onPageScrolled(int arg0, float arg1, int arg2) {
 		// 滚动的时候隐藏
 		bottomView.setVisibility(View.GONE);
-		topView.setBackgroundColor(android.R.color.black);
+		topView.setBackgroundColor(Color.BLACK);
 		back.setAlpha(0);
 		topTitle.setAlpha(0);
 	}
