@@ -40,6 +40,7 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -150,6 +151,7 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
 		// First load and refresh always request page 1; only LOADMORE advances the page counter,
 		// before sending, so each load-more asks for the next 10 albums.
 		if (mode == FIRST_LOAD || mode ==REFRESH) {
+			page = 1;
 			params.addBodyParameter("page", "1");
 		} else if(mode == LOADMORE){
 			page++;
@@ -185,6 +187,7 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
 											photos.clear();
 											photos.addAll(list);
 											try {
+												db.delete(Photo.class, WhereBuilder.b("uid","=",app.getUid()));
 												db.saveAll(photos);
 											} catch (DbException e) {
 												e.printStackTrace();
@@ -233,6 +236,7 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
 									}
 								}
 								if(mode == LOADMORE){
+									page--;
 									footerTextView.setText("无法加载，请检查网络");
 								}
 								handler.sendEmptyMessage(LOADDOWN);
@@ -264,9 +268,18 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
 				    BitmapFactory.Options options = new BitmapFactory.Options();
 				    options.inJustDecodeBounds = false;
 				    options.inSampleSize=2;
+				    Bitmap old = bm;
 				    bm = BitmapFactory.decodeStream(is, null,options);
+				    try {
+				    	is.close();
+				    } catch (IOException e) {
+				    	e.printStackTrace();
+				    }
 				    BitmapDrawable bd = new BitmapDrawable(getResources(),bm);
 				    pl.setBackgroundDrawable(bd);
+				    if (old != null) {
+				    	old.recycle();
+				    }
 					tx.setText("");
 				}
 				adapter.notifyDataSetChanged();
@@ -398,11 +411,11 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
 	// Adds up the heights of the visible rows to see whether they fill the grid
 	private boolean isFullScreen() {
 		int allItemHeight = 0;
-		int line = 0;
+		int line = -1;
 		int columns = photoslist.getNumColumns();
 
 		// A row's first-child height is added when i enters a new row; with 3 columns and 7
-		// children, children 3 and 6 are counted.
+		// children, children 0, 3 and 6 are counted.
 		for (int i = 0; i < photoslist.getChildCount(); i++) {
 			if (line != i / columns) {
 				line = i / columns;
