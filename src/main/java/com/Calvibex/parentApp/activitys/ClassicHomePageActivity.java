@@ -75,6 +75,7 @@ public class ClassicHomePageActivity extends BaseActivity implements
 	 */
 	private int currentItem = 100;
 	private int autoSlideInterval = 3000;
+	private Timer slideTimer;
 	private List<GetAllSeedTypeEntity> typesNameList = new ArrayList<GetAllSeedTypeEntity>();
 	/**
 	 * Colours are picked with modulo so any number of types works. A circle uses colour i and its
@@ -137,7 +138,7 @@ public class ClassicHomePageActivity extends BaseActivity implements
 		setContentView(R.layout.activity_classichomepage);
 
 		// 计算屏幕宽度
-		width = (Util.getPhoneWidth_DP(this));
+		width = (getResources().getDisplayMetrics().widthPixels);
 		height = (Util.getPhoneHeight_DP(this));
 
 		horizontalScrollView1 = (HorizontalScrollView) this
@@ -156,6 +157,15 @@ public class ClassicHomePageActivity extends BaseActivity implements
 		livevideo_more.setOnClickListener(this);
 		initImageLoader();
 		initData();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (slideTimer != null) {
+			slideTimer.cancel();
+		}
+		myHandler.removeMessages(5);
 	}
 
 	/**
@@ -329,6 +339,9 @@ public class ClassicHomePageActivity extends BaseActivity implements
 	 * one ImageView per banner, which the pager reuses by position modulo count.
 	 */
 	private void initViewPager() {
+		if (bannerList.isEmpty()) {
+			return;
+		}
 		// 将点点加入到ViewGroup中
 		tips = new ImageView[bannerList.size()];
 		for (int i = 0; i < tips.length; i++) {
@@ -367,7 +380,8 @@ public class ClassicHomePageActivity extends BaseActivity implements
 
 		// TimerTask runs on a background thread, so it only posts message 5. The page change
 		// itself happens in the handler. The first step and every later step come 3000 ms apart.
-		new Timer().schedule(new TimerTask() {
+		slideTimer = new Timer();
+		slideTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				myHandler.sendEmptyMessage(5);
@@ -461,11 +475,11 @@ public class ClassicHomePageActivity extends BaseActivity implements
 		 */
 		@Override
 		public void destroyItem(View container, int position, Object object) {
-			// With 2 or 3 banners, the pages kept alive around the current one map to the same
+			// With 1, 2 or 3 banners, the pages kept alive around the current one map to the same
 			// ImageView. For example, with 2 banners, pages 401 and 403 both use view 1. Removing
 			// a view here would detach one that another live page still shows, so views are left
 			// attached.
-			if (mImageViews.length == 2 || mImageViews.length == 3) {
+			if (mImageViews.length == 1 || mImageViews.length == 2 || mImageViews.length == 3) {
 			} else {
 				((ViewPager) container).removeView(mImageViews[position
 						% mImageViews.length]);
