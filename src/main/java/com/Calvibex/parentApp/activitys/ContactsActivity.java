@@ -726,7 +726,9 @@ public class ContactsActivity extends Activity implements
 				// all three list requests have finished
 				if (requestcount == 3) {
 					ptrFrame.refreshComplete();
+					setDate();
 					adapter.notifyDataSetChanged();
+					searchAdapter.notifyDataSetChanged();
 				}
 
 			}
