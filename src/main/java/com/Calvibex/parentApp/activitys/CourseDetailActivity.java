@@ -560,6 +560,7 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				popupWindow_download.dismiss();
 				ToastUtil.showText(getApplicationContext(), arg0.toString());
 			}
 		});
@@ -610,7 +611,9 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 			setTabSelection(2);
 			break;
 		case R.id.downLoad:
-			this.initPopDownLoad();
+			if (popupWindow_download == null || !popupWindow_download.isShowing()) {
+				this.initPopDownLoad();
+			}
 			break;
 		case R.id.buyCourse:
 			popupWindow.showAtLocation((View) findViewById(R.id.courseDetail), Gravity.BOTTOM, 0, 0);
