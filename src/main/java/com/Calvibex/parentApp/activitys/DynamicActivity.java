@@ -21,10 +21,15 @@ public class DynamicActivity extends FragmentActivity {
         app = (YouAnTongApp) getApplication();
         app.addActivity(this);
         container = (FrameLayout) findViewById(R.id.container);
-        fragment = new DynamicFragment(DynamicActivity.this);
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.container, fragment);
-        transaction.commit();
+        if (savedInstanceState != null) {
+            fragment = (DynamicFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        }
+        if (fragment == null) {
+            fragment = new DynamicFragment(DynamicActivity.this);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.container, fragment);
+            transaction.commit();
+        }
     }
 
     @Override
