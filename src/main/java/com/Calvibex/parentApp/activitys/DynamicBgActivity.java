@@ -53,6 +53,7 @@ public class DynamicBgActivity extends Activity implements View.OnClickListener 
             dbdb = app.db;
         } else {
             app.createDbUtil();
+            dbdb = app.db;
         }
         photoAlbum = (TextView) findViewById(R.id.photoAlbum);
         takePicture = (TextView) findViewById(R.id.takePicture);
@@ -293,9 +294,15 @@ public class DynamicBgActivity extends Activity implements View.OnClickListener 
                 String sel = MediaStore.Images.Media._ID + "=?";
 
                 Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column, sel, new String[]{id}, null);
-                int columnIndex = c.getColumnIndex(column[0]);
-                if (c.moveToFirst()) {
-                    return c.getString(columnIndex);
+                try {
+                    int columnIndex = c.getColumnIndex(column[0]);
+                    if (c.moveToFirst()) {
+                        return c.getString(columnIndex);
+                    }
+                } finally {
+                    if (c != null) {
+                        c.close();
+                    }
                 }
             } catch (Exception e) {
                 return null;
