@@ -148,8 +148,10 @@ public class FoodActivity extends Activity {
                     ArrayList foods = (ArrayList) gson.fromJson(str2, listType);
                     titleList.addAll(foods);
                     adapter.notifyDataSetChanged();
-                    getWebUrl(0);
-                    return;
+                    if (!titleList.isEmpty()) {
+                        getWebUrl(0);
+                        return;
+                    }
                 }
                 pro1.setVisibility(8);
                 tv_pro.setText("暂无食谱内容");
