@@ -59,6 +59,7 @@ public class FoodActivity2 extends Activity implements OnScrollListener {
 	private static final int LOADMORE = 2;
 	private TextView footerTextView;
 	boolean isBottom;
+	boolean loadingMore;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -138,8 +139,10 @@ public class FoodActivity2 extends Activity implements OnScrollListener {
 		if( mode == FIRST_LOAD || mode == REFRESH ){
 			page = 1;
 		}
-		if( mode == LOADMORE )
+		if( mode == LOADMORE ){
 			page++;
+			loadingMore = true;
+		}
 		params.addBodyParameter("page", page+"");
 		params.addBodyParameter("num", "10");
 		params.addBodyParameter("comid",app.getComid());
@@ -149,9 +152,16 @@ public class FoodActivity2 extends Activity implements OnScrollListener {
 			@Override
 			public void onFailure(HttpException exception, String msg) {
 				ToastUtil.showText(FoodActivity2.this, "网络异常，请检查网络");
+				if( mode == LOADMORE ){
+					page--;
+					loadingMore = false;
+				}
+				ptrFrame.refreshComplete();
 			}
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
+					if( mode == LOADMORE )
+						loadingMore = false;
 					String responseText = responseInfo.result;
 					String json = "";
 					// keep only the text between the outermost braces
@@ -242,7 +252,7 @@ public class FoodActivity2 extends Activity implements OnScrollListener {
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			if (isBottom && isFullScreen()) {
+			if (isBottom && isFullScreen() && !loadingMore) {
 				footerTextView.setVisibility(View.VISIBLE);
 				loadData(LOADMORE);
 			}
