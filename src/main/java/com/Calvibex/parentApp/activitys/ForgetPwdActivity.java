@@ -66,6 +66,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 	private SharedPreferences preferences;
 	private static final String CheckUser = "http://app.service.example/LBBService.asmx/CheckUser";
 	private String codeString;
+	private Thread timerThread;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 	private CircleImageView icon;
@@ -267,6 +268,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 						ToastUtil.showText(getApplicationContext(), "验证码已发送，请等待查收");
 					}
 				} catch (Exception e) {
+					codeString = null;
+					ToastUtil.showText(getApplicationContext(), "验证码发送失败，请稍后重试");
 				}
 			}
 
@@ -315,6 +318,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 						ToastUtil.showText(getApplicationContext(), "用户已存在");
 					}
 				} catch (Exception e) {
+					ToastUtil.showText(getApplicationContext(), "注册失败，请稍后重试");
 				}
 			}
 			
@@ -350,6 +354,8 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 						ToastUtil.showText(getApplicationContext(), "验证码已发送，请等待查收");
 					}
 				} catch (Exception e) {
+					codeString = null;
+					ToastUtil.showText(getApplicationContext(), "验证码发送失败，请稍后重试");
 				}
 			}
 
@@ -381,7 +387,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 	 * 开启验证码倒计时
 	 */
 	private void startTimer() {
-		new Thread() {
+		timerThread = new Thread() {
 			@Override
 			public void run() {
 				int timer = 60;
@@ -394,12 +400,14 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 						sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 				handler.sendEmptyMessage(1);
 				super.run();
 			};
-		}.start();
+		};
+		timerThread.start();
 	}
 
 	/**
@@ -426,6 +434,10 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timerThread != null) {
+			timerThread.interrupt();
+		}
+		handler.removeCallbacksAndMessages(null);
 		YouAnTongApp app = (YouAnTongApp) getApplication();
 		app.removeActivity(this);
 	}
