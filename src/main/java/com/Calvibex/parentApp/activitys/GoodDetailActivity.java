@@ -306,7 +306,7 @@ public class GoodDetailActivity extends Activity implements View.OnClickListener
 				try {
 					String s11=result.substring(result.indexOf("{")+1, result.lastIndexOf("}"));
 					if(s11.indexOf("[")!=-1){
-						String s1=s11.substring(s11.indexOf("["), s11.indexOf("]")+1);
+						String s1=s11.substring(s11.indexOf("["), s11.lastIndexOf("]")+1);
 						Gson gson=new  Gson();
 						Type type=new TypeToken<ArrayList<SellerComment>>() {
 						}.getType();
@@ -318,6 +318,7 @@ public class GoodDetailActivity extends Activity implements View.OnClickListener
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(1);
 				}
 			}
 
