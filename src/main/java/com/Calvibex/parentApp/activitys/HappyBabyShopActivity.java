@@ -248,6 +248,11 @@ public class HappyBabyShopActivity extends BaseActivity implements View.OnClickL
 		if(specialGoodList.size()>0){
 			specialGoodList.clear();
 		}
+		for (int i = 0; i < timerList.size(); i++)
+		{
+			timerList.get(i).cancel();
+		}
+		timerList.clear();
 		for (int i = 0; i < shop.size(); i++)
 		{
 			if (shop.get(i).getIsVIP().equals("1"))
@@ -407,8 +412,10 @@ public class HappyBabyShopActivity extends BaseActivity implements View.OnClickL
 							dismissProgressDialog();
 							intent.putExtra("shop", shop.get(i));
 							startActivity(intent);
+							return;
 						}
 					}
+					dismissProgressDialog();
 				}
 			}
 		});
@@ -635,7 +642,9 @@ public class HappyBabyShopActivity extends BaseActivity implements View.OnClickL
 					public void onSuccess(ResponseInfo<String> info)
 					{
 						String result = info.result;
-						String jsonString = result.substring(result.indexOf("{") + 1, result.lastIndexOf("}"));
+						int start = result.indexOf("{");
+						int end = result.lastIndexOf("}");
+						String jsonString = end > start ? result.substring(start + 1, end) : "";
 						if (jsonString.indexOf("[") != -1)
 						{
 							String json = jsonString.substring(jsonString.indexOf("["));
@@ -669,6 +678,8 @@ public class HappyBabyShopActivity extends BaseActivity implements View.OnClickL
 								mHandler.sendEmptyMessage(LOADFAILURE);
 							else if (mode == CMODE_LOADMORE)
 								mHandler.sendEmptyMessage(mode);
+							else if (mode == REFRESH)
+								ptrFrame.refreshComplete();
 						}
 					}
 
@@ -676,6 +687,8 @@ public class HappyBabyShopActivity extends BaseActivity implements View.OnClickL
 					public void onFailure(HttpException error, String msg)
 					{
 						Toast.makeText(HappyBabyShopActivity.this, "服务器繁忙，请稍后重试", Toast.LENGTH_SHORT).show();
+						if (mode == REFRESH)
+							ptrFrame.refreshComplete();
 					}
 				});
 	}
@@ -939,10 +952,11 @@ public class HappyBabyShopActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent)
 		{
+			final ViewHolder holder;
 			if (convertView == null)
 			{
 
-				final ViewHolder holder = new ViewHolder();
+				holder = new ViewHolder();
 				convertView = View.inflate(HappyBabyShopActivity.this, R.layout.item_specialgood, null);
 				(holder).good_special = (ImageView) convertView.findViewById(R.id.good_special);
 				(holder).time = (TextView) convertView.findViewById(R.id.time);
@@ -953,6 +967,18 @@ public class HappyBabyShopActivity extends BaseActivity implements View.OnClickL
 				(holder).oldPrice = (TextView) convertView.findViewById(R.id.oldPrice);
 				(holder).timeType = (TextView) convertView.findViewById(R.id.timeType);
 				convertView.setTag(holder);
+			}
+			else
+			{
+				holder = (ViewHolder) convertView.getTag();
+			}
+			if (holder.timer != null && holder.good != specialGoodList.get(position))
+			{
+				holder.timer.cancel();
+				timerList.remove(holder.timer);
+				holder.timer = null;
+			}
+			holder.good = specialGoodList.get(position);
 
 				try
 				{
@@ -1003,8 +1029,12 @@ public class HappyBabyShopActivity extends BaseActivity implements View.OnClickL
 
 							}
 						};
-						timerList.add(timer);
-						timer.start();
+						if (holder.timer == null)
+						{
+							timerList.add(timer);
+							holder.timer = timer;
+							timer.start();
+						}
 
 					}
 				}
@@ -1029,8 +1059,12 @@ public class HappyBabyShopActivity extends BaseActivity implements View.OnClickL
 							specialGood.setStarttimenum("0");
 						}
 					};
-					timerList.add(timer);
-					timer.start();
+					if (holder.timer == null)
+					{
+						timerList.add(timer);
+						holder.timer = timer;
+						timer.start();
+					}
 				}
 
 				}
@@ -1038,7 +1072,6 @@ public class HappyBabyShopActivity extends BaseActivity implements View.OnClickL
 				{
 					e.printStackTrace();
 				}
-			}
 			return convertView;
 		}
 
@@ -1052,6 +1085,8 @@ public class HappyBabyShopActivity extends BaseActivity implements View.OnClickL
 			TextView time;
 			TextView timeType;
 			LinearLayout ll_shopitem;
+			CountDownTimer timer;
+			SellerBranch good;
 
 		}
 	}
