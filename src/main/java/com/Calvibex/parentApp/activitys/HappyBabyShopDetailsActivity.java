@@ -196,11 +196,11 @@ public class HappyBabyShopDetailsActivity extends BaseActivity implements OnClic
 						back.setImageResource(R.drawable.backarrow3);
 					} else if (t < temp&& temp - t <happy_baby_shop_details.getHeight()) {
 						int tempAlpha = (int) ((new Float(t) /new Float(temp)) * 200);
-						happy_shop_details_title.setAlpha(tempAlpha);
+						happy_shop_details_title.setAlpha(tempAlpha / 255f);
 						happy_baby_shop_details.getBackground().setAlpha(tempAlpha);
 						back.setImageResource(R.drawable.backarrow3);
 					} else if (t >= temp) {
-						happy_shop_details_title.setAlpha(255);
+						happy_shop_details_title.setAlpha(1f);
 						back.setImageResource(R.drawable.whiteback);
 						happy_baby_shop_details.getBackground().setAlpha(255);
 					}
@@ -225,7 +225,9 @@ public class HappyBabyShopDetailsActivity extends BaseActivity implements OnClic
 
 		goodDescripe.setOnClickListener(this);
 		allComment.setOnClickListener(this);
-		order_toCart.setOnClickListener(this);
+		if(type!=2&&type!=3){
+			order_toCart.setOnClickListener(this);
+		}
 
 		imageLoader.displayImage(shop.getB_imgurl(), happy_shop_details_image, options);
 		happy_shop_details_tname.setText(shop.getB_title());
@@ -454,6 +456,7 @@ public class HappyBabyShopDetailsActivity extends BaseActivity implements OnClic
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				mHandler.sendEmptyMessage(1);
 			}
 
 			@Override
@@ -468,7 +471,7 @@ public class HappyBabyShopDetailsActivity extends BaseActivity implements OnClic
 					int index = s11.indexOf("[");
 
 					if(index!=-1){
-						String json = s11.substring(s11.indexOf("["), s11.indexOf("]")+1);
+						String json = s11.substring(s11.indexOf("["), s11.lastIndexOf("]")+1);
 						Gson gson=new Gson();
 						Type type = new TypeToken<ArrayList<SellerComment>>() {
 						}.getType();
@@ -841,6 +844,9 @@ public class HappyBabyShopDetailsActivity extends BaseActivity implements OnClic
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 
 		app.removeActivity(this);
 		app.removeSellerActivity(this);
