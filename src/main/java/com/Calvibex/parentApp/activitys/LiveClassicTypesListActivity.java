@@ -121,6 +121,9 @@ public class LiveClassicTypesListActivity extends BaseActivity implements AbsLis
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                if (i >= classicList.size()) {
+                    return;
+                }
                 Intent intent = new Intent(LiveClassicTypesListActivity.this, CourseDetailActivity.class);
                 // The position indexes classicList directly, so rows must stay in the same order
                 // as classicList.
@@ -290,16 +293,22 @@ public class LiveClassicTypesListActivity extends BaseActivity implements AbsLis
                                             classicList.addAll(dataList);
                                         }
                                         if (mode == LOADMORE){classicList.addAll(dataList);}
+                                        if (mode == LOADMORE && dataList.isEmpty()){page -= 1;}
                                     }
                                     else {//没有更多数据的时候设置加载更多显示框
                                         if (mode == LOADMORE){
+                                            page -= 1;
                                             footerTextView.setText("没有更多了");
                                         }
                                     }
-                                    // If parsing throws, this message is never sent, so the list
-                                    // is not redrawn and the pull header is not closed.
+                                    // If parsing throws, the catch below sends this message
+                                    // instead, so the pull header still closes.
                                     myHandler.sendEmptyMessage(LOADDOWN);
                                 } catch (Exception e) {
+                                    if (mode == LOADMORE){
+                                        page -= 1;
+                                    }
+                                    myHandler.sendEmptyMessage(LOADDOWN);
                                 }
                             }
 
@@ -307,6 +316,7 @@ public class LiveClassicTypesListActivity extends BaseActivity implements AbsLis
                             public void onFailure(HttpException arg0,
                                                   String arg1) {
                                 if (mode == LOADMORE){
+                                    page -= 1;
                                     footerTextView.setText("无法加载，请检查网络");
                                 }
                                 // A failure still sends LOADDOWN so that the pull header closes.

@@ -1,6 +1,7 @@
 package com.Calvibex.parentApp.activitys;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -24,6 +25,8 @@ public class LiveClassicTypesListTest extends CourseTest {
 		waitFor(() -> list.getChildCount() == 3);
 		assertEquals("儿歌律动", text(list.getChildAt(0), R.id.classicname));
 		assertEquals("故事表演", text(list.getChildAt(1), R.id.classicname));
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertNull(nextStarted(screen));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		ClassicHomePageTest.assertCourse(nextStarted(screen), "21", 2);
 
