@@ -173,6 +173,10 @@ public class LoginActivity extends BaseActivity {
                 try {
                     json = responseInfo.substring(responseInfo.indexOf("[") + 1, responseInfo.lastIndexOf("]"));
                 } catch (Exception e) {
+                    Log.e(LOGIN_TAG, e.toString());
+                    Toast.makeText(getApplicationContext(), "当前网络环境较差", Toast.LENGTH_SHORT)
+                            .show();
+                    return;
                 }
                 JSONObject mjson;
                 try {
@@ -329,6 +333,7 @@ public class LoginActivity extends BaseActivity {
                                 if (loginInfo.getUid().equals("")) {
                                     Toast.makeText(getApplicationContext(),
                                             "账号信息错误", Toast.LENGTH_SHORT).show();
+                                    handler.sendEmptyMessage(1);
                                     return;
                                 }
 
@@ -637,6 +642,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void onLoginSuccess(){
+        loginSuccess = true;
         Log.d("哈哈","登录成功");
         Intent intent = new Intent(getApplicationContext(),TableActivity.class);
         intent.putExtra("conflict", isConflictDialog);
@@ -686,7 +692,15 @@ public class LoginActivity extends BaseActivity {
                 new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
-                        List<UserList> users=getListPersonByGson(responseInfo.result);
+                        List<UserList> users = null;
+                        try {
+                            users = getListPersonByGson(responseInfo.result);
+                        } catch (Exception e) {
+                            Log.d("哈哈", e.toString());
+                        }
+                        if (users == null) {
+                            return;
+                        }
                         List<UserEntity> UserList = new ArrayList<>();
                         for (int j = 0; j < users.size(); j++) {
                             UserEntity RConT = new UserEntity();
