@@ -246,6 +246,7 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 										result.lastIndexOf("<"));
 
 							} catch (Exception e) {
+								state = "0";
 
 							}
 							if (state.equals("0")) {
@@ -375,7 +376,7 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 		case R.id.meInfo_class:
 			popWindow2.showAtLocation((View) findViewById(R.id.me_info), Gravity.CENTER,
 					0, 0);
-			v.setAnimation(enterAnimation2);
+			MeInformation.this.v.setAnimation(enterAnimation2);
 			enterAnimation2.start();
 			break;
 		case R.id.mycode:
@@ -410,7 +411,8 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-
+						Toast.makeText(MeInformation.this, "网络异常，请稍后重试",
+								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -475,7 +477,7 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-
+				popWindow2.dismiss();
 			}
 		});
 	}
@@ -539,6 +541,7 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 					upLoadportraitImage(getbytefileStream(path));
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(UPLOADPHOTOFAIL);
 				}
 			}else{
 				Toast.makeText(getApplicationContext(), "发送失败", 0).show();
@@ -560,6 +563,7 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 					upLoadportraitImage(getbytefileStream(path));
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(UPLOADPHOTOFAIL);
 				}
 			}else{
 				Toast.makeText(getApplicationContext(), "发送失败", 0).show();
@@ -581,8 +585,12 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 		                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 		                        column, sel, new String[] { id }, null);
 		                int columnIndex = cursor.getColumnIndex(column[0]);
-		                if (cursor.moveToFirst()) {
-		                    return cursor.getString(columnIndex);
+		                try {
+		                    if (cursor.moveToFirst()) {
+		                        return cursor.getString(columnIndex);
+		                    }
+		                } finally {
+		                    cursor.close();
 		                }
 		            } catch (Exception e) {
 		            }
@@ -673,6 +681,10 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
 				String imageUrl=getResultImageUrl(arg0.result);
+				if (imageUrl == null) {
+					handler.sendEmptyMessage(UPLOADPHOTOFAIL);
+					return;
+				}
 				Message msg=new Message();
 				msg.what=UPLOADPHOTOSUCCESS;
 				msg.obj=imageUrl;
@@ -727,7 +739,7 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								info_type.setText(list.get(0).getS_Name()+type);
+								info_type.setText((list.isEmpty() ? "" : list.get(0).getS_Name())+type);
 							}
 						});
 						
@@ -794,7 +806,7 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 	        File[] datas;
 	        if (cfile.exists()) {
 	            datas = cfile.listFiles();
-	            if (cfile.length() == 0) {
+	            if (datas.length == 0) {
 	                cfile.delete();
 	            } else {
 	                for (int i = 0; i < datas.length; i++) {
