@@ -379,6 +379,10 @@ public class MySettings extends Activity implements View.OnClickListener {
 						@Override
 						public void onSuccess(ResponseInfo<String> info) {
 							String result = info.result;
+							if (result.indexOf("<", result.indexOf(">", result.indexOf(">")+1)+1) < 0) {
+								Toast.makeText(getApplicationContext(), "网络异常，请检查网络", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							String s1 = result.substring(result.indexOf(">", result.indexOf(">")+1)+1);
 							String verName = s1.substring(0,s1.indexOf("<"));
 							System.out.println("=====result："+result);
