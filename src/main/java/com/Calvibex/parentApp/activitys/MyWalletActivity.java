@@ -96,7 +96,8 @@ public class MyWalletActivity extends Activity {
 							result = result.substring(result.indexOf(">")+1,result.lastIndexOf("<"));
 							tv_money.setText(result);
 						} catch (Exception e) {
-							tv_money.setText("0");
+							Toast.makeText(MyWalletActivity.this, "获取余额失败", Toast.LENGTH_SHORT)
+									.show();
 						}
 					}
 				});
@@ -113,5 +114,8 @@ public class MyWalletActivity extends Activity {
 		super.onDestroy();
 		app.removeActivity(this);
 		app = null;
+		if (instance == this) {
+			instance = null;
+		}
 	}
 }
