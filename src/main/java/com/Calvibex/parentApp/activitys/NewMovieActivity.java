@@ -108,6 +108,12 @@ public class NewMovieActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		player.release();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode == 5) {
 			setResult(5);
