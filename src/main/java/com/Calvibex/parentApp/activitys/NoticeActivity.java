@@ -385,6 +385,7 @@ public class NoticeActivity extends BaseActivity {
 				Log.d("哈哈666", notices.get(j).getAddtime());
 			}
 			sortNotices();
+			final List<ChatKeng> toSave = new ArrayList<ChatKeng>(notices);
 			new Thread(new Runnable() {
 
 				@Override
@@ -394,10 +395,11 @@ public class NoticeActivity extends BaseActivity {
 						if (mode == 7) {
 							db.delete(ChatKeng.class,
 									WhereBuilder.b("noticeType", "=",
-											noticeType));
+											noticeType).and("uid", "=",
+											app.getUid()));
 						}
 
-						for (ChatKeng chatKeng : notices) {
+						for (ChatKeng chatKeng : toSave) {
 							List<ChatKeng> list = new ArrayList<ChatKeng>();
 							list = db.findAll(Selector.from(ChatKeng.class)
 									.where("sendtime", "=",
@@ -419,6 +421,7 @@ public class NoticeActivity extends BaseActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(mode);
 		}
 
 	}
@@ -534,6 +537,8 @@ public class NoticeActivity extends BaseActivity {
 
 						bitmaputils.display(holder.img,
 								notices.get(position).getImageurl(), config);
+					} else {
+						holder.img.setVisibility(View.GONE);
 					}
 					holder.noticeauthor.setText(" 接送人 :"
 							+ notices.get(position).getSendname());
