@@ -41,6 +41,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -190,6 +191,9 @@ public class NoticeRecordActivity extends Activity implements OnScrollListener {
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (app == null) {
+							return;
+						}
 						String result = responseInfo.result;
 						String s1 = "";
 						try {
@@ -201,12 +205,18 @@ public class NoticeRecordActivity extends Activity implements OnScrollListener {
 						if (s1.indexOf("[") != -1) {
 							parseJson(s1, mode);
 						} else {
+							if (mode == LOADMORE) {
+								page = page - 1;
+							}
 							handler.sendEmptyMessage(6);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (mode == LOADMORE) {
+							page = page - 1;
+						}
 						handler.sendEmptyMessage(6);
 						Toast.makeText(NoticeRecordActivity.this, "获取通知列表失败", 0)
 								.show();
@@ -236,9 +246,13 @@ public class NoticeRecordActivity extends Activity implements OnScrollListener {
 				nn.setNoticeType(noticeType);
 				noticeList.add(nn);
 			}
+			if (mode == LOADMORE && array.length() == 0) {
+				page = page - 1;
+			}
 			handler.sendEmptyMessage(6);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(6);
 		}
 	}
 
@@ -251,18 +265,25 @@ public class NoticeRecordActivity extends Activity implements OnScrollListener {
 					pl.setVisibility(View.GONE);
 				} else {
 					bar.setVisibility(View.GONE);
-					InputStream is = getResources().openRawResource(
-							R.drawable.nocontent);
-					BitmapFactory.Options options = new BitmapFactory.Options();
-					options.inJustDecodeBounds = false;
-					options.inSampleSize = 2; // 宽高缩小为原来的二分之一
-					bm = BitmapFactory.decodeStream(is, null, options);
+					if (bm == null) {
+						InputStream is = getResources().openRawResource(
+								R.drawable.nocontent);
+						BitmapFactory.Options options = new BitmapFactory.Options();
+						options.inJustDecodeBounds = false;
+						options.inSampleSize = 2; // 宽高缩小为原来的二分之一
+						bm = BitmapFactory.decodeStream(is, null, options);
+						try {
+							is.close();
+						} catch (IOException e) {
+						}
+					}
 					BitmapDrawable bd = new BitmapDrawable(getResources(), bm);
 					pl.setBackgroundDrawable(bd);
 					tx.setText("");
 				}
 				adapter.notifyDataSetChanged();
 				ptrFrame.refreshComplete();
+				footerTextView.setVisibility(View.GONE);
 				break;
 			}
 		}
