@@ -311,6 +311,7 @@ public class OrderEvaluateActivity extends BaseActivity implements OnClickListen
 		public void loading() {
 			new Thread(new Runnable() {
 				public void run() {
+					synchronized (Bimp.class) {
 					while (Bimp.max < Bimp.drr.size()) {
 						try {
 							String path = Bimp.drr.get(Bimp.max);
@@ -327,7 +328,13 @@ public class OrderEvaluateActivity extends BaseActivity implements OnClickListen
 							handler.sendMessage(message);
 						} catch (IOException e) {
 							e.printStackTrace();
+							if (Bimp.bmp.size() > Bimp.max) {
+								Bimp.max++;
+							} else {
+								Bimp.drr.remove(Bimp.max);
+							}
 						}
+					}
 					}
 					Message message = new Message();
 					message.what = 1;
@@ -421,7 +428,14 @@ public class OrderEvaluateActivity extends BaseActivity implements OnClickListen
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 	@Override
@@ -454,6 +468,7 @@ public class OrderEvaluateActivity extends BaseActivity implements OnClickListen
 							uploadImage(getfile(sendCount),getbytefileStream(sendCount));
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(UPLOADFAIL);
 						}
 					} else {
 						insertTeacherGrowdiary();
@@ -527,7 +542,7 @@ public class OrderEvaluateActivity extends BaseActivity implements OnClickListen
 				adapter.update();
 				postDelayed(new Runnable() {
 					public void run() {
-						handler.sendEmptyMessage(UPLOADSUCCESSANDDISMISSDIALOG);
+						dismissProgressDialog();
 					}
 				}, 1000);
 				Toast.makeText(getApplicationContext(), "请重新提交",
@@ -558,18 +573,19 @@ public class OrderEvaluateActivity extends BaseActivity implements OnClickListen
         //获取输入流,即可以读取数据的一个途径
         InputStream is = null;  
         boolean isCompress=false;
+        String compressedPath = null;
 		StringBuffer sbStream = new StringBuffer();
 		double filesize = FileSizeUtil.getFileOrFilesSize(Bimp.drr.get(sendCount), 2);
 		if(filesize>200){
 			ImageCompressUtils imageCompressUtils = new ImageCompressUtils();
-			if(Environment.getExternalStorageState() != Environment.MEDIA_MOUNTED){
+			if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				imageCompressUtils.setFilename(getFilesDir() + "/imagecompress" + getfile(sendCount));
 			}
-			imageCompressUtils.compressImage(Bimp.drr.get(sendCount),200.0,false);
+			compressedPath = imageCompressUtils.compressImage(Bimp.drr.get(sendCount),200.0,false);
 			isCompress=true;
 		}
 		if(isCompress){
-			is=new FileInputStream(getFilesDir() + "/imagecompress" + getfile(sendCount));
+			is=new FileInputStream(compressedPath);
 		}else{
 			is=new FileInputStream(Bimp.drr.get(sendCount));
 		}
@@ -616,6 +632,7 @@ public class OrderEvaluateActivity extends BaseActivity implements OnClickListen
 								uploadImage(getfile(sendCount),getbytefileStream(sendCount));
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(UPLOADFAIL);
 							}
 						}
 					}
