@@ -210,7 +210,8 @@ public class ParkNewsActivity extends Activity implements AdapterView.OnItemClic
                                     s1 = result.substring(result.indexOf("{") + 1,
                                             result.lastIndexOf("}") );
                                 } catch (Exception e) {
-
+                                    onFailure(null, "");
+                                    return;
                                 }
 
                                 if (s1.indexOf("[") != -1) {
@@ -220,7 +221,7 @@ public class ParkNewsActivity extends Activity implements AdapterView.OnItemClic
                                         Gson gson = new Gson();
                                         Type type = new TypeToken<ArrayList<ParkNews>>() {
                                         }.getType();
-                                        ArrayList<ParkNews> list = gson.fromJson(
+                                        final ArrayList<ParkNews> list = gson.fromJson(
                                                 json, type);
                                         for (ParkNews parkNews : list) {
                                             parkNews.setUid(application.getUid());
@@ -233,7 +234,7 @@ public class ParkNewsActivity extends Activity implements AdapterView.OnItemClic
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        db.saveAll(newss);
+                                                        db.saveAll(list);
                                                     } catch (DbException e) {
                                                         e.printStackTrace();
                                                     }
@@ -252,7 +253,7 @@ public class ParkNewsActivity extends Activity implements AdapterView.OnItemClic
                                                         // 先删除，再写入
                                                         try {
                                                             db.delete(ParkNews.class, WhereBuilder.b("uid", "=", application.getUid()));
-                                                            db.saveAll(newss);
+                                                            db.saveAll(list);
                                                         } catch (DbException e) {
                                                             e.printStackTrace();
                                                         }
@@ -268,6 +269,8 @@ public class ParkNewsActivity extends Activity implements AdapterView.OnItemClic
                                                 footerTextView.setText("没有更多了");
                                             }
                                         }
+                                    } else if (mode == LOADMORE) {
+                                        footerTextView.setText("没有更多了");
                                     }
 
                                 } else {// 已加载全部
@@ -296,6 +299,7 @@ public class ParkNewsActivity extends Activity implements AdapterView.OnItemClic
                                 }
 
                                 if (mode == LOADMORE) {
+                                    page--;
                                     footerTextView.setText("无法加载，请检查网络");
                                 }
                                 handler.sendEmptyMessage(REFRESH);
@@ -480,6 +484,9 @@ public class ParkNewsActivity extends Activity implements AdapterView.OnItemClic
         handler.removeCallbacksAndMessages(null);
         if (bm != null) {
             bm.recycle();
+        }
+        if (arrImg != null) {
+            arrImg.recycle();
         }
         app.removeActivity(this);
     }
