@@ -145,6 +145,8 @@ public class PayFeesActivity extends BaseActivity {
 					@Override
 					public void onFailure(HttpException e, String s) {
 						ToastUtil.showText(PayFeesActivity.this, "网络异常，请检查网络");
+						bar.setVisibility(View.GONE);
+						ptrFrame.refreshComplete();
 					}
 
 					@Override
@@ -157,6 +159,8 @@ public class PayFeesActivity extends BaseActivity {
 									result.lastIndexOf("}"));
 
 						} catch (Exception e) {
+							e.printStackTrace();
+							ToastUtil.showText(PayFeesActivity.this, "数据加载失败");
 						}
 
 						if (content.indexOf("[") != -1) {
