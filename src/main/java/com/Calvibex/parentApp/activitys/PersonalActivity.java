@@ -355,6 +355,12 @@ public class PersonalActivity extends Activity implements AbsListView.OnScrollLi
 									myadapter.notifyDataSetChanged();
 								}
 							} catch (Exception e) {
+								Log.i(TAG, "解析数据出错: " + e.getMessage());
+								if (mode == CMODE_LOADMORE) {
+									currentPage--;
+								}
+								footerTextView.setText("加载失败");
+								Toast.makeText(mContext, "数据加载失败", Toast.LENGTH_SHORT).show();
 							}
 
 						} else {
@@ -370,6 +376,7 @@ public class PersonalActivity extends Activity implements AbsListView.OnScrollLi
 						Log.i(TAG, "访问" + URL + "出错: " + msg);
 						ptrFrame.refreshComplete();
 						if (mode == CMODE_LOADMORE) {
+							currentPage--;
 							footerTextView.setText("无法加载，请检查网络");
 						} else {
 
@@ -594,6 +601,7 @@ public class PersonalActivity extends Activity implements AbsListView.OnScrollLi
 		addComment.setContent(Base64Util.getBase64(editText.getText()
 				.toString().trim()));
 		addComment.setDynamiID(diarys.get(listposition).getId());
+		final Diary target = diarys.get(listposition);
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("comid", localApp.getComid());
 		requestParams.addBodyParameter("infoid", diarys.get(listposition)
@@ -616,14 +624,15 @@ public class PersonalActivity extends Activity implements AbsListView.OnScrollLi
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Log.i("BabyIndexItem", responseInfo.result);
-						Diary diary = diarys
-								.get(listposition);
-						List<BBSComment> commentList = diarys.get(listposition)
+						Diary diary = target;
+						List<BBSComment> commentList = target
 								.getPinglun();
 						commentList.add(0, addComment);
 						diary.setPinglun(commentList);
-						diarys.set(listposition,
-								diary);
+						int index = diarys.indexOf(diary);
+						if (index >= 0)
+							diarys.set(index,
+									diary);
 						myadapter
 								.notifyDataSetChanged();
 						handler.sendEmptyMessage(SENDSUCCESS);
@@ -679,6 +688,7 @@ public class PersonalActivity extends Activity implements AbsListView.OnScrollLi
 					public void onFailure(HttpException error, String msg) {
 						Toast.makeText(mContext, "获取成长值失败", Toast.LENGTH_SHORT)
 								.show();
+						pulldynamic.addHeaderView(v);
 					}
 
 					@Override
