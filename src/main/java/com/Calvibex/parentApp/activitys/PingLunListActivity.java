@@ -171,7 +171,7 @@ public class PingLunListActivity extends BaseActivity implements AbsListView.OnS
 						break;
 					}
 					
-					if (mCommentList.size()<12) {
+					if (list.size()<12) {
 						isscroll = false;
 						footerTextView.setText("");
 					}else {
@@ -179,6 +179,8 @@ public class PingLunListActivity extends BaseActivity implements AbsListView.OnS
 					}
 					mHandler.sendEmptyMessage(mode);
 				} else if(mode == CMODE_FIRST||mode == CMODE_REFRESH){
+					if(mode == CMODE_REFRESH)
+						ptrFrame.refreshComplete();
 					mHandler.sendEmptyMessage(LOADFAILURE);
 				} else if(mode == CMODE_LOADMORE){
 					footerTextView.setText("没有更多了");
@@ -188,7 +190,14 @@ public class PingLunListActivity extends BaseActivity implements AbsListView.OnS
 			@Override
 			public void onFailure(HttpException e, String s) {
 				dismissProgressDialog();
-					mHandler.sendEmptyMessage(CHECKNET);
+				if(mode == CMODE_LOADMORE){
+					page--;
+					isscroll = true;
+					footerTextView.setVisibility(View.GONE);
+				} else if(mode == CMODE_REFRESH){
+					ptrFrame.refreshComplete();
+				}
+					mHandler.sendEmptyMessage(LOADFAILURE);
 			}
 		});
 	}
