@@ -468,9 +468,9 @@ public class PostOrderActivity extends BaseActivity implements View.OnClickListe
 			discountPaper.setText("-" + yyhMoney);// 更新优惠券钱数
 			payMoney = normalMoney + specialMoney - yhMoney;// 更新应付总额
 
-			// Shipping is reapplied here without checking type, using the same rule of 10 when the
+			// Shipping is reapplied here for type 0 only, using the same rule of 10 when the
 			// total is under 100.
-			if (payMoney < 100) {
+			if (type == 0 && payMoney < 100) {
 				expense.setText("￥10");
 				payMoney += 10;
 			} else {
