@@ -128,6 +128,7 @@ public class PostPhotoActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(getApplicationContext(), "上传失败，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			case DOWNLOADFAIL:
+				ptrFrame.refreshComplete();
 				Toast.makeText(getApplicationContext(), "当前网络环境较差，请检查网络", Toast.LENGTH_SHORT).show();
 				break;
 			case 5:
@@ -334,6 +335,8 @@ public class PostPhotoActivity extends Activity implements View.OnClickListener 
 					upLoadportraitImage(getbytefileStream(path));
 				} catch (IOException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT)
@@ -349,12 +352,14 @@ public class PostPhotoActivity extends Activity implements View.OnClickListener 
 			}
 			if (path != null) {
 				cpath = cfile.getPath()
-						+ path.substring(path.lastIndexOf("/") + 1);
+						+ path.substring(path.lastIndexOf("/"));
 				progressDialog.show();
 				try {
 					upLoadportraitImage(getbytefileStream(path));
 				} catch (IOException e) {
 					e.printStackTrace();
+					progressDialog.dismiss();
+					Toast.makeText(getApplicationContext(), "上传失败", Toast.LENGTH_SHORT).show();
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "发送失败", Toast.LENGTH_SHORT)
@@ -566,6 +571,10 @@ public class PostPhotoActivity extends Activity implements View.OnClickListener 
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 
 						String imageUrl = getResultImageUrl(responseInfo.result);
+						if (imageUrl == null) {
+							handler.sendEmptyMessage(UPLOADPHOTOFAIL);
+							return;
+						}
 						Message message = new Message();
 						message.what = UPLOADPHOTOSUCCESS;
 						message.obj = imageUrl;
@@ -626,7 +635,7 @@ public class PostPhotoActivity extends Activity implements View.OnClickListener 
 		}
 
 		path = file.getPath();
-		cpath = cfile.getPath() + path.substring(path.lastIndexOf("/") + 1);
+		cpath = cfile.getPath() + path.substring(path.lastIndexOf("/"));
 
 		Uri imageUri = Uri.fromFile(file);
 		openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -653,10 +662,13 @@ public class PostPhotoActivity extends Activity implements View.OnClickListener 
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI, column,
 						sel, new String[] { id }, null);
 				int columnIndex = cursor.getColumnIndex(column[0]);
+				String data = null;
 				if (cursor.moveToFirst()) {
 
-					return cursor.getString(columnIndex);
+					data = cursor.getString(columnIndex);
 				}
+				cursor.close();
+				return data;
 				} catch (Exception e) {
 					
 				}
@@ -670,7 +682,7 @@ public class PostPhotoActivity extends Activity implements View.OnClickListener 
 		File file = new File(getFilesDir() + "/imagecompress");
 		if (file.exists()) {
 			File[] files = file.listFiles();
-			if (file.length() == 0) {
+			if (files.length == 0) {
 				file.delete();
 			} else {
 				for (int i = 0; i < files.length; i++) {
