@@ -135,6 +135,10 @@ public class QingJiaActivity extends BaseActivity implements OnScrollListener{
 		app.addActivity(this);
 		initViews();
 		initMonth();
+		if(savedInstanceState!=null){
+			curMonth = savedInstanceState.getInt("monthSelect", curMonth);
+			curYear = savedInstanceState.getInt("yearSelect", curYear);
+		}
 		tv_nocontent = (TextView) findViewById(R.id.tv_nocontent);
 		portrit = (CircleImageView) findViewById(R.id.portrait);
 		name = (TextView) findViewById(R.id.top_name);
@@ -217,6 +221,10 @@ public class QingJiaActivity extends BaseActivity implements OnScrollListener{
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						String result = responseInfo.result;
+						if(result.indexOf("{")==-1||result.lastIndexOf("}")<=result.indexOf("{")){
+							onFailure(null, result);
+							return;
+						}
 						// strip the outer wrapper and take the JSON array inside it
 						String sss = result.substring(result.indexOf("{")+1, result.lastIndexOf("}"));
 						if(sss.indexOf("[")!=-1){
@@ -228,6 +236,8 @@ public class QingJiaActivity extends BaseActivity implements OnScrollListener{
 							try {
 								qingJiaList = gson.fromJson(substring, type);
 							} catch (Exception e) {
+								onFailure(null, e.getMessage());
+								return;
 							}
 							if(mode==CMODE_FIRST){
 								qiangJia.clear();
@@ -305,6 +315,7 @@ public class QingJiaActivity extends BaseActivity implements OnScrollListener{
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		outState.putInt("monthSelect", curMonth);
+		outState.putInt("yearSelect", curYear);
 		super.onSaveInstanceState(outState);
 	}
 	public void click(View view) {
