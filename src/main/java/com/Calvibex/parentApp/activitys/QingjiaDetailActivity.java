@@ -161,6 +161,13 @@ public class QingjiaDetailActivity extends Activity {
 			.show();
 			return;
 		}
+		Long startMillis = dateParseToSeconds(start.getText().toString());
+		Long endMillis = dateParseToSeconds(end.getText().toString());
+		if (startMillis != null && endMillis != null && endMillis < startMillis) {
+			Toast.makeText(getApplicationContext(), "结束时间不能早于开始时间", 0)
+			.show();
+			return;
+		}
 
 		RequestParams params = new RequestParams();
 
@@ -173,12 +180,14 @@ public class QingjiaDetailActivity extends Activity {
 		params.addBodyParameter("endtime", end.getText().toString());
 		params.addBodyParameter("synnum", app.getPassword());
 
+		i = 2;
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, insertUrl,
 				params, new RequestCallBack<String>() {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						i = 0;
 						ToastUtil.showText(getApplicationContext(),
 								"网络异常，请检查网络");
 					}
