@@ -51,6 +51,7 @@ public class RankActivity extends Activity implements View.OnClickListener {
 	private TextView rank_tv; // 异常显示提示
 
 	private YouAnTongApp app;
+	private String currentType;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +105,9 @@ public class RankActivity extends Activity implements View.OnClickListener {
 
 	// 2.班级，1.园区，0.全国
 	private void getData(final String type, String value) {
+		currentType = type;
 		rankList.clear();
+		adapter.notifyDataSetChanged();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("value", value);
 		params.addBodyParameter("type", type);
@@ -124,6 +127,9 @@ public class RankActivity extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (!type.equals(currentType)) {
+							return;
+						}
 						if (responseInfo.result.indexOf("[") != -1) {
 							String json = responseInfo.result.substring(
 									responseInfo.result.indexOf("["),
