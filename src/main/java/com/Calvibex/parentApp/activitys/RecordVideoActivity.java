@@ -82,6 +82,8 @@ public class RecordVideoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				showProgressDialog("上传中...");
+				circle=0;
+				newmoviename.clear();
 				try {  
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();  
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);  
@@ -90,6 +92,7 @@ public class RecordVideoActivity extends BaseActivity {
                             Base64.DEFAULT));  
                     uploadImage(null, content,0);
                 } catch (Exception e) { 
+                    handler.sendEmptyMessage(UPLOADFAIL);
                     e.printStackTrace();  
                 } 
 			}
@@ -100,6 +103,7 @@ public class RecordVideoActivity extends BaseActivity {
 	private  String getbytefileStream() throws Exception {
 		StringBuffer bytefileStream = new StringBuffer();
 		InputStream is = new FileInputStream(path);
+		try {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] b = new byte[4096];
 		int i;
@@ -109,8 +113,10 @@ public class RecordVideoActivity extends BaseActivity {
 		b=Base64.encode(baos.toByteArray(), Base64.DEFAULT);
 		final String content=new String(b);
 		bytefileStream.append(content);  
-		is.close();
 		baos.close();
+		} finally {
+			is.close();
+		}
 		return bytefileStream.toString();
 	}
 	/**
@@ -134,7 +140,7 @@ public class RecordVideoActivity extends BaseActivity {
 			@Override
 			public void onSuccess(String result) {
 				getResultImageUrl(result);
-				if(handertype==1){
+				if(handertype==1 && newmoviename.size()>1){
 					handler.sendEmptyMessage(UPLOADSUCCESS);
 				}	
 			
@@ -168,6 +174,8 @@ public class RecordVideoActivity extends BaseActivity {
 			newmoviename.add(url);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(UPLOADFAIL);
+			return;
 		}
 		if (circle < 1) {
 			circle++;
@@ -175,6 +183,7 @@ public class RecordVideoActivity extends BaseActivity {
 				uploadImage(moviename, getbytefileStream(),1);
 			} catch (Exception e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(UPLOADFAIL);
 			}
 		}
 	}
