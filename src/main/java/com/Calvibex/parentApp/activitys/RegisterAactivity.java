@@ -230,6 +230,7 @@ public class RegisterAactivity extends BaseActivity implements View.OnClickListe
 					upLoadportraitImage(getbytefileStream(path));
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "发送失败", 0).show();
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "发送失败", 0).show();
@@ -252,6 +253,7 @@ public class RegisterAactivity extends BaseActivity implements View.OnClickListe
 					upLoadportraitImage(getbytefileStream(path));
 				} catch (IOException e) {
 					e.printStackTrace();
+					Toast.makeText(getApplicationContext(), "发送失败", 0).show();
 				}
 			} else {
 				Toast.makeText(getApplicationContext(), "发送失败", 0).show();
@@ -279,9 +281,13 @@ public class RegisterAactivity extends BaseActivity implements View.OnClickListe
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							colum, sel, new String[] { id }, null);
 
-					int columnIndex = cursor.getColumnIndex(colum[0]);
-					if (cursor.moveToFirst()) {
-						return cursor.getString(columnIndex);
+					try {
+						int columnIndex = cursor.getColumnIndex(colum[0]);
+						if (cursor.moveToFirst()) {
+							return cursor.getString(columnIndex);
+						}
+					} finally {
+						cursor.close();
 					}
 				} catch (Exception e) {
 				}
@@ -392,7 +398,8 @@ public class RegisterAactivity extends BaseActivity implements View.OnClickListe
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String imageUrl = getResultImageUrl(arg0.result);
 						Message message = new Message();
-						message.what = 0;
+						message.what = imageUrl != null ? UPLOADPHOTOSUCCESS
+								: UPLOADPHOTOFAIL;
 						message.obj = imageUrl;
 						handler.sendMessage(message);
 					}
@@ -519,7 +526,7 @@ public class RegisterAactivity extends BaseActivity implements View.OnClickListe
 		if (file.exists()) {
 			File[] files = file.listFiles();
 
-			if (file.length() == 0) {
+			if (files.length == 0) {
 				file.delete();
 			} else {
 				for (int i = 0; i < files.length; i++) {
