@@ -38,6 +38,7 @@ public class SanLiuLingActivity extends Activity {
     private Handler handler;
     private String endtime;
     private String nowTime;
+    private boolean mStoppedOnPause;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -103,12 +104,18 @@ public class SanLiuLingActivity extends Activity {
 	@Override
     public void onResume() {
         super.onResume();
+        if(mCameraPlayer != null && mStoppedOnPause) {
+            mStoppedOnPause = false;
+            mCameraPlayer.startPlay();
+        }
     }
 
     @Override
     public void onPause() {
-        if(mCameraPlayer != null)
+        if(mCameraPlayer != null) {
         	mCameraPlayer.stopPlay();
+        	mStoppedOnPause = true;
+        }
         super.onPause();
     }
 
