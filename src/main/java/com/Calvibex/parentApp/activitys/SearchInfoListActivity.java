@@ -29,6 +29,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -196,6 +197,13 @@ public class SearchInfoListActivity extends Activity{
 	        opt.inInputShareable = true;
 	        //获取资源图片
 	        InputStream is = context.getResources().openRawResource(resId);
-	        return BitmapFactory.decodeStream(is,null,opt);
+	        try {
+	            return BitmapFactory.decodeStream(is,null,opt);
+	        } finally {
+	            try {
+	                is.close();
+	            } catch (IOException e) {
+	            }
+	        }
 	}
 }
