@@ -31,7 +31,7 @@ public class SelectVoluncher extends FragmentActivity implements UnusedFragment.
 	private int num2;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		setContentView(R.layout.activity_dynamic);
 		app=(YouAnTongApp)getApplication();
 		app.addActivity(this);
