@@ -1,5 +1,5 @@
 // Stand-in for LocationClient of the Baidu location SDK (com.baidu.location, not served by any registry): start() reports, on the main looper, the platform's last known GPS
-// (else network) position once, unconverted; with no known position it reports nothing.
+// (else network) position once, unconverted, unless stop() came first; with no known position it reports nothing.
 package com.baidu.location;
 
 import android.content.Context;
@@ -16,6 +16,7 @@ public class LocationClient {
 	private final Context context;
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private LocationClientOption option;
+	private boolean stopped;
 
 	public LocationClient(Context context) {
 		this.context = context;
@@ -29,12 +30,17 @@ public class LocationClient {
 		this.option = option;
 	}
 
+	public void unRegisterLocationListener(BDLocationListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void start() {
+		stopped = false;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				Location last = lastKnownLocation();
-				if (last == null) {
+				if (stopped || last == null) {
 					return;
 				}
 				BDLocation location = new BDLocation(last.getLatitude(), last.getLongitude());
@@ -43,6 +49,10 @@ public class LocationClient {
 				}
 			}
 		});
+	}
+
+	public void stop() {
+		stopped = true;
 	}
 
 	private Location lastKnownLocation() {

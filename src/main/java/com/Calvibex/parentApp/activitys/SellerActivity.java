@@ -112,6 +112,8 @@ public class SellerActivity extends BaseActivity implements View.OnClickListener
 			switch (msg.what) {
 			case LOADDOWN:
 				if (sellerList.size() == 0) {
+					sellerAdapter.notifyDataSetChanged();
+					ptrFrame.refreshComplete();
 					noContent.setVisibility(View.VISIBLE);
 					bm = Util.readBitMap(SellerActivity.this, R.drawable.notopen);
 					noContent.setImageBitmap(bm);
@@ -340,6 +342,9 @@ public class SellerActivity extends BaseActivity implements View.OnClickListener
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				//商家详情
+				if (position >= sellerList.size()) {
+					return;
+				}
 				Intent i = new Intent(SellerActivity.this, SellerDetailActivity.class);
 				i.putExtra("longitude", longitude);
 				i.putExtra("latitude", latitude);
@@ -577,7 +582,7 @@ public class SellerActivity extends BaseActivity implements View.OnClickListener
 								ArrayList<SellerItem> list = gson.fromJson(json, type);
 
 								for (int i = 0; i < list.size(); i++) {
-									if (list.get(i).getB_list().size() > 2) {
+									if (list.get(i).getB_list() != null && list.get(i).getB_list().size() > 2) {
 										list.get(i).setAddFootView(true);
 									} else if (list.get(i).getB_list() == null || list.get(i).getB_list().size() <= 2) {
 										list.get(i).setAddFootView(false);
@@ -594,6 +599,8 @@ public class SellerActivity extends BaseActivity implements View.OnClickListener
 								if (mode == LOADMORE) {
 									sellerList.addAll(list);
 								}
+							} else if (mode == FIRST_LOAD) {
+								sellerList.clear();
 							}
 						} else {
 							if (mode == FIRST_LOAD) {
@@ -604,6 +611,7 @@ public class SellerActivity extends BaseActivity implements View.OnClickListener
 							}
 						}
 					} catch (Exception e) {
+						ToastUtil.showText(getApplicationContext(), "数据解析失败");
 
 					}
 					handler.sendEmptyMessage(LOADDOWN);
@@ -612,6 +620,7 @@ public class SellerActivity extends BaseActivity implements View.OnClickListener
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
 					if (mode == LOADMORE) {
+						page--;
 						footerTextView.setText("无法加载，请检查网络");
 					}
 					handler.sendEmptyMessage(LOADDOWN);
@@ -656,6 +665,7 @@ public class SellerActivity extends BaseActivity implements View.OnClickListener
 						}
 					}
 				} catch (Exception localException) {
+					ToastUtil.showText(getApplicationContext(), "数据解析失败");
 				}
 				handler.sendEmptyMessage(5);
 			}
@@ -741,7 +751,7 @@ public class SellerActivity extends BaseActivity implements View.OnClickListener
 				holder.ll_payarrive.setVisibility(View.GONE);
 			}
 
-			if (sellerList.get(position).getB_list().size() > 0) {
+			if (sellerList.get(position).getB_list() != null && sellerList.get(position).getB_list().size() > 0) {
 				holder.line.setVisibility(View.VISIBLE);
 			} else {
 				holder.line.setVisibility(View.GONE);
@@ -790,7 +800,7 @@ public class SellerActivity extends BaseActivity implements View.OnClickListener
 		public SellerItemAdapter(List<SellerBranch> list, boolean isFootVisable, int position) {
 			this.listposition = position;
 			this.isFootVisable = isFootVisable;
-			this.list = list;
+			this.list = list != null ? list : new ArrayList<SellerBranch>();
 		}
 
 		@Override
@@ -1062,5 +1072,9 @@ public class SellerActivity extends BaseActivity implements View.OnClickListener
 			bm.recycle();
 		}
 		app.removeActivity(this);
+		if (mLocClient != null) {
+			mLocClient.unRegisterLocationListener(myListener);
+			mLocClient.stop();
+		}
 	}
 }

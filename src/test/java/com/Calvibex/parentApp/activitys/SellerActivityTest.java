@@ -37,6 +37,12 @@ public class SellerActivityTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("小脚丫亲子餐厅", seller(list, 0).getName());
 		assertTrue(server.log().get(server.log().size() - 1).contains("type=1"));
+
+		// 换到一个没有商家的类型：列表清空，不留上一个类型的商家
+		server.table("sellers").removeIf(s -> "3".equals(s.get("type")));
+		click(screen, R.id.type);
+		types.performItemClick(null, 3, 3);
+		waitFor(() -> list.getAdapter().getCount() == 1);
 	}
 
 	/** A seller's page: its comments, calling it, its place on the map, its goods. */
