@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.YouAnTongApp;
@@ -36,6 +37,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -60,6 +62,7 @@ public class SellerCommentActivity extends Activity implements AbsListView.OnScr
 	private YouAnTongApp app;
 	private Bitmap bm;
 	private int page = 1;
+	private boolean loadingMore;
 	private String businessid;
 	private SellerBranch good;
 
@@ -78,6 +81,11 @@ public class SellerCommentActivity extends Activity implements AbsListView.OnScr
 					options.inJustDecodeBounds = false;
 					options.inSampleSize = 2;
 					bm = BitmapFactory.decodeStream(is, null, options);
+					try {
+						is.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 					BitmapDrawable bd = new BitmapDrawable(getResources(), bm);
 					pl.setBackgroundDrawable(bd);
 					tx.setText("");
@@ -209,6 +217,9 @@ public class SellerCommentActivity extends Activity implements AbsListView.OnScr
 
 					@Override
 					public void onSuccess(ResponseInfo<String> response) {
+						if (mode == LOADMORE) {
+							loadingMore = false;
+						}
 						String result = response.result;
 						try {
 							// the JSON array sits between the outermost braces of the response
@@ -218,7 +229,7 @@ public class SellerCommentActivity extends Activity implements AbsListView.OnScr
 							if (result.indexOf("[") != -1) {
 								result = result.substring(
 										result.indexOf("["),
-										result.indexOf("]") + 1);
+										result.lastIndexOf("]") + 1);
 
 								Gson gson = new Gson();
 								List<SellerComment> list;
@@ -242,11 +253,15 @@ public class SellerCommentActivity extends Activity implements AbsListView.OnScr
 								if (mode == LOADMORE) {
 
 									comments.addAll(list);
+									if (list.size() == 0) {
+										page--;
+									}
 								}
 							} else {
 
 								if (mode == LOADMORE) {
 
+									page--;
 									footerTextView.setText("没有更多了");
 								}
 
@@ -254,11 +269,23 @@ public class SellerCommentActivity extends Activity implements AbsListView.OnScr
 							handler.sendEmptyMessage(GET_SELLERCOMMENT);
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (mode == LOADMORE) {
+								page--;
+							}
+							handler.sendEmptyMessage(GET_SELLERCOMMENT);
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						if (mode == LOADMORE) {
+							loadingMore = false;
+							page--;
+							footerTextView.setVisibility(View.GONE);
+						}
+						Toast.makeText(SellerCommentActivity.this, "网络异常，请稍后重试",
+								Toast.LENGTH_SHORT).show();
+						handler.sendEmptyMessage(GET_SELLERCOMMENT);
 
 					}
 
@@ -269,9 +296,10 @@ public class SellerCommentActivity extends Activity implements AbsListView.OnScr
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && isBottom
-				&& isFullScreen()) {
+				&& isFullScreen() && !loadingMore) {
 
 			footerTextView.setVisibility(View.VISIBLE);
+			loadingMore = true;
 
 			getSellerComment(LOADMORE);
 
