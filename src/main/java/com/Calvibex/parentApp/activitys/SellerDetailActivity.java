@@ -433,16 +433,16 @@ public class SellerDetailActivity extends BaseActivity implements
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						String result = arg0.result;
-						String s = result.substring(result.lastIndexOf("}"));
-						num = s.substring(s.indexOf("lbbnum:") + 7,
-								s.indexOf("</string>"));
 						try {
+							String s = result.substring(result.lastIndexOf("}"));
+							num = s.substring(s.indexOf("lbbnum:") + 7,
+									s.indexOf("</string>"));
 							String s11 = result.substring(
 									result.indexOf("{") + 1,
 									result.lastIndexOf("}"));
 							if (s11.indexOf("[") != -1) {
 								String json = s11.substring(s11.indexOf("["),
-										s11.indexOf("]") + 1);
+										s11.lastIndexOf("]") + 1);
 								Gson gson = new Gson();
 								Type type = new TypeToken<ArrayList<SellerComment>>() {
 								}.getType();
@@ -475,7 +475,7 @@ public class SellerDetailActivity extends BaseActivity implements
 
 		@Override
 		public int getCount() {
-			return list.size();
+			return list == null ? 0 : list.size();
 		}
 
 		@Override
