@@ -80,6 +80,7 @@ public class SellerPayActicity extends BaseActivity{
             @Override
             public void afterTextChanged(Editable s) {
                 if(!TextUtils.isEmpty(s.toString())){
+                    try {
                     // 计算新的金额
                     toPay.setClickable(true);
                     toPay.setBackgroundColor(getResources().getColor(R.color.sellercolor));
@@ -91,6 +92,12 @@ public class SellerPayActicity extends BaseActivity{
                     nowMoney = "" + Double.parseDouble(s.toString()) * Double.parseDouble(item.getDiscount()) / 10;
                     // Shows the saving as a negative number: 100 × (10 − 8) / 10 gives "-20.0".
                     count.setText("-" + Float.parseFloat(s.toString()) *(10-Float.parseFloat(item.getDiscount()))/10);
+                    } catch (NumberFormatException e) {
+                        toPay.setClickable(false);
+                        toPay.setBackgroundColor(getResources().getColor(R.color.grey3));
+                        toPay.setText("确认支付 ");
+                        count.setText(item.getDiscount() + "折");
+                    }
                 }else {
                     // Emptied input restores the disabled look and the plain discount label.
                     toPay.setClickable(false);

@@ -24,6 +24,8 @@ public class SellerPayActicityTest extends AppTest {
 		SellerPayActicity pay = launch(SellerPayActicity.class, new Intent().putExtra("item", seller));
 		click(pay, R.id.toPay);
 		assertEquals("请输入金额", toast());
+		type(pay, R.id.totalmoney, ".");
+		assertEquals("确认支付 ", text(pay, R.id.toPay));
 		type(pay, R.id.totalmoney, "100");
 		assertEquals("确认支付 ￥85.0", text(pay, R.id.toPay));
 		click(pay, R.id.toPay);
