@@ -43,9 +43,9 @@ public class SettingPayPswActivity extends FragmentActivity implements ChangePsw
 	private FragmentTransaction transaction; 
 	/**
 	 * Filled in asynchronously by GetISSetPayPwd: 1 means a password exists, 0 means none, 3 means
-	 * the request failed. It reads 0 until the response arrives.
+	 * the request failed. It reads -1 until the response arrives.
 	 */
-	private int isSetPsw;//判断是否有支付密码状态
+	private int isSetPsw = -1;//判断是否有支付密码状态
 	private YouAnTongApp app;
 	/**
 	 * Only set in the has-password branch of onChange. It is reused later when the second fragment
@@ -87,6 +87,11 @@ public class SettingPayPswActivity extends FragmentActivity implements ChangePsw
 	@Override
 	public void onChange(String respons, String type) {
 		//判断是否有支付密码
+		if(isSetPsw == -1){
+			// 支付密码状态尚未返回
+			ToastUtil.showText(SettingPayPswActivity.this,"正在获取支付密码状态，请稍候");
+			return;
+		}
 		if(isSetPsw == 1){
 			// 有支付密码为1的情况
 			
