@@ -252,9 +252,9 @@ public class SettingTextSizeActivity extends Activity {
 			float x = e2.getX() - e1.getX();
 			float y = e2.getY() - e1.getY();
 			// 横向滑动
-			if (x > 0) {
+			if (x > 0 && progress < seekBar.getMax()) {
 				++progress;
-			} else if (x < 0) {
+			} else if (x < 0 && progress > 0) {
 				--progress;
 			}
 			seekBar.setProgress(progress);
