@@ -138,7 +138,7 @@ public class ShoppingCart extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 boolean isChecked = false;
-                if (sb1.toString().contains("0")) {
+                if (allCheck.isChecked()) {
                     isChecked = true;
                 } else {
                     isChecked = false;
@@ -156,7 +156,7 @@ public class ShoppingCart extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onClick(View v) {
                 boolean isChecked = false;
-                if (sb2.toString().contains("0")) {
+                if (allcheck_delete.isChecked()) {
                     isChecked = true;
                 } else {
                     isChecked = false;
@@ -382,6 +382,10 @@ public class ShoppingCart extends BaseActivity implements View.OnClickListener, 
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {
                         String result = responseInfo.result;
+                        if (result.lastIndexOf("}") < result.indexOf("{") + 1) {
+                            mHandler.sendEmptyMessage(1);
+                            return;
+                        }
                         result = result.substring(result.indexOf("{") + 1,
                                 result.lastIndexOf("}"));
                         if (result.indexOf("[") != -1) {
