@@ -91,10 +91,10 @@ public class TeachPlanActivity extends Activity implements AdapterView.OnItemCli
 						bm = Util.readBitMap(TeachPlanActivity.this, R.drawable.nocontent);
 						BitmapDrawable bd = new BitmapDrawable(getResources(), bm);
 						pl.setBackgroundDrawable(bd);
+						tx.setText("");
 					} catch (Exception e) {
 						tx.setText("暂无内容");
 					}
-					tx.setText("");
 				}
 				// 刷新适配器
 				adapter.notifyDataSetChanged();
@@ -203,8 +203,7 @@ public class TeachPlanActivity extends Activity implements AdapterView.OnItemCli
 					params.addBodyParameter("page", "1");
 				}
 				if (mode == LOADMORE) {
-					page += 1;
-					params.addBodyParameter("page", "" + page);
+					params.addBodyParameter("page", "" + (page + 1));
 				}
 				params.addBodyParameter("type", "2");
 				params.addBodyParameter("synnum", app.getPassword());
@@ -225,19 +224,20 @@ public class TeachPlanActivity extends Activity implements AdapterView.OnItemCli
 										// json转实体类
 										Type lt = new TypeToken<List<Plan>>() {
 										}.getType();
-										ArrayList<Plan> list = gson.fromJson(json, lt);
+										final ArrayList<Plan> list = gson.fromJson(json, lt);
 										for (Plan plan : list) {
 											plan.setUid(app.getUid());
 										}
 										if (mode == FIRST_LOAD) {
 											plans.clear();
 											plans.addAll(list);
+											page = 1;
 											new Thread(new Runnable() {
 
 												@Override
 												public void run() {
 													try {
-														db.saveAll(plans);
+														db.saveAll(list);
 													} catch (DbException e) {
 														e.printStackTrace();
 													}
@@ -249,13 +249,14 @@ public class TeachPlanActivity extends Activity implements AdapterView.OnItemCli
 												&& (plans.size() == 0 || !list.get(0).getId().equals(plans.get(0).getId()))) {
 											plans.clear();
 											plans.addAll(list);
+											page = 1;
 											new Thread(new Runnable() {
 
 												@Override
 												public void run() {
 													try {
 														db.delete(Plan.class, WhereBuilder.b("uid", "=", app.getUid()));
-														db.saveAll(plans);
+														db.saveAll(list);
 													} catch (DbException e) {
 														e.printStackTrace();
 													}
@@ -267,6 +268,9 @@ public class TeachPlanActivity extends Activity implements AdapterView.OnItemCli
 											plans.addAll(list);
 											if (list != null && list.size() == 0) {
 												footerTextView.setText("没有更多了");
+											} else {
+												page += 1;
+												footerTextView.setVisibility(View.GONE);
 											}
 										}
 									} else {
@@ -275,7 +279,17 @@ public class TeachPlanActivity extends Activity implements AdapterView.OnItemCli
 										}
 									}
 								} catch (Exception e) {
-
+									e.printStackTrace();
+									if (mode == FIRST_LOAD) {
+										try {
+											plans = db.findAll(Selector.from(Plan.class).where("uid", "=", app.getUid()));
+										} catch (DbException e1) {
+											e1.printStackTrace();
+										}
+									}
+									if (mode == LOADMORE) {
+										footerTextView.setText("无法加载，请检查网络");
+									}
 								}
 								handler.sendEmptyMessage(DOWN);
 							}
@@ -486,6 +500,7 @@ public class TeachPlanActivity extends Activity implements AdapterView.OnItemCli
 
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			if (isBottom) {
+				footerTextView.setText("加载中...");
 				footerTextView.setVisibility(View.VISIBLE);
 				startload(LOADMORE);
 
