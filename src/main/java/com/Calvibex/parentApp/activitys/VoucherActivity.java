@@ -58,7 +58,7 @@ public class VoucherActivity extends FragmentActivity implements
 	private YouAnTongApp app;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		setContentView(R.layout.activity_voucher);
 		initViews();
 		loadData();
@@ -109,7 +109,9 @@ public class VoucherActivity extends FragmentActivity implements
 						 try {
 							jsonStr = result.substring(result.indexOf("{") + 1,
 									 result.lastIndexOf("}"));
-						 } catch (Exception e) {}
+						 } catch (Exception e) {
+							 ToastUtil.showText(VoucherActivity.this, "数据加载失败，请稍后重试");
+						 }
 						 
 						 if (jsonStr.indexOf("[") != -1) {
 							 String json = jsonStr.substring(jsonStr.indexOf("["));
