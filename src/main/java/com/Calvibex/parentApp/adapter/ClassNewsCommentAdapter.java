@@ -96,11 +96,19 @@ public class ClassNewsCommentAdapter extends BaseAdapter {
 			if (commentContent != null) 
 				tv.setText(commentContent);
 		}else{
+			uname.setText("");
 			String namef = comments.get(position).getCommentuname();//回复者的姓名
 			// In a reply, the target's name sits inside the decoded content, from index 2 up to
-			// the first ASCII colon. If that colon is missing or comes before index 2, substring
-			// throws.
-			String nameb = commentContent.substring(2,commentContent.indexOf(":"));//被回复者的姓名
+			// the first ASCII colon, or the first full-width colon if there is no ASCII one. If
+			// neither is found at or after index 2, the name is left empty.
+			String nameb = "";//被回复者的姓名
+			if (commentContent != null) {
+				int nameEnd = commentContent.indexOf(":");
+				if (nameEnd < 0)
+					nameEnd = commentContent.indexOf("：");
+				if (nameEnd >= 2)
+					nameb = commentContent.substring(2, nameEnd);
+			}
 				//设置回复者和被回复者姓名的颜色
 				ForegroundColorSpan nameColorf = new ForegroundColorSpan(Color.parseColor("#01b4bb"));
 				ForegroundColorSpan nameColorb = new ForegroundColorSpan(Color.parseColor("#01b4bb"));
