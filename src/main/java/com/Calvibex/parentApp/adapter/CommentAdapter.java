@@ -109,14 +109,14 @@ public class CommentAdapter extends BaseAdapter {
 				tv.append(commentContent);
 		} else {
 			// With no comment uid, the row reads as the current user replying to the comment's
-			// named user. The same span object colours both names.
+			// named user. Each name gets its own span object of the same colour.
 			ForegroundColorSpan nameColor = new ForegroundColorSpan(Color.parseColor("#28c100"));
 			YouAnTongApp app = (YouAnTongApp) context.getApplicationContext();
 			// getUname must be non-null, since its length is taken directly.
 			SpannableString namebs = new SpannableString(app.getUname());//获取当前用户姓名
 			namebs.setSpan(nameColor, 0, app.getUname().length(), 33);
 			SpannableString namefs = new SpannableString(comments.get(position).getCommentuname());//获取评论中的用户名
-			namefs.setSpan(nameColor, 0, comments.get(position).getCommentuname().length(), 33);
+			namefs.setSpan(new ForegroundColorSpan(Color.parseColor("#28c100")), 0, comments.get(position).getCommentuname().length(), 33);
 			tv.setText(namebs);
 			tv.append("回复");
 			tv.append(namefs);
