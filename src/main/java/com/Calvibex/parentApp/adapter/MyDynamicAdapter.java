@@ -258,7 +258,7 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
                 ClipData clip = ClipData.newPlainText("simple text", holder1.content.getText());
                 mClipboard.setPrimaryClip(clip);
                 Toast.makeText(activity, "已复制到剪切板", Toast.LENGTH_SHORT).show();
-                return false;
+                return true;
             }
         });
         setContent(holder.single_image_video, holder.video_title, holder.photoTitle, holder.content, holder.image, holder.singleImage, groupPosition, holder.more);
@@ -360,11 +360,16 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
             }
 
 
-            if (photoTitle.getLineCount() >= 6) {
-                more.setVisibility(View.VISIBLE);
-            } else {
-                more.setVisibility(View.GONE);
-            }
+            photoTitle.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (photoTitle.getLineCount() >= 6) {
+                        more.setVisibility(View.VISIBLE);
+                    } else {
+                        more.setVisibility(View.GONE);
+                    }
+                }
+            });
             more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -390,9 +395,9 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
             String[] imageUrls = vUrl.split("\\|");
 
 
-            String slurl = diarys.get(groupPosition).getSlurl();
+            String slurl = Base64Util.decodeBase64Img(diarys.get(groupPosition).getSlurl());
             String[] slUrls = null;
-            if (slurl != null && TextUtils.isEmpty(slurl)) {
+            if (slurl != null && !TextUtils.isEmpty(slurl)) {
                 slUrls = slurl.split("\\|");
             }
 
@@ -401,12 +406,21 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
             playVideo.setVisibility(View.VISIBLE);
             image.setVisibility(View.GONE);
             content.setVisibility(View.GONE);
-            if (photoTitle.getLineCount() >= 6) {
-                more.setVisibility(View.VISIBLE);
+            photoTitle.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (photoTitle.getLineCount() >= 6) {
+                        more.setVisibility(View.VISIBLE);
+                    } else {
+                        more.setVisibility(View.GONE);
+                    }
+                }
+            });
+            if (slUrls != null) {
+                imageLoader.displayImage(slUrls[0], singleImage, options);
             } else {
-                more.setVisibility(View.GONE);
+                imageLoader.displayImage(imageUrls[0], singleImage, options);
             }
-            imageLoader.displayImage(imageUrls[0], singleImage, options);
         } else {
             content.setVisibility(View.VISIBLE);
             photoTitle.setVisibility(View.GONE);
@@ -417,11 +431,16 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
 
             content.setText(Html.fromHtml(Base64Util.decodeBase64(diarys.get(groupPosition).getContent()).trim()));
 
-            if (content.getLineCount() >= 6) {
-                more.setVisibility(View.VISIBLE);
-            } else {
-                more.setVisibility(View.GONE);
-            }
+            content.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (content.getLineCount() >= 6) {
+                        more.setVisibility(View.VISIBLE);
+                    } else {
+                        more.setVisibility(View.GONE);
+                    }
+                }
+            });
             more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -587,6 +606,7 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
                     activity.startActivityForResult(intentc, 1);
                     activity.overridePendingTransition(R.anim.base_slide_right_in, R.anim.base_slide_left_out);
                     break;
+                case R.id.dynamic_un:
                 case R.id.dynamic_portrite:
                     if (diarys.get(groupposition).getBabyid().equals(app.getUid())) {
                         Intent i = new Intent(activity, PersonalActivity.class);
