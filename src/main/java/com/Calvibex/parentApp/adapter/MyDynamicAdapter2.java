@@ -260,7 +260,7 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
                 ClipData clip = ClipData.newPlainText("simple text", holder1.content.getText());
                 mClipboard.setPrimaryClip(clip);
                 Toast.makeText(activity, "已复制到剪切板", Toast.LENGTH_SHORT).show();
-                return false;
+                return true;
             }
         });
         setContent(holder.single_image_video, holder.video_title, holder.photoTitle, holder.content, holder.image, holder.singleImage, groupPosition, holder.more);
@@ -390,11 +390,16 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
                 image.setAdapter(new GridImageAdapter(c, imageUrls, slUrls, imageLoader, activity));
                 //size>1//
             }
-            if (photoTitle.getLineCount() >= 6) {
-                more.setVisibility(View.VISIBLE);
-            } else {
-                more.setVisibility(View.GONE);
-            }
+            photoTitle.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (photoTitle.getLineCount() >= 6) {
+                        more.setVisibility(View.VISIBLE);
+                    } else {
+                        more.setVisibility(View.GONE);
+                    }
+                }
+            });
             more.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -417,9 +422,9 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
             }
             String url = Base64Util.decodeBase64Img(diarys.get(groupPosition).getContent());
             String[] imageUrls = url.split("\\|");
-            String slurl = diarys.get(groupPosition).getSlurl();
+            String slurl = Base64Util.decodeBase64Img(diarys.get(groupPosition).getSlurl());
             String[] slUrls = null;
-            if (slurl != null && TextUtils.isEmpty(slurl)) {
+            if (slurl != null && !TextUtils.isEmpty(slurl)) {
                 slUrls = slurl.split("\\|");
             }
 
@@ -428,12 +433,20 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
             playVideo.setVisibility(View.VISIBLE);
             image.setVisibility(View.GONE);
             content.setVisibility(View.GONE);
-            if (photoTitle.getLineCount() >= 6) {
-                more.setVisibility(View.VISIBLE);
-            } else {
-                more.setVisibility(View.GONE);
-            }
-            imageLoader.displayImage(imageUrls[0], singleImage, options);
+            photoTitle.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (photoTitle.getLineCount() >= 6) {
+                        more.setVisibility(View.VISIBLE);
+                    } else {
+                        more.setVisibility(View.GONE);
+                    }
+                }
+            });
+            if (slUrls != null)
+                imageLoader.displayImage(slUrls[0], singleImage, options);
+            else
+                imageLoader.displayImage(imageUrls[0], singleImage, options);
 
         } else {
             content.setVisibility(View.VISIBLE);
@@ -444,11 +457,16 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
             imagevideo.setVisibility(View.GONE);
             playVideo.setVisibility(View.GONE);
             content.setText(Html.fromHtml(Base64Util.decodeBase64(diarys.get(groupPosition).getContent()).trim()));
-            if (content.getLineCount() >= 6) {
-                more.setVisibility(View.VISIBLE);
-            } else {
-                more.setVisibility(View.GONE);
-            }
+            content.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (content.getLineCount() >= 6) {
+                        more.setVisibility(View.VISIBLE);
+                    } else {
+                        more.setVisibility(View.GONE);
+                    }
+                }
+            });
             more.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -560,6 +578,7 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
                     activity.overridePendingTransition(
                             R.anim.base_slide_right_in, R.anim.base_slide_left_out);
                     break;
+                case R.id.dynamic_un:
                 case R.id.dynamic_portrite:
                     if (diarys.get(groupposition).getBabyid().equals(app.getUid())) {
                         Intent i = new Intent(activity, PersonalActivity.class);
@@ -585,7 +604,7 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
                             Zan(false, diarys.get(groupposition).getId(), uid, uname, groupposition,diarys.get(groupposition).getBabyid());
                             if (diarys.get(groupposition).getZan() != null) {
                                 for (int i = 0; i < diarys.get(groupposition).getZan().size(); i++) {
-                                    if (diarys.get(groupposition).getZan().get(i).getUid().equals(uid)) {
+                                    if (uid.equals(diarys.get(groupposition).getZan().get(i).getUid())) {
                                         diarys.get(groupposition).getZan().remove(i);
                                     }
                                 }
@@ -603,14 +622,17 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
 
                         }
                         notifyDataSetChanged();
+                        final String diaryId = diarys.get(groupposition).getId();
+                        final List<Likepeople> zanCopy = diarys.get(groupposition).getZan() == null ? null
+                                : new ArrayList<Likepeople>(diarys.get(groupposition).getZan());
                         //保存到数据库
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
-                                    db.delete(Likepeople.class, WhereBuilder.b("diaryid", "=", diarys.get(groupposition).getId()).
+                                    db.delete(Likepeople.class, WhereBuilder.b("diaryid", "=", diaryId).
                                             and("curruid", "=", app.getUid()));
-                                    db.saveAll(diarys.get(groupposition).getZan());
+                                    db.saveAll(zanCopy);
                                 } catch (DbException e) {
                                     e.printStackTrace();
                                 }
@@ -618,7 +640,7 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
                         }).start();
 
                     } catch (Exception e) {
-
+                        Log.e(getClass().getSimpleName(), "like toggle failed", e);
                     }
 
                     break;
