@@ -79,19 +79,26 @@ public class SellerCommentAdapter extends BaseAdapter {
 			comment = (Comments) convertView.getTag();
 		}
 		comment.commentRatingBar.setVisibility(View.VISIBLE);
-			// All binding shares one try. Any exception, such as a non-numeric rating or a null
-			// field, stops binding at that point and leaves the rest of a recycled row showing the
-			// previous review.
+			// Each part is bound in its own try. Any exception, such as a non-numeric rating or a
+			// null field, clears only that part of a recycled row and the rest is still bound.
 			try {
 
 				// The rating string is parsed as a float, e.g. "4.5" gives four and a half stars.
-				// It is set first, so a bad rating also skips the time and the content.
 				comment.commentRatingBar.setRating(Float.parseFloat(comments.get(position)
 						.getPingxing()));
+			} catch (Exception e) {
+				comment.commentRatingBar.setRating(0);
+			}
+			try {
 				comment.time.setText(Timeutil.parseTime(comments.get(position).getCommenttime()));
+			} catch (Exception e) {
+				comment.time.setText("");
+			}
+			try {
 				setContent(position, comment.content, comment.header, comment.uname);
 			} catch (Exception e) {
-				// 数据异常时忽略，保留当前显示
+				comment.uname.setText("");
+				comment.content.setText("");
 			}
 		return convertView;
 	}
