@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class RecordUtil {
 	
-	private static boolean isRecording=false;// 开始/停止录音的判断条件
+	private static volatile boolean isRecording=false;// 开始/停止录音的判断条件
 	private static final int RECORDFINISH = 1;	
 	private static final int SAMPLERATE = 8000;//取样率
 	private static final String PATH = "/sdcard/MyVoiceForder/Record/";
@@ -93,7 +93,7 @@ public class RecordUtil {
 				
 				int AudioRecMinBuf = AudioRecord.getMinBufferSize(SAMPLERATE,AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);				
 				if(AudioRecMinBuf<2048){
-					AudioRecMinBuf=2018;
+					AudioRecMinBuf=2048;
 				}
 				AudioRecord recorder = new AudioRecord(AudioSource.MIC, SAMPLERATE,AudioFormat.CHANNEL_IN_MONO , AudioFormat.ENCODING_PCM_16BIT,AudioRecMinBuf);
 				recorder.startRecording();
@@ -105,6 +105,11 @@ public class RecordUtil {
 					recorder.stop();
 					recorder.release();
 					aac.Uninit();
+					try {
+						fos.close();// 关闭写入流
+					} catch (IOException e) {
+						Log.w("RecordActivity", e.getMessage());
+					}
 					File file = new File(mFileName);
 					file.delete();
 					handler.sendEmptyMessage(8);
@@ -152,6 +157,11 @@ public class RecordUtil {
 				
 				}else{
 					Log.i("RecordActivity", "3");
+					try {
+						fos.close();// 关闭写入流
+					} catch (IOException e) {
+						Log.w("RecordActivity", e.getMessage());
+					}
 					handler.sendEmptyMessage(8);//空录音
 				}
 				
@@ -250,7 +260,7 @@ public class RecordUtil {
 						pm=pm.substring(pm.indexOf(">")+1);
 						pm = pm.substring(0, pm.lastIndexOf("<")).trim();
 						Log.i(this.getClass().toString(), "返回值"+pm);
-						FileOutputStream mediaOut;
+						FileOutputStream mediaOut = null;
 						
 						try {
 							byte[] deco = Base64.decode(pm, Base64.DEFAULT);
@@ -265,7 +275,7 @@ public class RecordUtil {
 							mediaOut.close(); // 执行完毕，关闭流
 							int duration = getDuration(fileName);
 							Message message=new Message();
-							message.obj=fileName+","+duration+netUrl;
+							message.obj=fileName+","+duration+","+netUrl;
 							message.arg1=new Integer(position);
 							message.what=4;
 							handler.sendMessage(message);
@@ -275,6 +285,14 @@ public class RecordUtil {
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+						} finally {
+							if (mediaOut != null) {
+								try {
+									mediaOut.close();
+								} catch (IOException e) {
+									e.printStackTrace();
+								}
+							}
 						}
 						
 					}
@@ -305,7 +323,7 @@ public class RecordUtil {
 			}
 			int temp = mediaPlayer.getDuration();
 			mediaPlayer.release();
-			return Math.round(temp / 1000);
+			return Math.round(temp / 1000f);
 		}
 	
 }
