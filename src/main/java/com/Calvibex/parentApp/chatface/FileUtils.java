@@ -17,10 +17,9 @@ public class FileUtils {
      */
     public static List<String> getFaceFile(Context context){
     	List<String> s;
-		try {
+		try (InputStream is = context.getResources().getAssets().open("face");
+		     BufferedReader reader = new BufferedReader(new InputStreamReader(is,"GBK"))) {
 			s = new ArrayList<String>();
-			InputStream is = context.getResources().getAssets().open("face");        	
-		    BufferedReader reader = new BufferedReader(new InputStreamReader(is,"GBK"));  
 		    String line;
 		    while ((line = reader.readLine()) != null)  {
 		    	s.add(line);
