@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.Calvibex.parentApp.BaseActivity;
 import com.Calvibex.parentApp.R;
@@ -88,11 +89,15 @@ public class NewMovieActivity extends BaseActivity {
 				} else {
 					transcribeOrSend = true;
 					pushMovie.setText("点击停止");
-					movieRV.record(new MovieRecorderView.OnRecordFinishListener() {
+					if (!movieRV.record(new MovieRecorderView.OnRecordFinishListener() {
 						@Override
 						public void onRecordFinish() {
 						}
-					},handler);
+					},handler)) {
+						transcribeOrSend = false;
+						pushMovie.setText(R.string.feed_record);
+						Toast.makeText(NewMovieActivity.this, "录制失败，请检查摄像头和录音权限", Toast.LENGTH_SHORT).show();
+					}
 				}
 			}
 		});

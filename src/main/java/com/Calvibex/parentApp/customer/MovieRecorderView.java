@@ -72,7 +72,7 @@ public class MovieRecorderView extends LinearLayout {
 		return mVecordFile;
 	}
 
-	public void record(final OnRecordFinishListener listener, final Handler handler) {
+	public boolean record(final OnRecordFinishListener listener, final Handler handler) {
 		initCamera();
 		File dir = new File(getContext().getExternalFilesDir(null), "video");
 		dir.mkdirs();
@@ -97,6 +97,8 @@ public class MovieRecorderView extends LinearLayout {
 			mMediaRecorder.start();
 		} catch (Exception e) {
 			e.printStackTrace();
+			stop();
+			return false;
 		}
 		mTimeCount = 0;
 		mTimer = new Timer();
@@ -112,6 +114,7 @@ public class MovieRecorderView extends LinearLayout {
 				}
 			}
 		}, 1000, 1000);
+		return true;
 	}
 
 	public synchronized void stop() {
