@@ -59,6 +59,7 @@ public class ContactsListDB {
 		    	values.put("sex", t.getSex());
 		    	values.put("image", t.getImageurl());
 		    	values.put("_group",t.getGroup());
+		    	values.put("sid", t.getCurruid());
 		    	db.insert("contactslist", null, values);
 		    	}
 			   db.setTransactionSuccessful(); 
