@@ -195,7 +195,7 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 
 				OutlineRecord nn = new OutlineRecord();
-				nn.set_id(System.currentTimeMillis() + "");
+				nn.set_id(System.currentTimeMillis() + "" + i);
 				nn.setFlag(0);
 				nn.setContent(jsonObject.getString("sc"));
 				nn.setImgurl(jsonObject.getString("imgurl"));
@@ -237,10 +237,11 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 		File f = new File(getActivity().getFilesDir(), "outline.txt");
 
 		StringBuilder sb = new StringBuilder();
+		BufferedReader br = null;
 		try {
 			if (f.exists()) {
 				FileInputStream fis = new FileInputStream(f);
-				BufferedReader br = new BufferedReader(new InputStreamReader(
+				br = new BufferedReader(new InputStreamReader(
 						fis));
 				String type = null;
 				while ((type = br.readLine()) != null) {
@@ -259,6 +260,14 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (br != null) {
+				try {
+					br.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -372,17 +381,25 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 		Collections.sort(historys, new Comparator<ChatHistory>() {
 			public int compare(ChatHistory lhs, ChatHistory rhs) {
 				// Sorts newest first by comparing rhs against lhs. A null or unparseable time
-				// makes compare return 1.
+				// counts as the oldest.
 				int result = 1;
 				try {
-					Long date1 = dateParseToSeconds(rhs.getLastTime());
-					Long date2 = dateParseToSeconds(lhs.getLastTime());
+					Long date1 = timeOrZero(rhs.getLastTime());
+					Long date2 = timeOrZero(lhs.getLastTime());
 					result = date1.compareTo(date2);
 				} catch (Exception e) {
 				}
 				return result;
 			}
 		});
+	}
+
+	private long timeOrZero(String date) {
+		if (date == null) {
+			return 0;
+		}
+		Long t = dateParseToSeconds(date);
+		return t == null ? 0 : t;
 	}
 
 	/**
@@ -399,8 +416,8 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 				int result = 1;
 				
 				try {
-					Long date1 = dateParseToSeconds(rhs.getSendtime());
-					Long date2 = dateParseToSeconds(lhs.getSendtime());
+					Long date1 = timeOrZero(rhs.getSendtime());
+					Long date2 = timeOrZero(lhs.getSendtime());
 					result = date1.compareTo(date2);
 				} catch (Exception e) {
 				}
@@ -1197,9 +1214,13 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 					Log.e("ChatFragment", e.getMessage());
 					((AlertDialog) dialog).setMessage("删除失败，请重试");
 					e.printStackTrace();
+					return;
 				}
 
 				((AlertDialog) dialog).setMessage("删除完成");
+				getHistory();
+				sortHistorys();
+				getNotice();
 				adapter.notifyDataSetChanged();
 
 			}
@@ -1238,7 +1259,7 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 
 				break;
 			case 3:
-				// The car row is inserted without reading canLoction. Any type-6 row already at
+				// The car row is inserted only when canLoction is set. Any type-6 row already at
 				// the target slot is removed first, so repeated results do not stack.
 				ChatHistory ch = new ChatHistory();
 				ch.setType(6);
@@ -1251,14 +1272,16 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 						if (historys.get(3).getType() == 6)
 							historys.remove(3);
 					}
-					historys.add(3, ch);
+					if (canLoction)
+						historys.add(3, ch);
 
 				} else {
 					if (historys.size() > 2) {
 						if (historys.get(2).getType() == 6)
 							historys.remove(2);
 					}
-					historys.add(2, ch);
+					if (canLoction)
+						historys.add(2, ch);
 				}
 				adapter.notifyDataSetChanged();
 				break;
@@ -1341,6 +1364,8 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 					&& !historys.get(position).getLastTime().equals("")) {
 				holder.lt.setText(Timeutil.parseTime(historys.get(position)
 						.getLastTime()));
+			} else {
+				holder.lt.setText("");
 			}
 
 			holder.xiaodian.setVisibility(View.GONE);
