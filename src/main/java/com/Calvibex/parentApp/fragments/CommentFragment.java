@@ -95,6 +95,8 @@ public class CommentFragment extends Fragment implements CompoundButton.OnChecke
     }
     private int page = 1;
 
+    private boolean isLoadingMore;
+
     private int type;
 
     /**
@@ -476,16 +478,16 @@ public class CommentFragment extends Fragment implements CompoundButton.OnChecke
         RequestParams params = new RequestParams();
         params.addBodyParameter("seedingid", video.getId());
         params.addBodyParameter("type", type + "");
-        // FIRST_LOAD and REFRESH restart at page 1, and LOADMORE moves to the next page. This
-        // happens before the request is built, so page is already changed before the reply
-        // arrives.
-        if (mode == FIRST_LOAD || mode == REFRESH) {
-            page = 1;
-        }
+        // FIRST_LOAD and REFRESH restart at page 1, and LOADMORE asks for the next page. page
+        // changes only after a reply with comments arrives.
         if (mode == LOADMORE) {
-            page++;
+            if (isLoadingMore) {
+                return;
+            }
+            isLoadingMore = true;
         }
-        params.addBodyParameter("page", page + "");
+        final int requestPage = mode == LOADMORE ? page + 1 : 1;
+        params.addBodyParameter("page", requestPage + "");
         // Each page asks for 10 comments.
         params.addBodyParameter("num", "10");
 
@@ -498,19 +500,24 @@ public class CommentFragment extends Fragment implements CompoundButton.OnChecke
                     public void onFailure(HttpException arg0, String arg1) {
                         // A duration of 0 is Toast.LENGTH_SHORT.
                         Toast.makeText(context, "评论获取失败", 0).show();
+                        if (mode == LOADMORE) {
+                            isLoadingMore = false;
+                            footerTextView.setVisibility(View.GONE);
+                        }
                     }
 
                     @Override
                     public void onSuccess(ResponseInfo<String> statu) {
                         String result = statu.result;
-                        result.substring(result.lastIndexOf("}"));
+                        if (mode == LOADMORE) {
+                            isLoadingMore = false;
+                        }
 
                         try {
                             // The body is cut to the text between the first '{' and the last '}',
-                            // and then the comment array is cut from the first '[' to the first
+                            // and then the comment array is cut from the first '[' to the last
                             // ']'. For example, {"d":[{"a":1}]} gives the content "d":[{"a":1}]
-                            // and the array [{"a":1}]. A ']' inside a comment field ends the array
-                            // early.
+                            // and the array [{"a":1}].
                             String content = result.substring(
                                     result.indexOf("{") + 1,
                                     result.lastIndexOf("}"));
@@ -519,7 +526,7 @@ public class CommentFragment extends Fragment implements CompoundButton.OnChecke
                                     .indexOf("[") != -1) {
                                 String jsonArr = content.substring(content
                                                 .indexOf("["),
-                                        content.indexOf("]") + 1);
+                                        content.lastIndexOf("]") + 1);
 
                                 Gson gson = new Gson();
                                 Type type = new TypeToken<ArrayList<VideoComment>>() {
@@ -527,6 +534,7 @@ public class CommentFragment extends Fragment implements CompoundButton.OnChecke
 
                                 List<VideoComment> list = gson.fromJson(jsonArr,
                                         type);
+                                page = requestPage;
                                 // FIRST_LOAD and REFRESH replace the list, and LOADMORE appends
                                 // the new page after the rows already shown.
                                 switch (mode) {
@@ -540,6 +548,7 @@ public class CommentFragment extends Fragment implements CompoundButton.OnChecke
                                         break;
                                     case LOADMORE:
                                         commentList.addAll(list);
+                                        footerTextView.setVisibility(View.GONE);
                                         break;
                                 }
                             } else {
@@ -552,6 +561,10 @@ public class CommentFragment extends Fragment implements CompoundButton.OnChecke
                             mHandler.sendEmptyMessage(5);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (mode == LOADMORE) {
+                                footerTextView.setVisibility(View.GONE);
+                            }
+                            mHandler.sendEmptyMessage(5);
                         }
                     }
                 });
@@ -605,6 +618,7 @@ public class CommentFragment extends Fragment implements CompoundButton.OnChecke
 
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
+                        Toast.makeText(context, "服务器繁忙，请稍后重试", 0).show();
                     }
 
                     @Override
