@@ -139,6 +139,10 @@ public class ContactFragment extends Fragment implements OnChildClickListener, O
             switch (msg.what) {
                 case 1:
                     ptrFrame.refreshComplete();
+                    FileUtils utils = new FileUtils(mContext);
+                    teacherUrls = utils.getTecLocPicUrl(teachers);
+                    classmateUrls = utils.getClaLocPicUrl(classmates);
+                    friendsUrls = utils.getFriLocPicUrl(friends);
                     adapter.notifyDataSetChanged();
                     break;
 
@@ -332,14 +336,17 @@ public class ContactFragment extends Fragment implements OnChildClickListener, O
                     Log.i(TAG, "加载列表完成");
 
                 }else{
-                    teachers.clear();
-                    classmates.clear();
-                    friends.clear();
+                    boolean isTeacher = url.equals("http://api.kindergarten.example/Service.asmx/GetTeacher");
+                    boolean isClassmate = url.equals("http://api.kindergarten.example/Service.asmx/GetGetClassMate");
+                    boolean isFriend = url.equals("http://api.kindergarten.example/Service.asmx/GetFriends");
+                    if (isTeacher) teachers.clear();
+                    if (isClassmate) classmates.clear();
+                    if (isFriend) friends.clear();
 
                     try {
-                        db.delete(Teacher.class, WhereBuilder.b("curruid","=",app.getUid()));
-                        db.delete(Classmate.class, WhereBuilder.b("curruid","=",app.getUid()));
-                        db.delete(Friend.class, WhereBuilder.b("uid","=",app.getUid()));
+                        if (isTeacher) db.delete(Teacher.class, WhereBuilder.b("curruid","=",app.getUid()));
+                        if (isClassmate) db.delete(Classmate.class, WhereBuilder.b("curruid","=",app.getUid()));
+                        if (isFriend) db.delete(Friend.class, WhereBuilder.b("uid","=",app.getUid()));
                     } catch (DbException e) {
                         e.printStackTrace();
                     }
@@ -597,6 +604,12 @@ public class ContactFragment extends Fragment implements OnChildClickListener, O
             startActivity(new Intent(mActivity, MeInformation.class));
             mActivity.overridePendingTransition(R.anim.base_slide_right_in,
                     R.anim.base_slide_left_out);
+        } else {
+            YouAnTongApp.TOWHERE = 1;
+            Intent i = new Intent(mActivity, MeInformation.class);
+            i.putExtra("type", "other");
+            i.putExtra("id", search.get(position).getId());
+            startActivity(i);
         }
     }
 
