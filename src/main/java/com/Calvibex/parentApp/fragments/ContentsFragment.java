@@ -25,8 +25,14 @@ public class ContentsFragment extends Fragment {
     private TextView buyCourse;
 
     /**
-     * There is no no-argument constructor, so this fragment can only be built with a context and a
-     * video.
+     * Required by the framework to recreate the fragment; the video is not restored in that case.
+     */
+    public ContentsFragment() {
+        super();
+    }
+
+    /**
+     * Builds this fragment with a context and a video.
      */
     public ContentsFragment(Context context, SeedVideo video) {
         super();
@@ -37,6 +43,9 @@ public class ContentsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         view = inflater.inflate(R.layout.layout_contents, container, false);
         lv_contents = (ListView) view.findViewById(R.id.lv_contents);
         buyCourse = (TextView) view.findViewById(R.id.buyCourse);
@@ -57,8 +66,8 @@ public class ContentsFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // Always exactly one row, and it shows the video's room name.
-            return 1;
+            // One row showing the video's room name, or none when there is no video.
+            return video == null ? 0 : 1;
         }
 
         @Override
