@@ -109,6 +109,7 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
 	private Bitmap bm;
 	private Animation enterAnimation;
 	private int mVisibleHeight = 560;
+	private boolean keyboardListenerAdded = false;
 	private RelativeLayout classCircle ;
 	private int listposition;
 	private YouAnTongApp app;
@@ -255,6 +256,8 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
 						editText.requestFocus();
 						showSoft();
 						if (position != diarys.size() - 2) {
+							if (!keyboardListenerAdded) {
+							keyboardListenerAdded = true;
 							view.getViewTreeObserver().addOnGlobalLayoutListener(
 									new ViewTreeObserver.OnGlobalLayoutListener() {
 
@@ -277,6 +280,7 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
 
 										}
 									});
+							}
 							for (int i = 0; i < position + 1; i++) {
 								if (diarys.get(i).getPinglun().size() > 2) {
 									newposition += 1 + 3;
@@ -597,6 +601,7 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
 										diarys.addAll(list);
 									}
 									myadapter.notifyDataSetChanged();
+									footerTextView.setText(diarys.size() == 0 ? "还没有人分享内容哦" : "加载中...");
 								}
 
 							} catch (Exception e) {
@@ -615,6 +620,8 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
 						Log.i(TAG,"访问"+URL+"出错: "+msg);
 						ptrFrame.refreshComplete();
 						if (mode == CMODE_LOADMORE) {
+							currentPage -= 1;
+							isLoadingMore = false;
 							footerTextView.setText("无法加载，请检查网络");
 						} else {
 							handler.sendEmptyMessage(FAIL);
@@ -635,6 +642,7 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
 				break;
 
 			case CMODE_LOADMORE:
+				isLoadingMore = false;
 				break;
 
 			case FAIL:
@@ -760,8 +768,9 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		 if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
              // 判断滚动到底部
-		    if (isBottom && isFullScreen() ) {
+		    if (isBottom && isFullScreen() && !isLoadingMore) {
                    // 正在加载中
+		    	isLoadingMore = true;
 		    	footerTextView.setText("加载中...");
 		    	footerTextView.setVisibility(View.VISIBLE);
                    // 加载最多数据
@@ -770,6 +779,7 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
 		 }
 	}
 	boolean isBottom;
+	boolean isLoadingMore;
 	/**
 	 * 判断listview是否到底部的方法
 	 */
