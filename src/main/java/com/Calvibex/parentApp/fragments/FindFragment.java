@@ -48,6 +48,9 @@ public class FindFragment extends Fragment implements View.OnClickListener{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.layout_find, container, false);
+		if (activity == null) {
+			activity = getActivity();
+		}
 		try {
 			app = (YouAnTongApp) activity.getApplication();
 		} catch (Exception e) {
