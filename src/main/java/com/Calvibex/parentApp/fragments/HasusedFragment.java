@@ -107,14 +107,17 @@ public class HasusedFragment extends Fragment {
 			}else{
 				holder = (ViewHolder) convertView.getTag();	
 			}
+			holder.vouncherBg.setBackgroundResource(R.drawable.vouncher4);
+			holder.typeicon.setImageResource(R.drawable.hasusedicon);
 			try {
 				String nowTime=voluncherList.get(position).getCreattime();
-			holder.voluncherMoney.setText(Util.subZeroAndDot(voluncherList.get(position).getGz2().get(0).getUsmoney()));
 				/**
 				 * 使用条件1 优惠券的条件
 				 */
 				if (voluncherList.get(position).getGz1().size() > 0) {
 					holder.voluncher_gz3.setText(voluncherList.get(position).getGz1().get(0).getRemarks());
+				} else {
+					holder.voluncher_gz3.setText("");
 				}
 				/**
 				 * 使用条件2
@@ -122,12 +125,18 @@ public class HasusedFragment extends Fragment {
 				if (voluncherList.get(position).getGz3().size() > 0) {
 					holder.voluncher_gz4.setVisibility(View.VISIBLE);
 					holder.voluncher_gz4.setText(voluncherList.get(position).getGz3().get(0).getRemarks());
+				} else {
+					holder.voluncher_gz4.setVisibility(View.GONE);
 				}
 				/**
 				 * 使用条件
 				 */
 				if (voluncherList.get(position).getGz2().size() > 0) {
+					holder.voluncherMoney.setText(Util.subZeroAndDot(voluncherList.get(position).getGz2().get(0).getUsmoney()));
 					holder.voluncher_gz1.setText("满"+Util.subZeroAndDot(voluncherList.get(position).getGz2().get(0).getMoney())+"可用");
+				} else {
+					holder.voluncherMoney.setText("");
+					holder.voluncher_gz1.setText("");
 				}
 				holder.voluncher_gz2.setText(nowTime
 						.substring(5, 10).replace("-", ".")
@@ -137,10 +146,8 @@ public class HasusedFragment extends Fragment {
 								Integer.parseInt(voluncherList.get(position)
 										.getExpireday())).replace(
 										"-", "."));
-				holder.vouncherBg.setBackgroundResource(R.drawable.vouncher4);
-				holder.typeicon.setImageResource(R.drawable.hasusedicon);
 			} catch (Exception e) {
-				
+				holder.voluncher_gz2.setText("");
 			}
 			return convertView;
 		}
