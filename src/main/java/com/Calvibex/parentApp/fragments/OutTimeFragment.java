@@ -107,7 +107,11 @@ public class OutTimeFragment extends Fragment {
 			}
 			try {
 				String nowTime=voluncherList.get(position).getCreattime();
-			holder.voluncherMoney.setText(Util.subZeroAndDot(voluncherList.get(position).getGz2().get(0).getUsmoney()));
+			if (voluncherList.get(position).getGz2().size() > 0) {
+				holder.voluncherMoney.setText(Util.subZeroAndDot(voluncherList.get(position).getGz2().get(0).getUsmoney()));
+			} else {
+				holder.voluncherMoney.setText("");
+			}
 				/**
 				 * 使用条件1 优惠券的条件
 				 */
@@ -120,12 +124,16 @@ public class OutTimeFragment extends Fragment {
 				if (voluncherList.get(position).getGz3().size() > 0) {
 					holder.voluncher_gz4.setVisibility(View.VISIBLE);
 					holder.voluncher_gz4.setText(voluncherList.get(position).getGz3().get(0).getRemarks());
+				} else {
+					holder.voluncher_gz4.setVisibility(View.GONE);
 				}
 				/**
 				 * 使用条件
 				 */
 				if (voluncherList.get(position).getGz2().size() > 0) {
 					holder.voluncher_gz1.setText("满"+Util.subZeroAndDot(voluncherList.get(position).getGz2().get(0).getMoney())+"可用");
+				} else {
+					holder.voluncher_gz1.setText("");
 				}
 				holder.voluncher_gz2.setText(nowTime
 						.substring(5, 10).replace("-", ".")
