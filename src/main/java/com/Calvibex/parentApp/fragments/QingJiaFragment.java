@@ -214,8 +214,13 @@ public class QingJiaFragment extends Fragment implements OnScrollListener {
 
 						String result = arg0.result;
 
-						result = result.substring(result.indexOf("{") + 1,
-								result.lastIndexOf("}"));
+						int start = result.indexOf("{");
+						int end = result.lastIndexOf("}");
+						if (start == -1 || end <= start) {
+							handler.sendEmptyMessage(0);
+							return;
+						}
+						result = result.substring(start + 1, end);
 
 						if (result.indexOf("[") != -1) {
 							String donationRecord = result.substring(result
@@ -231,6 +236,8 @@ public class QingJiaFragment extends Fragment implements OnScrollListener {
 							try {
 								jiaRecord = gson.fromJson(donationRecord, type);
 							} catch (Exception e) {
+								handler.sendEmptyMessage(0);
+								return;
 							}
 
 							if (mode == CMODE_FIRST) {
@@ -274,8 +281,12 @@ public class QingJiaFragment extends Fragment implements OnScrollListener {
 			@Override
 			public int compare(QingJia lhs, QingJia rhs) {
 
-				return dateParseToSeconds(rhs.getAddtime()).compareTo(
-						dateParseToSeconds(lhs.getAddtime()));
+				Long r = dateParseToSeconds(rhs.getAddtime());
+				Long l = dateParseToSeconds(lhs.getAddtime());
+				if (r == null || l == null) {
+					return r == null ? (l == null ? 0 : -1) : 1;
+				}
+				return r.compareTo(l);
 			}
 		});
 	}
