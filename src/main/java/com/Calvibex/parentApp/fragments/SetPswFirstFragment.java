@@ -33,6 +33,9 @@ public class SetPswFirstFragment extends Fragment {
 	private ChangePswListener listener;
 	private Pattern idNumPattern;
 
+	public SetPswFirstFragment() {
+	}
+
 	public SetPswFirstFragment(Context context) {
 		this.context = context;
 
@@ -60,6 +63,9 @@ public class SetPswFirstFragment extends Fragment {
 		
 		if (context == null) {
 			context = getActivity();
+		}
+		if (listener == null) {
+			listener = (ChangePswListener) context;
 		}
 		
 		next.setTextColor(context.getResources().getColor(R.color.grey4));
