@@ -37,6 +37,9 @@ public class SetPswSecondFragment extends Fragment {
 	private String idCard;
 	private YouAnTongApp app;
 
+	public SetPswSecondFragment() {
+	}
+
 	public SetPswSecondFragment(Context context) {
 		this.context = context;
 		activity = (Activity) context;
@@ -54,6 +57,7 @@ public class SetPswSecondFragment extends Fragment {
 		
 		if (context == null) {
 			context = getActivity();
+			activity = getActivity();
 		}
 		
 		app = (YouAnTongApp) context.getApplicationContext();
@@ -84,6 +88,8 @@ public class SetPswSecondFragment extends Fragment {
 							} else {
 								if (!psw1.equals(psw)) {
 									ToastUtil.showText(context, "两次密码输入不一致！");
+									psw1 = null;
+									tv_des.setText("请设置6位数字支付密码");
 									set_password.clearPassword();
 								} else {
 									if ("0".equals(type)) {
@@ -130,6 +136,7 @@ public class SetPswSecondFragment extends Fragment {
 							value = result.substring(result.indexOf(">") + 1,
 									result.lastIndexOf("<"));
 						} catch (Exception e) {
+							ToastUtil.showText(context, "未知异常，密码设置失败！");
 						}
 						if (value.equals("0")) {
 							ToastUtil.showText(context, "密码设置失败！");
@@ -168,6 +175,7 @@ public class SetPswSecondFragment extends Fragment {
 							value = result.substring(result.indexOf(">") + 1,
 									result.lastIndexOf("<"));
 						} catch (Exception e) {
+							ToastUtil.showText(context, "未知异常，密码重置失败！");
 						}
 
 						if (value.equals("0")) {

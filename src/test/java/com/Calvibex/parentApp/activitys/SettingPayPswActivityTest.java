@@ -28,6 +28,8 @@ public class SettingPayPswActivityTest extends AppTest {
 		assertEquals("确认密码", text(screen, R.id.tv_des));
 		password.setPassword("246811");
 		assertEquals("两次密码输入不一致！", toast());
+		assertEquals("请设置6位数字支付密码", text(screen, R.id.tv_des));
+		password.setPassword("246810");
 		password.setPassword("246810");
 		waitFor(screen::isFinishing);
 		assertEquals("密码设置成功！", toast());
