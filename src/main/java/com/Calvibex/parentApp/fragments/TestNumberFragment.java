@@ -34,6 +34,7 @@ public class TestNumberFragment extends Fragment {
     private TextView mBtnGetCode;
     private String codeString;
     private YouAnTongApp app;
+    private Thread timer;
     private Handler handler = new Handler(){
     	public void handleMessage(android.os.Message msg) {
     		if(msg.what==0){
@@ -47,6 +48,8 @@ public class TestNumberFragment extends Fragment {
     		}
     	};
     };
+    public TestNumberFragment() {
+    }
     public TestNumberFragment(Context c) {
         this.c = c;
         if (listener == null) {
@@ -63,6 +66,9 @@ public class TestNumberFragment extends Fragment {
         et_number.requestFocus();
         if(c == null){
         	c = getActivity();
+        }
+        if (listener == null) {
+            listener = (ChangePswListener) c;
         }
         app = (YouAnTongApp) c.getApplicationContext();
         next.setTextColor(c.getResources().getColor(R.color.grey4));
@@ -142,6 +148,7 @@ public class TestNumberFragment extends Fragment {
 						ToastUtil.showText(c, "验证码已发送，请等待查收");
 					}
 				} catch (Exception e) {
+					ToastUtil.showText(c, "验证码发送失败");
 				}
 				
 				
@@ -154,8 +161,16 @@ public class TestNumberFragment extends Fragment {
 			}
 		});
     }
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
+    }
     private void startTimer(){
-    	Thread timer = new Thread(){
+    	timer = new Thread(){
     		@Override
     		public void run() {
     			for(int i = 60;i>0;i--){
@@ -167,6 +182,7 @@ public class TestNumberFragment extends Fragment {
 						sleep(1000);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
     			}
     			handler.sendEmptyMessage(1);
