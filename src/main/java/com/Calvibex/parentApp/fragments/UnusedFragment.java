@@ -44,6 +44,7 @@ public class UnusedFragment extends Fragment {
 	private int tag1;
 	private int canUseNum;
 	private int selecedNum;
+	private boolean preselected;
 	public UnusedFragment(Context con,List<VoluncherDetail> list,int tag,int num,int num2) {
 		c = con;
 		voluncherList = list;
@@ -101,12 +102,15 @@ public class UnusedFragment extends Fragment {
 			 adapter = new VoucherAdapter();
 			 lv.setAdapter(adapter);
 			 for(int i=0;i<voluncherList.size();i++){
-				 if(i<selecedNum){
+				 if(i<selecedNum && !preselected){
 					 voluncherList.get(i).setCheck(true);
+				 }
+				 if(voluncherList.get(i).isCheck() && !selectedList.contains(voluncherList.get(i))){
 					 selectedList.add(voluncherList.get(i));
 				 }
 				
 			 }
+			 preselected = true;
 		 }
 		 else{
 			 bar.setVisibility(View.GONE);
@@ -202,22 +206,33 @@ public class UnusedFragment extends Fragment {
 					}
 				}
 				String nowTime = voluncherList.get(position).getCreattime();
-				holder.voluncherMoney.setText(Util.subZeroAndDot(voluncherList.get(position).getGz2().get(0).getUsmoney()));
+				if(voluncherList.get(position).getGz2().size()>0){
+					holder.voluncherMoney.setText(Util.subZeroAndDot(voluncherList.get(position).getGz2().get(0).getUsmoney()));
+				}else{
+					holder.voluncherMoney.setText("");
+				}
 				if(voluncherList.get(position).getGz1().size()>0){
 					holder.voluncher_gz3.setText(voluncherList.get(position).getGz1().get(0).getRemarks());
+				}else{
+					holder.voluncher_gz3.setText("");
 				}
 				if(voluncherList.get(position).getGz3().size()>0){
 					holder.voluncher_gz4.setVisibility(View.VISIBLE);
 					holder.voluncher_gz4.setText(voluncherList.get(position).getGz3().get(0).getRemarks());
+				}else{
+					holder.voluncher_gz4.setVisibility(View.GONE);
+					holder.voluncher_gz4.setText("");
 				}
 				if(voluncherList.get(position).getGz2().size()>0){
 					holder.voluncher_gz1.setText("满"+Util.subZeroAndDot(voluncherList.get(position).getGz2().get(0).getMoney())+"可用");
+				}else{
+					holder.voluncher_gz1.setText("");
 				}
 				holder.voluncher_gz2.setText(nowTime.substring(5,10).replace("-", ".")+"-"+Timeutil.getlasttime(nowTime,Integer.parseInt(voluncherList.get(position).getExpireday())).replace("-", "."));
-				if(voluncherList.get(position).getGz1().get(0).getId().equals("4")){
+				if(voluncherList.get(position).getGz1().size()>0 && voluncherList.get(position).getGz1().get(0).getId().equals("4")){
 					holder.vouncherBg.setBackgroundResource(R.drawable.vouncher2);
 				}
-				else if(voluncherList.get(position).getGz1().get(0).getId().equals("2")){
+				else if(voluncherList.get(position).getGz1().size()>0 && voluncherList.get(position).getGz1().get(0).getId().equals("2")){
 					holder.vouncherBg.setBackgroundResource(R.drawable.vouncher3);
 				}
 				else{
