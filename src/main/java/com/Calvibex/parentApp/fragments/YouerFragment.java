@@ -70,7 +70,9 @@ public class YouerFragment extends Fragment implements View.OnClickListener {
 			activity = getActivity();
 		}
 		// 发现：班级动态、周边商家、商城、课程
-		getChildFragmentManager().beginTransaction().add(R.id.youer_find, new FindFragment(activity)).commit();
+		if (getChildFragmentManager().findFragmentById(R.id.youer_find) == null) {
+			getChildFragmentManager().beginTransaction().add(R.id.youer_find, new FindFragment(activity)).commit();
+		}
 		ViewGroup list = (ViewGroup) view.findViewById(R.id.youer_list);
 		for (int i = 0; i < list.getChildCount(); i++) {
 			list.getChildAt(i).setOnClickListener(this);
@@ -111,6 +113,7 @@ public class YouerFragment extends Fragment implements View.OnClickListener {
 							List<Adver> list = new Gson().fromJson(result.substring(result.indexOf("["), result.lastIndexOf("]") + 1),
 									new TypeToken<List<Adver>>() {
 									}.getType());
+							ads.clear();
 							ads.addAll(list);
 							adapter.notifyDataSetChanged();
 						}
