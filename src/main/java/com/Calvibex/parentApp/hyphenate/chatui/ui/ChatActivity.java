@@ -69,14 +69,16 @@ public class ChatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        activityInstance = null;
+        if (activityInstance == this) {
+            activityInstance = null;
+        }
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         // enter the new chat level
         String username = intent.getStringExtra("userId");
-        type = getIntent().getStringExtra("from");
+        type = intent.getStringExtra("from");
         if (toChatUsername.equals(username))
             super.onNewIntent(intent);
         else {
