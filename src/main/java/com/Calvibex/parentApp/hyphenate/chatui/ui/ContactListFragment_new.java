@@ -151,10 +151,26 @@ public class ContactListFragment_new extends Fragment implements ExpandableListV
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				String username = search.get(position).getUid();
-				imRegister(username);
+				if (isInFirstGroup(username)) {
+					imRegister(username);
+				} else {
+					Toast.makeText(mContext, "同学之间不能相互聊天", Toast.LENGTH_SHORT).show();
+				}
 
 			}
 		});
+	}
+
+	private boolean isInFirstGroup(String uid) {
+		if (contactList.isEmpty() || contactList.get(0).getClassbaby() == null) {
+			return false;
+		}
+		for (Contact c : contactList.get(0).getClassbaby()) {
+			if (c.getUid() != null && c.getUid().equals(uid)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	@Override
@@ -262,6 +278,10 @@ public class ContactListFragment_new extends Fragment implements ExpandableListV
 					Gson gson = new Gson();
 					Type type = new TypeToken<List<ContactGroup>>(){}.getType();
 					List<ContactGroup> jsonObec = gson.fromJson(jsonarray, type);
+					if (jsonObec == null) {
+						handler.sendEmptyMessage(6);
+						return;
+					}
 					contactList.clear();
 					contactList.addAll(jsonObec);
 					// 緩存家長好友的信息
