@@ -503,8 +503,7 @@ public class ConversationListFragment extends EaseConversationListFragment {
 
     private void sortnotices(List<ChatKeng> list){
 
-        // Sorts newest first by parsed seconds. If either time fails to parse, the pair compares
-        // as 1.
+        // Sorts newest first by parsed seconds. Entries whose time fails to parse go last.
         Collections.sort(list, new Comparator<ChatKeng>() {
             @Override
             public int compare(ChatKeng ChatKeng1, ChatKeng ChatKeng2) {
@@ -512,11 +511,21 @@ public class ConversationListFragment extends EaseConversationListFragment {
                 try {
                     i = Timeutil.dateParseToSeconds(ChatKeng2.getSendtime()).compareTo(
                             Timeutil.dateParseToSeconds(ChatKeng1.getSendtime()));
-                }catch(Exception e){}
+                }catch(Exception e){
+                    i = parseRank(ChatKeng1) - parseRank(ChatKeng2);
+                }
                 return i;
             }
         });
 
+    }
+
+    private static int parseRank(ChatKeng chatKeng) {
+        try {
+            return Timeutil.dateParseToSeconds(chatKeng.getSendtime()) != null ? 0 : 1;
+        } catch (Exception e) {
+            return 1;
+        }
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {
