@@ -102,6 +102,15 @@ public class PushReceiver extends BroadcastReceiver {
             default:
                 break;
         }
+        if (fos != null) {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            fos = null;
+            file = null;
+        }
     }
 
     private void setMood(Context c,String s){
@@ -145,7 +154,7 @@ public class PushReceiver extends BroadcastReceiver {
             for (int i=0;i<array.length();i++){
                 JSONObject object=array.getJSONObject(i);
                 OutlineRecord nn=new OutlineRecord();
-                nn.set_id(System.currentTimeMillis() + "");
+                nn.set_id((System.currentTimeMillis() + i) + "");
                 nn.setFlag(0);
                 nn.setContent(object.getString("sc"));
                 nn.setImgurl(object.getString("imgurl"));
