@@ -67,6 +67,7 @@ public class BackgroundServices extends Service {
 	private String uid;
 	private DbUtils db;
 	private String returnRandom;
+	private Timer timer, timer2, timerOutlineDt, timerOutlineFd;
 
 	protected void setLastInfo(OutlineRecord record) {
 		switch (record.getType()) {
@@ -157,6 +158,7 @@ public class BackgroundServices extends Service {
 										e.printStackTrace();
 									}
 									YouAnTongApp.chatlist.add(chat);
+									chats.add(chat);
 								}
 							}
 							Intent intent = new Intent();
@@ -580,6 +582,12 @@ public class BackgroundServices extends Service {
 		if (heartTimer != null) {
 			heartTimer.cancel();
 		}
+		if (timer != null) {
+			timer.cancel();
+			timer2.cancel();
+			timerOutlineDt.cancel();
+			timerOutlineFd.cancel();
+		}
 		super.onDestroy();
 	}
 
@@ -608,7 +616,7 @@ public class BackgroundServices extends Service {
 	 */
 
 	private void pullOutLine() {
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask PullNoticeTask = new TimerTask() {
 
 			@Override
@@ -619,7 +627,7 @@ public class BackgroundServices extends Service {
 		};
 		timer.schedule(PullNoticeTask, 5*1000,30*1000);
 		
-		Timer timer2 = new Timer();
+		timer2 = new Timer();
 		TimerTask PullCardNoticeTask = new TimerTask() {
 
 			@Override
@@ -630,7 +638,7 @@ public class BackgroundServices extends Service {
 		};
 		timer2.schedule(PullCardNoticeTask, 5*1000,30*1000);
 		
-		Timer timerOutlineDt = new Timer();
+		timerOutlineDt = new Timer();
 		TimerTask PullOutLineDt = new TimerTask() {
 
 			@Override
@@ -641,7 +649,7 @@ public class BackgroundServices extends Service {
 		};
 		timerOutlineDt.schedule(PullOutLineDt,1*1000, 120*1000);
 		
-		Timer timerOutlineFd = new Timer();
+		timerOutlineFd = new Timer();
 		TimerTask PullOutLineFd = new TimerTask() {
 
 			@Override
