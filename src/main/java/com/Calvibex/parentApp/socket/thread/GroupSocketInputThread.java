@@ -9,12 +9,15 @@ import com.Calvibex.parentApp.socket.NetManager;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
 import java.nio.channels.CancelledKeyException;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.CharsetDecoder;
+import java.nio.charset.CoderResult;
 
 /**
  * While isStart is set and the network is up, reports connection state to the app, waits 5 s if
@@ -23,7 +26,9 @@ import java.nio.charset.Charset;
 public class GroupSocketInputThread extends Thread {
 
 	private static String tag = "socket";
-	private boolean isStart = true;
+	private volatile boolean isStart = true;
+	private final ByteBuffer readBuffer = ByteBuffer.allocate(1024);
+	private final CharsetDecoder decoder = Charset.forName("UTF-8").newDecoder();
 
 	public void setStart(boolean isStart) {
 		this.isStart = isStart;
@@ -56,8 +61,8 @@ public class GroupSocketInputThread extends Thread {
 		Selector s = GroupTCPClient.instance().getSelector();
 		if (s ==null) return;
         try {
-            // select() blocks until a key is ready; this loop ends only when select returns 0 or
-            // throws.
+            // select() blocks until a key is ready; this loop ends when select returns 0 or
+            // throws, or when the connection ends.
             while (s.select()>0)
             {
                 for (SelectionKey sk: s.selectedKeys())
@@ -73,24 +78,45 @@ public class GroupSocketInputThread extends Thread {
 						}
                     
                     // Each read takes at most 1024 bytes, so longer text arrives as several
-                    // broadcasts. A chunk ending mid-character fails to decode and is not
-                    // broadcast.
-                    ByteBuffer buffer = ByteBuffer.allocate(1024);
+                    // broadcasts. A character split across chunks is kept and completed by the
+                    // next read.
+                    ByteBuffer buffer = readBuffer;
+                    int n;
                     try {
-						sc.read(buffer); // 关键不能sleep
+						n = sc.read(buffer); // 关键不能sleep
 					} catch (IOException e) {
 						e.printStackTrace();
+						n = -1;
 					}
+                    if (n < 0) {
+                    	sk.cancel();
+                    	try {
+                    		sc.close();
+                    	} catch (IOException e) {
+                    		e.printStackTrace();
+                    	}
+                    	buffer.clear();
+                    	decoder.reset();
+                    	return;
+                    }
                     buffer.flip();
                     try {
-						String receivedString=Charset.forName("UTF-8").newDecoder().decode(buffer).toString();
+						CharBuffer chars = CharBuffer.allocate(buffer.remaining());
+						CoderResult cr = decoder.decode(buffer, chars, false);
+						if (cr.isError()) {
+							buffer.position(buffer.limit());
+							decoder.reset();
+							cr.throwException();
+						}
+						chars.flip();
+						String receivedString=chars.toString();
 						Intent i = new Intent(Const.CC);
 						i.putExtra("response2", receivedString);
 						YouAnTongApp.s_context.sendBroadcast(i);
 					} catch (CharacterCodingException e) {
 						e.printStackTrace();
 					}
-                  buffer.clear();
+                  buffer.compact();
                   // 为下一次读作准备
                   try {
                 		sk.interestOps(SelectionKey.OP_READ);
@@ -106,6 +132,7 @@ public class GroupSocketInputThread extends Thread {
         } catch (IOException ie) {
             ie.printStackTrace();
         } catch (Exception ex) {
+            ex.printStackTrace();
         }        
 	
 	}
