@@ -74,9 +74,10 @@ public class DownLoadFileUtil
 						// 写入文件
 						String filename = pfile.getAbsolutePath();
 
+						FileOutputStream fos = null;
 						try
 						{
-							FileOutputStream fos = new FileOutputStream(pfile);
+							fos = new FileOutputStream(pfile);
 							fos.write(bt);
 							fos.flush();
 							fos.close();
@@ -84,10 +85,22 @@ public class DownLoadFileUtil
 						catch (FileNotFoundException e)
 						{
 							e.printStackTrace();
+							downLoadFileListener.onDownloadFail("保存文件失败");
+							return;
 						}
 						catch (IOException e)
 						{
 							e.printStackTrace();
+							try
+							{
+								fos.close();
+							}
+							catch (IOException ignored)
+							{
+							}
+							pfile.delete();
+							downLoadFileListener.onDownloadFail("保存文件失败");
+							return;
 						}
 
 						chat.setContent(filename);
