@@ -64,9 +64,12 @@ public class HeaderUtil {
 				final String localUrl = "mnt/sdcard/calvibex/img/portrait"
 						+ netUrl.substring(netUrl.lastIndexOf("/"));
 				final HttpURLConnection connection = (HttpURLConnection) httpurl.openConnection();
+				try {
 				connection.setRequestProperty("User-agent","Mozilla/4.0");
 				final InputStream inputStream = connection.getInputStream();
+				try {
 				final OutputStream outputStream = new FileOutputStream(localUrl);
+				try {
 				final byte[] buffer = new byte[1024];
 				// 将web的输入流写入本地文件
 				int read = 0;
@@ -77,9 +80,15 @@ public class HeaderUtil {
 				bitmap = downUtil.decodeSampledBitmapfromLocal(localUrl,
 						app.gethWidth(), app.gethWidth());
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 30, outputStream);
+				} finally {
 				outputStream.close();
+				}
+				} finally {
 				inputStream.close();
+				}
+				} finally {
 				connection.disconnect();
+				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
