@@ -151,21 +151,30 @@ public class ImageDownUtil {
 				Log.i(TAG, "url:" + url.toString());
 				HttpURLConnection connection;
 				connection = (HttpURLConnection) httpurl.openConnection();
-				connection.setRequestProperty("User-agent", "Mozilla/4.0");
-				InputStream inputStream = connection.getInputStream();
-				OutputStream outputStream = new FileOutputStream(url);
-				byte[] buffer = new byte[1024];
-				// 将web的输入流写入本地文件
-				int read = 0;
-				while ((read = inputStream.read(buffer)) != -1) {
-					outputStream.write(buffer, 0, read);
+				try {
+					connection.setRequestProperty("User-agent", "Mozilla/4.0");
+					InputStream inputStream = connection.getInputStream();
+					try {
+						OutputStream outputStream = new FileOutputStream(url);
+						try {
+							byte[] buffer = new byte[1024];
+							// 将web的输入流写入本地文件
+							int read = 0;
+							while ((read = inputStream.read(buffer)) != -1) {
+								outputStream.write(buffer, 0, read);
+							}
+							bitmap = decodeSampledBitmapfromLocal(url, app.gethWidth(),
+									app.gethWidth());
+							bitmap.compress(Bitmap.CompressFormat.JPEG, 30, outputStream);
+						} finally {
+							outputStream.close();
+						}
+					} finally {
+						inputStream.close();
+					}
+				} finally {
+					connection.disconnect();
 				}
-				bitmap = decodeSampledBitmapfromLocal(url, app.gethWidth(),
-						app.gethWidth());
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 30, outputStream);
-				outputStream.close();
-				inputStream.close();
-				connection.disconnect();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -215,14 +224,31 @@ public class ImageDownUtil {
 					URL httpurl = new URL(urlstring);
 					HttpURLConnection connection = (HttpURLConnection) httpurl
 							.openConnection();
-					connection.setRequestProperty("User-agent", "Mozilla/4.0");
-					InputStream inputStream = connection.getInputStream();
-					OutputStream outputStream = new FileOutputStream(
-							pFile.getAbsolutePath());
-					byte[] b = new byte[1024];
-					int i = 0;
-					while ((i = inputStream.read(b)) != -1) {
-						outputStream.write(b, 0, i);
+					try {
+						connection.setRequestProperty("User-agent", "Mozilla/4.0");
+						InputStream inputStream = connection.getInputStream();
+						try {
+							OutputStream outputStream = new FileOutputStream(
+									pFile.getAbsolutePath());
+							boolean complete = false;
+							try {
+								byte[] b = new byte[1024];
+								int i = 0;
+								while ((i = inputStream.read(b)) != -1) {
+									outputStream.write(b, 0, i);
+								}
+								complete = true;
+							} finally {
+								if (!complete) {
+									pFile.delete();
+								}
+								outputStream.close();
+							}
+						} finally {
+							inputStream.close();
+						}
+					} finally {
+						connection.disconnect();
 					}
 				}
 				bitmap = getSuitableBitmap(pFile.getAbsolutePath(),
@@ -263,10 +289,10 @@ public class ImageDownUtil {
 		options.inJustDecodeBounds = false;
 		if (options.outWidth > 204) {
 			options.inSampleSize = getSuitableSimpleSize(204, options.outWidth,
-					1);
+					simplesize);
 			bitmap = BitmapFactory.decodeFile(filename, options);
 		} else
-			bitmap = BitmapFactory.decodeFile(filename);
+			bitmap = BitmapFactory.decodeFile(filename, options);
 		return bitmap;
 	}
 
