@@ -74,7 +74,7 @@ public class PushUtil {
 							for (int i = 0; i < keng.size(); i++) {
 								stringBuilder.append(keng.get(i).getId()+",");
 								OutlineRecord chat = new OutlineRecord();
-								chat.set_id(System.currentTimeMillis()+"");
+								chat.set_id((System.currentTimeMillis()+i)+"");
 								chat.setRId(keng.get(i).getSendid());
 								chat.setRName(keng.get(i).getSendname());
 								chat.setTime(keng.get(i).getSendtime());
@@ -93,8 +93,10 @@ public class PushUtil {
 								if (keng.get(i).getType().equals("image")) {
 									chat.setType(1);
 								}
-								chat.setContent(new String(Base64.decode(keng.get(i).getScontent()
-										.getBytes(), 0)));
+								if (!keng.get(i).getType().equals("record")) {
+									chat.setContent(new String(Base64.decode(keng.get(i).getScontent()
+											.getBytes(), 0)));
+								}
 								chat.setSendOrRecieve(1);
 								chat.setFlag(1);
 								chat.setUid(rid);
@@ -108,6 +110,9 @@ public class PushUtil {
 							}
 							
 						} catch (Exception e) {
+							e.printStackTrace();
+							handler.sendEmptyMessage(4115);
+							return;
 						}
 						if(keng!=null&&keng.size()>0){
 							update(stringBuilder.toString().substring(0, stringBuilder.toString().length()-1), app, UpdateSlms);
@@ -350,10 +355,13 @@ public class PushUtil {
 				if(retryCount!=3){
 				update(id, app, url);
 				retryCount++;
+				}else{
+				retryCount=0;
 				}
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
+				retryCount=0;
 				Log.i("dddddddd", "dddddddd"+arg0.result);
 			}});
 	}
@@ -379,7 +387,7 @@ public class PushUtil {
 		}
 		int duration = player.getDuration();
 		player.release();
-		return Math.round(duration/1000);
+		return Math.round(duration/1000f);
 	}
 
 }
