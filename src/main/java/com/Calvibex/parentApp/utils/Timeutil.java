@@ -36,6 +36,7 @@ public class Timeutil {
 				sSFM = s[1].split(":");
 			}
 		} catch (Exception e) {
+			return time;
 		}
 		int N = new Integer(nsNYR[0]).intValue()
 				- new Integer(sNYR[0]).intValue();
@@ -49,6 +50,10 @@ public class Timeutil {
 				- new Integer(sSFM[1]).intValue();
 		int M = new Integer(nsSFM[2]).intValue()
 				- new Integer(sSFM[2]).intValue();
+		int total = S * 3600 + F * 60 + M;
+		S = total / 3600;
+		F = total % 3600 / 60;
+		M = total % 60;
 		return N > 0 ? s[0] : Y > 0 ? s[0] : R > 0 ? s[0]
 				: (S > 0 && S < 6 ? S + "小时前"
 						: (S > 5 ? sSFM[0] + ":" + sSFM[1] : (F > 0 ? F
