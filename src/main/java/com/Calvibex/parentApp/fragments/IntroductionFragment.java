@@ -25,6 +25,9 @@ public class IntroductionFragment extends Fragment {
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 
+	public IntroductionFragment() {
+	}
+
 	public IntroductionFragment(Context c, SeedVideo seedVideo,
 			ImageLoader loader, DisplayImageOptions displayOptions) {
 		this.context = c;
@@ -36,6 +39,9 @@ public class IntroductionFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
 		view = inflater.inflate(R.layout.layout_introduction, container, false);
 
 		intro_course = (TextView) view.findViewById(R.id.intro_course);
@@ -50,10 +56,12 @@ public class IntroductionFragment extends Fragment {
 				startActivity(i);
 			}
 		});
-		teacherName.setText(video.getSenduname());
-		intro_course.setText(video.getBriefintroduction());
-		teacher_intro.setText(video.getUsernote());
-		imageLoader.displayImage(video.getUserurl(), pro, options);
+		if (video != null) {
+			teacherName.setText(video.getSenduname());
+			intro_course.setText(video.getBriefintroduction());
+			teacher_intro.setText(video.getUsernote());
+			imageLoader.displayImage(video.getUserurl(), pro, options);
+		}
 		return view;
 	}
 }
