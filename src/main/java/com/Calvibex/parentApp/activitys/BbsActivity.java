@@ -236,6 +236,7 @@ public class BbsActivity extends Activity implements AdapterView.OnItemClickList
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						if (refresh == LOADMORE) {
+							page--;
 							footerTextView.setText("无法加载，请检查网络");
 						}
 						handler.sendEmptyMessage(LOADDOWN);
@@ -288,6 +289,8 @@ public class BbsActivity extends Activity implements AdapterView.OnItemClickList
 			break;
 		case KeyEvent.KEYCODE_MENU:
 			break;
+		default:
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
