@@ -250,7 +250,7 @@ public class ClassNewsActivity extends Activity implements
                                 			Gson gson = new Gson();
                                 			Type type = new TypeToken<ArrayList<News>>() {
                                 			}.getType();
-                                			ArrayList<News> result = gson.fromJson(
+                                			final ArrayList<News> result = gson.fromJson(
                                 					json, type);
                                 			
                                 			//向每个News对象设置uid 为当前登录账号
@@ -267,7 +267,7 @@ public class ClassNewsActivity extends Activity implements
                                 					@Override
                                 					public void run() {
                                 						try {
-                                							db.saveAll(newss);
+                                							db.saveAll(result);
                                 						} catch (DbException e) {
                                 							e.printStackTrace();
                                 						}
@@ -293,7 +293,7 @@ public class ClassNewsActivity extends Activity implements
                                 									 News.class, WhereBuilder
                                 									 .b("uid", "=",
                                 											 application.getUid()));
-                                							db.saveAll(newss);
+                                							db.saveAll(result);
                                 						} catch (Exception e) {
                                 							e.printStackTrace();
                                 						}
@@ -307,6 +307,8 @@ public class ClassNewsActivity extends Activity implements
                                 					footerTextView.setText("没有更多了");
                                 				}
                                 			}
+                                		} else if (mode == LOADMORE) {
+                                			footerTextView.setText("没有更多了");
                                 		}
                                 	}else{
                                 		if (mode == LOADMORE)
@@ -319,8 +321,10 @@ public class ClassNewsActivity extends Activity implements
 
 							@Override
 							public void onFailure(HttpException error, String msg) {
-								if (mode == LOADMORE)
+								if (mode == LOADMORE) {
+									page--;
 									footerTextView.setText("无法加载，请检查网络");
+								}
 								handler.sendEmptyMessage(REFRESH);
 								print("访问网络失败");
 
