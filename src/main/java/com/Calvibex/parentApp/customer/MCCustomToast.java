@@ -38,9 +38,9 @@ public final class MCCustomToast extends Toast {
 	}
 
 	@Override
-	public final void setText(CharSequence paramCharSequence) {
+	public final void setText(CharSequence text) {
 		if (this.tipInfo != null) {
-			this.tipInfo.setText(paramCharSequence);
+			this.tipInfo.setText(text);
 		}
 	}
 }

@@ -86,58 +86,58 @@ public class BBSComment implements Serializable{
         return uid;
     }
 
-    public void setCommentid(String paramString)
+    public void setCommentid(String commentid)
     {
-    	commentid = paramString;
+    	this.commentid = commentid;
     }
 
     /**
      * A null argument throws NullPointerException. A value with no space is stored unchanged, and
      * a value that starts with a space becomes the empty string.
      */
-    public void setCommenttime(String paramString)
+    public void setCommenttime(String commenttime)
     {
         // keep only the date part before the first space
-        int spaceIndex = paramString.indexOf(" ");
+        int spaceIndex = commenttime.indexOf(" ");
         // indexOf returns -1 when there is no space, so this guard keeps substring from throwing.
         if (spaceIndex >= 0) {
-            paramString = paramString.substring(0, spaceIndex);
+            commenttime = commenttime.substring(0, spaceIndex);
         }
-        commenttime = paramString;
+        this.commenttime = commenttime;
     }
 
-    public void setCommentuid(String paramString)
+    public void setCommentuid(String commentuid)
     {
-        commentuid = paramString;
+        this.commentuid = commentuid;
     }
 
-    public void setCommentuname(String paramString)
+    public void setCommentuname(String commentuname)
     {
-        commentuname = paramString;
+        this.commentuname = commentuname;
     }
 
-    public void setCommentutype(String paramString)
+    public void setCommentutype(String commentutype)
     {
-        commentutype = paramString;
+        this.commentutype = commentutype;
     }
 
-    public void setContent(String paramString)
+    public void setContent(String content)
     {
-        content = paramString;
+        this.content = content;
     }
 
-    public void setDynamiID(String paramString)
+    public void setDynamiID(String dynamiID)
     {
-        dynamiID = paramString;
+        this.dynamiID = dynamiID;
     }
 
-    public void setId(String paramString)
+    public void setId(String id)
     {
-        id = paramString;
+        this.id = id;
     }
 
-    public void setUid(String paramString)
+    public void setUid(String uid)
     {
-        uid = paramString;
+        this.uid = uid;
     }
 }

@@ -21,15 +21,15 @@ public class Food {
         return this.Title;
     }
 
-    public void setAddTime(String paramString) {
-        this.AddTime = paramString;
+    public void setAddTime(String AddTime) {
+        this.AddTime = AddTime;
     }
 
-    public void setNid(String paramString) {
-        this.Nid = paramString;
+    public void setNid(String Nid) {
+        this.Nid = Nid;
     }
 
-    public void setTitle(String paramString) {
-        this.Title = paramString;
+    public void setTitle(String Title) {
+        this.Title = Title;
     }
 }

@@ -76,35 +76,35 @@ public class Friend {
 		return uid;
 	}
 
-	public void setBabyname(String paramString) {
-		this.babyname = paramString;
+	public void setBabyname(String babyname) {
+		this.babyname = babyname;
 	}
 
-	public void setFriendID(String paramString) {
-		this.friendID = paramString;
+	public void setFriendID(String friendID) {
+		this.friendID = friendID;
 	}
 
-	public void setGroup(int paramInt) {
-		this.group = paramInt;
+	public void setGroup(int group) {
+		this.group = group;
 	}
 
-	public void setId(int paramInt) {
-		this.id = paramInt;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public void setImageurl(String paramString) {
-		this.imageurl = paramString;
+	public void setImageurl(String imageurl) {
+		this.imageurl = imageurl;
 	}
 
-	public void setSex(String paramString) {
-		this.Sex = paramString;
+	public void setSex(String Sex) {
+		this.Sex = Sex;
 	}
 
-	public void setSid(String paramString) {
-		this.sid = paramString;
+	public void setSid(String sid) {
+		this.sid = sid;
 	}
 
-	public void setUid(String paramString) {
-		this.uid = paramString;
+	public void setUid(String uid) {
+		this.uid = uid;
 	}
 }

@@ -115,24 +115,24 @@ public class Likepeople implements Parcelable {
 		return uname;
 	}
 
-	public void setCurruid(String paramString) {
-		this.curruid = paramString;
+	public void setCurruid(String curruid) {
+		this.curruid = curruid;
 	}
 
-	public void setDiaryid(String paramString) {
-		this.diaryid = paramString;
+	public void setDiaryid(String diaryid) {
+		this.diaryid = diaryid;
 	}
 
-	public void setId(int paramInt) {
-		this.id = paramInt;
+	public void setId(int id) {
+		this.id = id;
 	}
 
-	public void setUid(String paramString) {
-		this.uid = paramString;
+	public void setUid(String uid) {
+		this.uid = uid;
 	}
 
-	public void setUname(String paramString) {
-		this.uname = paramString;
+	public void setUname(String uname) {
+		this.uname = uname;
 	}
 
 }

@@ -121,39 +121,39 @@ public class LoginInfo {
 		return userflag;
 	}
 
-	public void setClassid(String paramString) {
-		this.classid = paramString;
+	public void setClassid(String classid) {
+		this.classid = classid;
 	}
 
-	public void setClassname(String paramString) {
-		this.classname = paramString;
+	public void setClassname(String classname) {
+		this.classname = classname;
 	}
 
-	public void setComName(String paramString) {
-		this.ComName = paramString;
+	public void setComName(String ComName) {
+		this.ComName = ComName;
 	}
 
-	public void setComid(String paramString) {
-		this.comid = paramString;
+	public void setComid(String comid) {
+		this.comid = comid;
 	}
 
-	public void setImageurl(String paramString) {
-		this.imageurl = paramString;
+	public void setImageurl(String imageurl) {
+		this.imageurl = imageurl;
 	}
 
-	public void setSex(String paramString) {
-		this.sex = paramString;
+	public void setSex(String sex) {
+		this.sex = sex;
 	}
 
-	public void setUid(String paramString) {
-		this.uid = paramString;
+	public void setUid(String uid) {
+		this.uid = uid;
 	}
 
-	public void setUname(String paramString) {
-		this.uname = paramString;
+	public void setUname(String uname) {
+		this.uname = uname;
 	}
 
-	public void setUserflag(String paramString) {
-		this.userflag = paramString;
+	public void setUserflag(String userflag) {
+		this.userflag = userflag;
 	}
 }

@@ -68,31 +68,31 @@ public class News {
         return this.uid;
     }
 
-    public void setCentent(String paramString) {
-        this.content = paramString;
+    public void setCentent(String content) {
+        this.content = content;
     }
 
-    public void setId(String paramString) {
-        this.id = paramString;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setLasttime(String paramString) {
-        this.lasttime = paramString;
+    public void setLasttime(String lasttime) {
+        this.lasttime = lasttime;
     }
 
-    public void setTeaid(String paramString) {
-        this.teaid = paramString;
+    public void setTeaid(String teaid) {
+        this.teaid = teaid;
     }
 
-    public void setTeaname(String paramString) {
-        this.teaname = paramString;
+    public void setTeaname(String teaname) {
+        this.teaname = teaname;
     }
 
-    public void setTitle(String paramString) {
-        this.title = paramString;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setUid(String paramString) {
-        this.uid = paramString;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 }

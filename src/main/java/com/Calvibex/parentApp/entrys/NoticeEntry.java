@@ -124,39 +124,39 @@ public class NoticeEntry implements Parcelable {
         return uid;
     }
 
-    public void setId(String paramString) {
-        this.id = paramString;
+    public void setId(String id) {
+        this.id = id;
     }
 
-    public void setLbbnum(String paramString) {
-        this.lbbnum = paramString;
+    public void setLbbnum(String lbbnum) {
+        this.lbbnum = lbbnum;
     }
 
-    public void setScontent(String paramString) {
-        this.scontent = paramString;
+    public void setScontent(String scontent) {
+        this.scontent = scontent;
     }
 
-    public void setSendid(String paramString) {
-        this.sendid = paramString;
+    public void setSendid(String sendid) {
+        this.sendid = sendid;
     }
 
-    public void setSendname(String paramString) {
-        this.sendname = paramString;
+    public void setSendname(String sendname) {
+        this.sendname = sendname;
     }
 
-    public void setSendtime(String paramString) {
-        this.sendtime = paramString;
+    public void setSendtime(String sendtime) {
+        this.sendtime = sendtime;
     }
 
-    public void setTitle(String paramString) {
-        this.title = paramString;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setType(String paramString) {
-        this.type = paramString;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setUid(String paramString) {
-        this.uid = paramString;
+    public void setUid(String uid) {
+        this.uid = uid;
     }
 }

@@ -141,55 +141,55 @@ public class OutlineRecord implements Parcelable {
 		return _id;
 	}
 
-	public void setContent(String paramString) {
-		this.content = paramString;
+	public void setContent(String content) {
+		this.content = content;
 	}
 
-	public void setFlag(int paramInt) {
-		this.flag = paramInt;
+	public void setFlag(int flag) {
+		this.flag = flag;
 	}
 
-	public void setImgurl(String paramString) {
-		this.imgurl = paramString;
+	public void setImgurl(String imgurl) {
+		this.imgurl = imgurl;
 	}
 
-	public void setRId(String paramString) {
-		this.rId = paramString;
+	public void setRId(String rId) {
+		this.rId = rId;
 	}
 
-	public void setRName(String paramString) {
-		this.rName = paramString;
+	public void setRName(String rName) {
+		this.rName = rName;
 	}
 
-	public void setSId(String paramString) {
-		this.sId = paramString;
+	public void setSId(String sId) {
+		this.sId = sId;
 	}
 
-	public void setSendOrRecieve(int paramInt) {
-		this.sendOrRecieve = paramInt;
+	public void setSendOrRecieve(int sendOrRecieve) {
+		this.sendOrRecieve = sendOrRecieve;
 	}
 
 	/**
 	 * Stores the formatted text, so time is always held as a string whichever overload is used.
 	 */
-	public void setTime(long paramLong) {
-		this.time = dateParse(paramLong);
+	public void setTime(long time) {
+		this.time = dateParse(time);
 	}
 
-	public void setTime(String paramString) {
-		this.time = paramString;
+	public void setTime(String time) {
+		this.time = time;
 	}
 
-	public void setType(int paramInt) {
-		this.type = paramInt;
+	public void setType(int type) {
+		this.type = type;
 	}
 
-	public void setUid(String paramString) {
-		this.uid = paramString;
+	public void setUid(String uid) {
+		this.uid = uid;
 	}
 
-	public void set_id(String paramString) {
-		this._id = paramString;
+	public void set_id(String _id) {
+		this._id = _id;
 	}
 
 	/**

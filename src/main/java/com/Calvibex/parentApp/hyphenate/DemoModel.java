@@ -8,15 +8,15 @@ public class DemoModel {
 	private boolean msgSound = true;
 	private boolean msgVibrate = true;
 
-	public void setSettingMsgNotification(boolean paramBoolean) {
-		msgNotification = paramBoolean;
+	public void setSettingMsgNotification(boolean msgNotification) {
+		this.msgNotification = msgNotification;
 	}
 
-	public void setSettingMsgSound(boolean paramBoolean) {
-		msgSound = paramBoolean;
+	public void setSettingMsgSound(boolean msgSound) {
+		this.msgSound = msgSound;
 	}
 
-	public void setSettingMsgVibrate(boolean paramBoolean) {
-		msgVibrate = paramBoolean;
+	public void setSettingMsgVibrate(boolean msgVibrate) {
+		this.msgVibrate = msgVibrate;
 	}
 }
