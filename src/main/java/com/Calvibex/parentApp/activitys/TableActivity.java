@@ -241,14 +241,14 @@ public class TableActivity extends FragmentActivity implements
             try {
                 List<Teacher> tea = db.findAll(Selector.from(Teacher.class)
                         .where("curruid", "=", app.getUid()));
-                app.setTeachers((ArrayList<Teacher>) tea);
+                app.setTeachers(tea);
             } catch (DbException e) {
                 e.printStackTrace();
             }
             try {
                 List<Classmate> lo = db.findAll(Selector.from(Classmate.class)
                         .where("curruid", "=", app.getUid()));
-                app.setClassmates((ArrayList<Classmate>) lo);
+                app.setClassmates(lo);
                 for (Classmate classmate : lo) {
 
                 }
@@ -259,7 +259,7 @@ public class TableActivity extends FragmentActivity implements
             try {
                 List<Friend> fri = db.findAll(Selector.from(Friend.class)
                         .where("uid", "=", app.getUid()));
-                app.setFriends((ArrayList<Friend>) fri);
+                app.setFriends(fri);
                 for (Friend friend : fri) {
 
                 }
@@ -328,7 +328,7 @@ public class TableActivity extends FragmentActivity implements
                             if (url.equals("http://api.parentapp.example/AppService.asmx/GetGetClassMate")) {
                                 Type lt = new TypeToken<List<Classmate>>() {
                                 }.getType();
-                                app.setClassmates((ArrayList<Classmate>) gson
+                                app.setClassmates(gson
                                         .fromJson(json, lt));
                                 for (Classmate classm : app.getClassmates()) {
                                     classm.setGroup(2);
@@ -343,7 +343,7 @@ public class TableActivity extends FragmentActivity implements
                             if (url.equals("http://api.parentapp.example/AppService.asmx/GetFriends")) {
                                 Type lt = new TypeToken<List<Friend>>() {
                                 }.getType();
-                                app.setFriends((ArrayList<Friend>) gson.fromJson(
+                                app.setFriends(gson.fromJson(
                                         json, lt));
                                 for (Friend friend : app.getFriends()) {
                                     friend.setGroup(3);

@@ -91,7 +91,7 @@ public class BBSAdapter extends CommentAdapter {
 			// copies the width to keep the avatar square.
 			RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams) comment.header.getLayoutParams();
 	        YouAnTongApp app =(YouAnTongApp)(context.getApplicationContext());
-			params.width=(int)app.gethWidth();
+			params.width=app.gethWidth();
 			params.height=  params.width;
 			comment.header.setLayoutParams(params);
 			convertView.setTag(comment);
