@@ -163,8 +163,8 @@ public class AddressDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						String result2 = "";
 						try {
 							String substring2 = result.substring(result
@@ -217,8 +217,8 @@ public class AddressDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						String result2 = "";
 						try{
 						String substring2 = result.substring(result.indexOf(">") + 1);
@@ -253,8 +253,8 @@ public class AddressDetailActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						String result2 = "";
 						try {
 							String substring2 = result.substring(result

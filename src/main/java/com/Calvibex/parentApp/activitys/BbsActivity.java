@@ -175,8 +175,8 @@ public class BbsActivity extends Activity implements AdapterView.OnItemClickList
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						String temp = result.substring(result.indexOf("{") + 1,
 								result.lastIndexOf("}"));
 						if (temp.indexOf("[") != -1) {
@@ -302,9 +302,9 @@ public class BbsActivity extends Activity implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		if (arg2 <= bbs.size() - 1) {
-			startActivity(arg2);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position <= bbs.size() - 1) {
+			startActivity(position);
 		}
 	}
 

@@ -75,9 +75,9 @@ public class WalletDetailsActivity extends BaseActivity{
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if (arg0.result.indexOf("[") != -1) {
-					String json = arg0.result.substring(arg0.result.indexOf("["),arg0.result.lastIndexOf("]")+1);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (responseInfo.result.indexOf("[") != -1) {
+					String json = responseInfo.result.substring(responseInfo.result.indexOf("["),responseInfo.result.lastIndexOf("]")+1);
 					Type type = new TypeToken<ArrayList<PayBill>>() {}.getType();
 					Gson gson = new Gson();
 					List<PayBill> list = gson.fromJson(json, type);

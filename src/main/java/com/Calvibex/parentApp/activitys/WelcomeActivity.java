@@ -264,8 +264,8 @@ private void getGgImg()
 		}
 		
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-			java.lang.String result=arg0.result;
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			java.lang.String result=responseInfo.result;
 			try {
 				// Strips everything up to the first "{" and from the last "}", e.g. {"data":[...]}
 				// becomes "data":[...]; a body with no "}" throws here and leaves result empty.

@@ -269,8 +269,8 @@ public class ImageGridActivity extends BaseActivity {
 
 		utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
-			public void onFailure(HttpException arg0, String arg1) {
-				Log.i("ImageGridActivity", "上传失败" + arg1);
+			public void onFailure(HttpException error, String msg) {
+				Log.i("ImageGridActivity", "上传失败" + msg);
 			}
 
 			public void onSuccess(ResponseInfo<String> arg0) {
