@@ -170,8 +170,7 @@ public class BbsActivity extends Activity implements AdapterView.OnItemClickList
 		}
 
 		HttpUtils httpUtils = new HttpUtils();
-		HttpRequest.HttpMethod post = HttpRequest.HttpMethod.POST;
-		httpUtils.send(post, "http://school.example/LBBService.asmx/GetClassBBSByClassid1", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, "http://school.example/LBBService.asmx/GetClassBBSByClassid1", params,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -199,8 +199,7 @@ public class ImageGridActivity extends BaseActivity {
 	private String getfile(int position){
     	// Takes the name after the last '/', e.g. /sdcard/DCIM/a.jpg gives a.jpg. It is used both
     	// as the upload name and in the compressed file's path.
-    	String filename =  picurls.get(position).substring(picurls.get(position).lastIndexOf("/")+1);
-			return filename;
+    	return picurls.get(position).substring(picurls.get(position).lastIndexOf("/")+1);
 	}
 	private String getbytefileStream(int position) throws IOException {
 		bytefileStream = new StringBuffer();
