@@ -160,7 +160,7 @@ public class BbsItemActivity extends Activity implements View.OnClickListener,
 							Type type = new TypeToken<ArrayList<Comment>>() {
 							}.getType();
 							bbsitem.clear();
-							bbsitem.addAll((ArrayList<Comment>) gson.fromJson(
+							bbsitem.addAll(gson.fromJson(
 									json, type));
 						}
 						handler.sendEmptyMessage(LOADDOWN);

@@ -389,7 +389,7 @@ public class CarLocationActivity extends BaseActivity implements View.OnClickLis
 										result = result.substring(result
 												.indexOf("["));
 
-										List<SchoolCar> list = (List<SchoolCar>) gson
+										List<SchoolCar> list = gson
 												.fromJson(result, type);
 										schoolcarlist.addAll(list);
 

@@ -191,7 +191,7 @@ public class ClassicHomePageActivity extends BaseActivity implements
 								result.indexOf("{") + 1, result.lastIndexOf("}"));
 						if (result.contains("[")) {
 							result = result.substring(result.indexOf("["));
-							ArrayList<GetAllSeedTypeEntity> list = (ArrayList<GetAllSeedTypeEntity>) gson
+							ArrayList<GetAllSeedTypeEntity> list = gson
 									.fromJson(
 											result,
 											new TypeToken<List<GetAllSeedTypeEntity>>() {
@@ -220,7 +220,7 @@ public class ClassicHomePageActivity extends BaseActivity implements
 								result.indexOf("{") + 1, result.lastIndexOf("}"));
 						if (result.contains("[")) {
 							result = result.substring(result.indexOf("["));
-							ArrayList<GetRoomBannerEntity> list = (ArrayList<GetRoomBannerEntity>) gson
+							ArrayList<GetRoomBannerEntity> list = gson
 									.fromJson(
 											result,
 											new TypeToken<List<GetRoomBannerEntity>>() {
@@ -252,7 +252,7 @@ public class ClassicHomePageActivity extends BaseActivity implements
 								result.indexOf("{") + 1, result.lastIndexOf("}"));
 						if (result.contains("[")) {
 							result = result.substring(result.indexOf("["));
-							ArrayList<SeedVideo> list = (ArrayList<SeedVideo>) gson
+							ArrayList<SeedVideo> list = gson
 									.fromJson(
 											result,
 											new TypeToken<List<SeedVideo>>() {
@@ -286,7 +286,7 @@ public class ClassicHomePageActivity extends BaseActivity implements
 								result.indexOf("{") + 1, result.lastIndexOf("}"));
 						if (result.contains("[")) {
 							result = result.substring(result.indexOf("["));
-							ArrayList<SeedVideo> list = (ArrayList<SeedVideo>) gson
+							ArrayList<SeedVideo> list = gson
 									.fromJson(
 											result,
 											new TypeToken<List<SeedVideo>>() {

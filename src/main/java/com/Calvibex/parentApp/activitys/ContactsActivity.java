@@ -201,7 +201,7 @@ public class ContactsActivity extends Activity implements
 								if (url.equals("http://api.example/Service.asmx/GetTeacher")) {
 									Type lt = new TypeToken<List<Teacher>>() {
 									}.getType();
-									app.setTeachers((ArrayList<Teacher>) gson
+									app.setTeachers(gson
 											.fromJson(json, lt));
 
 									for (Teacher teacher : app.getTeachers()) {
@@ -225,7 +225,7 @@ public class ContactsActivity extends Activity implements
 								if (url.equals("http://api.example/Service.asmx/GetGetClassMate")) {
 									Type lt = new TypeToken<List<Classmate>>() {
 									}.getType();
-									app.setClassmates((ArrayList<Classmate>) gson
+									app.setClassmates(gson
 											.fromJson(json, lt));
 									for (Classmate classm : app.getClassmates()) {
 										classm.setGroup(2);
@@ -246,7 +246,7 @@ public class ContactsActivity extends Activity implements
 								if (url.equals("http://api.example/Service.asmx/GetFriends")) {
 									Type lt = new TypeToken<List<Friend>>() {
 									}.getType();
-									app.setFriends((ArrayList<Friend>) gson
+									app.setFriends(gson
 											.fromJson(json, lt));
 									for (Friend friend : app.getFriends()) {
 										friend.setGroup(3);

@@ -310,7 +310,7 @@ public class HappyBabyShopActivity extends BaseActivity implements View.OnClickL
 					Type lt = new TypeToken<List<AdPicture>>()
 					{
 					}.getType();// 优惠图片列表
-					ArrayList<AdPicture> biangenkuan = (ArrayList<AdPicture>) gson.fromJson(substring, lt);
+					ArrayList<AdPicture> biangenkuan = gson.fromJson(substring, lt);
 					adPicture.clear();
 					adPicture.addAll(biangenkuan);
 					if (viewList.size() > 0)

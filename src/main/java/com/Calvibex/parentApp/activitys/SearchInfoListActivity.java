@@ -141,7 +141,7 @@ public class SearchInfoListActivity extends Activity{
                              Gson gson = new Gson();
                              Type type = new TypeToken<List<SearchInfo>>() {
                              }.getType();
-                             ArrayList<SearchInfo> strList = (ArrayList<SearchInfo>) gson
+                             ArrayList<SearchInfo> strList = gson
                                      .fromJson(json, type);
                              searchInfoList.clear();
                              searchInfoList.addAll(strList);

@@ -657,7 +657,7 @@ public class SellerActivity extends BaseActivity implements View.OnClickListener
 						Gson localGson = new Gson();
 						Type localType = new TypeToken<ArrayList<SellerType>>() {
 						}.getType();
-						List<SellerType> list = (List<SellerType>) localGson.fromJson(json, localType);
+						List<SellerType> list = localGson.fromJson(json, localType);
 						choiceList.clear();
 						choiceList.addAll(list);
 						for (int i = 0; i < choiceList.size(); i++) {

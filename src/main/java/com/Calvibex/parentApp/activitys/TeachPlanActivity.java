@@ -28,7 +28,6 @@ import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.YouAnTongApp;
 import com.Calvibex.parentApp.customer.CircleImageView;
 import com.Calvibex.parentApp.entrys.Plan;
-import com.Calvibex.parentApp.entrys.Teacher;
 import com.Calvibex.parentApp.utils.ImageDownUtil;
 import com.Calvibex.parentApp.utils.Util;
 import com.google.gson.Gson;
@@ -468,16 +467,15 @@ public class TeachPlanActivity extends Activity implements AdapterView.OnItemCli
 		 */
 		private void setHeader(ImageView header, int position) {
 			String teachid = plans.get(position).getTeaid();
-			YouAnTongApp app = (YouAnTongApp) TeachPlanActivity.this.app;
 			File path = new File("mnt/sdcard/parentapp/img/portrait");
 			// 一级保存路径
 			if (!path.exists()) {
 				path.mkdirs();
 			}
 			for (int i = 0; i < TeachPlanActivity.this.app.getTeachers().size(); i++) {
-				if (((Teacher) TeachPlanActivity.this.app.getTeachers().get(i)).getUid().equals(plans.get(position).getTeaid())) {
+				if (TeachPlanActivity.this.app.getTeachers().get(i).getUid().equals(plans.get(position).getTeaid())) {
 					// 二级保存路径
-					String imgUrl = ((Teacher) TeachPlanActivity.this.app.getTeachers().get(i)).getImageurl().trim();
+					String imgUrl = TeachPlanActivity.this.app.getTeachers().get(i).getImageurl().trim();
 					String fileName;
 					if (imgUrl.equals("http://oa.school.example/Images/no.gif")) {
 						fileName = "no.jpg";

@@ -119,7 +119,7 @@ public class VoucherActivity extends FragmentActivity implements
 								Gson gson = new Gson();
 								Type listType = new TypeToken<List<Voluncher>>() {
 								}.getType();
-								ArrayList<Voluncher> list = (ArrayList<Voluncher>) gson
+								ArrayList<Voluncher> list = gson
 										.fromJson(json, listType);
 								
 								vList.clear();		

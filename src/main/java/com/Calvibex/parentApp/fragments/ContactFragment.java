@@ -268,7 +268,7 @@ public class ContactFragment extends Fragment implements OnChildClickListener, O
                     if (url.equals("http://api.kindergarten.example/Service.asmx/GetTeacher")) {
                         Type lt = new TypeToken<List<Teacher>>() {
                         }.getType();
-                        ArrayList< Teacher> getteachers=(ArrayList<Teacher>) gson.fromJson(json, lt);
+                        ArrayList< Teacher> getteachers=gson.fromJson(json, lt);
                         for (int i = 0; i < getteachers.size(); i++) {
                             Teacher teacher=getteachers.get(i);
                             if(teacher!=null&&teacher.getTruename()!=null&&!teacher.getTruename().trim().equals("")){
@@ -295,7 +295,7 @@ public class ContactFragment extends Fragment implements OnChildClickListener, O
                     if (url.equals("http://api.kindergarten.example/Service.asmx/GetGetClassMate")) {
                         Type lt = new TypeToken<List<Classmate>>() {
                         }.getType();
-                        List<Classmate> getclassmates = (List<Classmate>) gson.fromJson(json, lt);
+                        List<Classmate> getclassmates = gson.fromJson(json, lt);
                         for (Classmate classm : getclassmates) {
                             classm.setGroup(2);
                             classm.setCurruid(app.getUid());
@@ -315,7 +315,7 @@ public class ContactFragment extends Fragment implements OnChildClickListener, O
                     if (url.equals("http://api.kindergarten.example/Service.asmx/GetFriends")) {
                         Type lt = new TypeToken<List<Friend>>() {
                         }.getType();
-                        List<Friend> getfriends = (List<Friend>) gson.fromJson(json, lt);
+                        List<Friend> getfriends = gson.fromJson(json, lt);
                         for (Friend friend : getfriends) {
                             friend.setGroup(3);
                             friend.setSid(app.getUid());

@@ -87,7 +87,7 @@ public class ContentsFragment extends Fragment {
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.item_coursecontent, null);
                 vh = new ViewHolder();
-                vh.itemcourseName = (TextView) (TextView) convertView
+                vh.itemcourseName = (TextView) convertView
                         .findViewById(R.id.itemcourseName);
                 vh.time_progress = (TextView) convertView
                         .findViewById(R.id.time_progress);

@@ -242,7 +242,7 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
 		imageLoader.displayImage(app.getImageUrl(), portritedview, options);
 		if (myadapter == null) {
 			myadapter = new MyDynamicAdapter(mContext, diarys,
-					pulldynamic, imageLoader, options, (Activity) mActivity, 1);
+					pulldynamic, imageLoader, options, mActivity, 1);
 			pulldynamic.setAdapter(myadapter);
 			myadapter.setmOnPubComment(new MyDynamicAdapter.OnPubComment() {
 
@@ -905,7 +905,7 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
       
                 public void onSuccess(ResponseInfo<String> paramResponseInfo)
                 {
-                  Log.i("BabyIndexItem", (String)paramResponseInfo.result);
+                  Log.i("BabyIndexItem", paramResponseInfo.result);
                   Diary diary = diarys.get(listposition);
                   List<BBSComment> commentList = diarys.get(listposition).getPinglun();
                   commentList.add(0,addComment);

@@ -55,7 +55,7 @@ public class PushUtil {
 				}
 				@Override
 				public void onSuccess(ResponseInfo<String> arg0) {
-					String result=(String) arg0.result;
+					String result=arg0.result;
 					Log.i("PushUtil", "拉倒的消息"+result);
 					String suosou=result.indexOf("[")+"";
 					if(!suosou.equals("-1")){
@@ -222,7 +222,7 @@ public class PushUtil {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				String result=(String) arg0.result;
+				String result=arg0.result;
 				Log.i("PushUtil", "拉倒的通知"+result);
 				String suosou=result.indexOf("[")+"";
 				if(!suosou.equals("-1")){
@@ -290,7 +290,7 @@ public class PushUtil {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
-				String result=(String) arg0.result;
+				String result=arg0.result;
 				Log.i("PushUtil", "拉倒的通知"+result);
 				String suosou=result.indexOf("[")+"";
 				if(!suosou.equals("-1")){
