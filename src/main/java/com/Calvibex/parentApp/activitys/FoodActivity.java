@@ -89,8 +89,7 @@ public class FoodActivity extends Activity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                String testjson = "";
-                testjson = responseInfo.result;
+                String testjson = responseInfo.result;
                 System.out.println("aaaaaaaa" + testjson.toString());
                 String testjson1 = testjson.substring(testjson.indexOf(">") + 1);
                 String testjson2 = testjson1.substring(testjson1.indexOf(">") + 1, testjson1.lastIndexOf("<"));
@@ -132,8 +131,7 @@ public class FoodActivity extends Activity {
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-                String testjson = "";
-                testjson = responseInfo.result.toString();
+                String testjson = responseInfo.result.toString();
                 String str1;
                 try {
                     str1 = testjson.substring(testjson.indexOf("{") + 1, testjson.lastIndexOf("}"));

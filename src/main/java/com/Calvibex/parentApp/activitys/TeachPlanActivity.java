@@ -388,8 +388,7 @@ public class TeachPlanActivity extends Activity implements AdapterView.OnItemCli
 	 * dp转px
 	 */
 	private int dp2px(int dp) {
-		int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
-		return px;
+		return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
 	}
 
 	/**

@@ -85,8 +85,7 @@ public class Timeutil {
 		Calendar now = Calendar.getInstance();
 		now.setTime(new Date(seconds));
 		now.set(Calendar.DATE, now.get(Calendar.DATE) + time);
-		String lastime = SecondsToDate(now.getTime().getTime());
-		return lastime;
+		return SecondsToDate(now.getTime().getTime());
 	}
 	/**
 	 * 毫秒转—年月日时分秒
