@@ -629,27 +629,27 @@ public class BabyIndex extends Activity implements AbsListView.OnScrollListener,
     }
     
     private void sendReply() {
-        YouAnTongApp localCalviBexApp = (YouAnTongApp) getApplication();
+        YouAnTongApp application = (YouAnTongApp) getApplication();
         BBSComment addComment = new BBSComment();
         addComment.setCommenttime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System
                 .currentTimeMillis())));
-        addComment.setCommentuid(localCalviBexApp.getUid());
-        addComment.setCommentuname(localCalviBexApp.getUname());
-        addComment.setCommentutype("" + localCalviBexApp.getUserflag());
+        addComment.setCommentuid(application.getUid());
+        addComment.setCommentuname(application.getUname());
+        addComment.setCommentutype("" + application.getUserflag());
         addComment.setContent(editText.getText().toString().trim());
         addComment.setDynamiID(diarys.get(listposition).getId());
-        RequestParams localRequestParams = new RequestParams();
-        localRequestParams.addBodyParameter("comid", localCalviBexApp.getComid());
-        localRequestParams.addBodyParameter("infoid", diarys.get(listposition).getId());
-        localRequestParams.addBodyParameter("infotype", diarys.get(listposition).getN_Type());
-        localRequestParams.addBodyParameter("babyid", diarys.get(listposition).getBabyid());
-        localRequestParams.addBodyParameter("content", editText.getText().toString());
-        localRequestParams.addBodyParameter("commenttime", addComment.getCommenttime());
-        localRequestParams.addBodyParameter("commentuid", localCalviBexApp.getUid());
-        localRequestParams.addBodyParameter("commentuname", localCalviBexApp.getUname());
-        localRequestParams.addBodyParameter("commentutype", "" + localCalviBexApp.getUserflag());
-        HttpUtils localHttpUtils = new HttpUtils();
-        localHttpUtils.send(HttpRequest.HttpMethod.POST, SaveComment, localRequestParams, new RequestCallBack<String>() {
+        RequestParams requestParams = new RequestParams();
+        requestParams.addBodyParameter("comid", application.getComid());
+        requestParams.addBodyParameter("infoid", diarys.get(listposition).getId());
+        requestParams.addBodyParameter("infotype", diarys.get(listposition).getN_Type());
+        requestParams.addBodyParameter("babyid", diarys.get(listposition).getBabyid());
+        requestParams.addBodyParameter("content", editText.getText().toString());
+        requestParams.addBodyParameter("commenttime", addComment.getCommenttime());
+        requestParams.addBodyParameter("commentuid", application.getUid());
+        requestParams.addBodyParameter("commentuname", application.getUname());
+        requestParams.addBodyParameter("commentutype", "" + application.getUserflag());
+        HttpUtils httpUtils = new HttpUtils();
+        httpUtils.send(HttpRequest.HttpMethod.POST, SaveComment, requestParams, new RequestCallBack<String>() {
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.i("BabyIndexItem", "发送失败");

@@ -206,8 +206,8 @@ public class ChatHistoryActivity extends Activity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException paramHttpException,
-							String paramString) {
+					public void onFailure(HttpException error,
+							String msg) {
 						ToastUtil.showText(ChatHistoryActivity.this,
 								"网络异常，请检查网络");
 						if (mode == CMODE_LOADMORE) {
@@ -217,16 +217,16 @@ public class ChatHistoryActivity extends Activity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> paramResponseInfo) {
-						String str = paramResponseInfo.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						int added = 0;
 						try {
 							// The body is cut to what lies between the first '{' and the last '}',
 							// then from the first '[' onward. For example, {"k":[...]} becomes
 							// "k":[...] and then [...]. With no '[', the list is left as it was,
 							// but the adapter is still notified.
-							String adapt = str.substring(
-									str.indexOf("{") + 1, str.lastIndexOf("}"));
+							String adapt = result.substring(
+									result.indexOf("{") + 1, result.lastIndexOf("}"));
 							if (adapt.indexOf("[") != -1) {
 								adapt = adapt
 										.substring(adapt.indexOf("["));

@@ -589,21 +589,21 @@ public class PersonalActivity extends Activity implements AbsListView.OnScrollLi
 
 	// 评论动态上传
 	private void sendReply() {
-		YouAnTongApp localApp = (YouAnTongApp) getApplication();
+		YouAnTongApp application = (YouAnTongApp) getApplication();
 
 		BBSComment addComment = new BBSComment();
 		addComment
 				.setCommenttime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 						.format(new Date(System.currentTimeMillis())));
-		addComment.setCommentuid(localApp.getUid());
-		addComment.setCommentuname(localApp.getUname());
-		addComment.setCommentutype("" + localApp.getUserflag());
+		addComment.setCommentuid(application.getUid());
+		addComment.setCommentuname(application.getUname());
+		addComment.setCommentutype("" + application.getUserflag());
 		addComment.setContent(Base64Util.getBase64(editText.getText()
 				.toString().trim()));
 		addComment.setDynamiID(diarys.get(listposition).getId());
 		final Diary target = diarys.get(listposition);
 		RequestParams requestParams = new RequestParams();
-		requestParams.addBodyParameter("comid", localApp.getComid());
+		requestParams.addBodyParameter("comid", application.getComid());
 		requestParams.addBodyParameter("infoid", diarys.get(listposition)
 				.getId());
 		requestParams.addBodyParameter("infotype", diarys.get(listposition)
@@ -613,10 +613,10 @@ public class PersonalActivity extends Activity implements AbsListView.OnScrollLi
 		requestParams.addBodyParameter("content", editText.getText().toString());
 		requestParams.addBodyParameter("commenttime",
 				addComment.getCommenttime());
-		requestParams.addBodyParameter("commentuid", localApp.getUid());
-		requestParams.addBodyParameter("commentuname", localApp.getUname());
+		requestParams.addBodyParameter("commentuid", application.getUid());
+		requestParams.addBodyParameter("commentuname", application.getUname());
 		requestParams.addBodyParameter("commentutype",
-				"" + localApp.getUserflag());
+				"" + application.getUserflag());
 		requestParams.addBodyParameter("synnum", app.getPassword());
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, SaveComment,

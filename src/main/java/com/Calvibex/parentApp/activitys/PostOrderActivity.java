@@ -255,14 +255,14 @@ public class PostOrderActivity extends BaseActivity implements View.OnClickListe
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException paramHttpException, String paramString) {
+			public void onFailure(HttpException error, String msg) {
 				ToastUtil.showText(PostOrderActivity.this, "网络异常，请检查网络");// 网络问题
 				handler.sendEmptyMessage(6);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> paramResponseInfo) {
-				String result = paramResponseInfo.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				try {
 					// Keeps what lies inside the outermost braces, e.g. {"d":[...]} becomes
 					// "d":[...]. With no closing brace the substring throws and the result becomes

@@ -642,29 +642,29 @@ public class SellerActivity extends BaseActivity implements View.OnClickListener
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example/AppService.asmx/GetBusiness_type", Params, new RequestCallBack<String>() {
 			@Override
-			public void onFailure(HttpException paramHttpException, String paramString) {
+			public void onFailure(HttpException error, String msg) {
 				ToastUtil.showText(getApplicationContext(), "网络异常，请检查网络");
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> paramResponseInfo) {
-				String str1 = paramResponseInfo.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				try {
-					String str2 = str1.substring(str1.indexOf("{") + 1, str1.lastIndexOf("}"));
+					String str2 = result.substring(result.indexOf("{") + 1, result.lastIndexOf("}"));
 					if (str2.indexOf("[") != -1) {
 						String json = str2.substring(str2.indexOf("["));
 
-						Gson localGson = new Gson();
-						Type localType = new TypeToken<ArrayList<SellerType>>() {
+						Gson gson = new Gson();
+						Type lt = new TypeToken<ArrayList<SellerType>>() {
 						}.getType();
-						List<SellerType> list = localGson.fromJson(json, localType);
+						List<SellerType> list = gson.fromJson(json, lt);
 						choiceList.clear();
 						choiceList.addAll(list);
 						for (int i = 0; i < choiceList.size(); i++) {
 							choiceList.get(i).setCheck(false);
 						}
 					}
-				} catch (Exception localException) {
+				} catch (Exception e) {
 					ToastUtil.showText(getApplicationContext(), "数据解析失败");
 				}
 				handler.sendEmptyMessage(5);

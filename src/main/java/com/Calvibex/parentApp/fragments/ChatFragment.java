@@ -992,15 +992,15 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 				"http://app2016.service.example/LBBService.asmx/GetMyGroup", params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException paramHttpException,
-							String paramString) {
+					public void onFailure(HttpException error,
+							String msg) {
 
 						handler.sendEmptyMessage(2);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> paramResponseInfo) {
-						String result = paramResponseInfo.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						String s = "";
 
 						try {

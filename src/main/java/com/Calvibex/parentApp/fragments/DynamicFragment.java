@@ -876,36 +876,36 @@ public class DynamicFragment extends Fragment implements AbsListView.OnScrollLis
 	 */
 	private void sendReply()
     {
-      YouAnTongApp localCalviBexApp = (YouAnTongApp)mActivity.getApplication();
+      YouAnTongApp application = (YouAnTongApp)mActivity.getApplication();
       BBSComment addComment = new BBSComment();
       addComment.setCommenttime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis())));
-      addComment.setCommentuid(localCalviBexApp.getUid());
-      addComment.setCommentuname(localCalviBexApp.getUname());
-      addComment.setCommentutype(localCalviBexApp.getUserflag() + "");
+      addComment.setCommentuid(application.getUid());
+      addComment.setCommentuname(application.getUname());
+      addComment.setCommentutype(application.getUserflag() + "");
       addComment.setContent(Base64Util.getBase64(editText.getText().toString().trim()));
       addComment.setDynamiID(diarys.get(listposition).getId());
-      RequestParams localRequestParams = new RequestParams();
-      localRequestParams.addBodyParameter("comid", localCalviBexApp.getComid());
-      localRequestParams.addBodyParameter("infoid", diarys.get(listposition).getId());
-      localRequestParams.addBodyParameter("infotype", diarys.get(listposition).getN_Type());
-      localRequestParams.addBodyParameter("babyid", diarys.get(listposition).getBabyid());
-      localRequestParams.addBodyParameter("content", editText.getText().toString());
-      localRequestParams.addBodyParameter("commenttime", addComment.getCommenttime());
-      localRequestParams.addBodyParameter("commentuid", localCalviBexApp.getUid() );
-      localRequestParams.addBodyParameter("commentuname", localCalviBexApp.getUname());
-      localRequestParams.addBodyParameter("commentutype",  localCalviBexApp.getUserflag() + "");
-      localRequestParams.addBodyParameter("synnum", app.getPassword());
-      new HttpUtils().send(HttpRequest.HttpMethod.POST,SaveComment,localRequestParams, new RequestCallBack<String>()
+      RequestParams requestParams = new RequestParams();
+      requestParams.addBodyParameter("comid", application.getComid());
+      requestParams.addBodyParameter("infoid", diarys.get(listposition).getId());
+      requestParams.addBodyParameter("infotype", diarys.get(listposition).getN_Type());
+      requestParams.addBodyParameter("babyid", diarys.get(listposition).getBabyid());
+      requestParams.addBodyParameter("content", editText.getText().toString());
+      requestParams.addBodyParameter("commenttime", addComment.getCommenttime());
+      requestParams.addBodyParameter("commentuid", application.getUid() );
+      requestParams.addBodyParameter("commentuname", application.getUname());
+      requestParams.addBodyParameter("commentutype",  application.getUserflag() + "");
+      requestParams.addBodyParameter("synnum", app.getPassword());
+      new HttpUtils().send(HttpRequest.HttpMethod.POST,SaveComment,requestParams, new RequestCallBack<String>()
               {
-                public void onFailure(HttpException paramHttpException, String paramString)
+                public void onFailure(HttpException error, String msg)
                 {
                   Log.i("BabyIndexItem", "发送失败");
                   btnSend.setEnabled(true);
                 }
       
-                public void onSuccess(ResponseInfo<String> paramResponseInfo)
+                public void onSuccess(ResponseInfo<String> responseInfo)
                 {
-                  Log.i("BabyIndexItem", paramResponseInfo.result);
+                  Log.i("BabyIndexItem", responseInfo.result);
                   Diary diary = diarys.get(listposition);
                   List<BBSComment> commentList = diarys.get(listposition).getPinglun();
                   commentList.add(0,addComment);

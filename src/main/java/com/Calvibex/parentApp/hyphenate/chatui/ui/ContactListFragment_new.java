@@ -262,8 +262,8 @@ public class ContactListFragment_new extends Fragment implements ExpandableListV
 		utils.send(HttpRequest.HttpMethod.POST, YouAnTongApp.GetParentDirectories, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onSuccess(ResponseInfo<String> paramResponseInfo) {
-				String result = paramResponseInfo.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				String jsonresult = null;
 				String jsonarray = "";
 				try {
