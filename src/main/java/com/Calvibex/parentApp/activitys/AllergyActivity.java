@@ -223,8 +223,8 @@ public class AllergyActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						int start = result.indexOf("{") + 1;
 						int end = result.lastIndexOf("}");
 						String string = end >= start ? result.substring(
@@ -280,8 +280,8 @@ public class AllergyActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						String result2 = "";
 						try {
 							String substring2 = result.substring(result

@@ -212,8 +212,8 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 			httpUtils.send(HttpRequest.HttpMethod.POST, url, zanParams,
 					new RequestCallBack<String>() {
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-							Log.i(getClass().getSimpleName(), "操作失败" + arg1);
+						public void onFailure(HttpException error, String msg) {
+							Log.i(getClass().getSimpleName(), "操作失败" + msg);
 							cbZan.setEnabled(true);
 							cbZan.setChecked(!cbZan.isChecked()); // 把选择状态取反
 						}
@@ -372,13 +372,13 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 		utils.send(HttpRequest.HttpMethod.POST, GetZan, params,
 				new RequestCallBack<String>() {
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						System.out.println(arg0.result);
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						System.out.println(responseInfo.result);
+						String result = responseInfo.result;
 						System.out.println("==结果集==" + result);
 						if (result.indexOf("[") != -1) {
-							String json = arg0.result.substring(arg0.result
-									.indexOf("["), arg0.result
+							String json = responseInfo.result.substring(responseInfo.result
+									.indexOf("["), responseInfo.result
 									.lastIndexOf("]") + 1);
 							Type type = new TypeToken<ArrayList<Likepeople>>() {
 							}.getType();
@@ -474,11 +474,11 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							System.out.println("======" + arg0.result);
-							int start = arg0.result.indexOf("\">") + 2;
-							int end = arg0.result.indexOf("</", start);
-							String result = end < 0 ? "" : arg0.result
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							System.out.println("======" + responseInfo.result);
+							int start = responseInfo.result.indexOf("\">") + 2;
+							int end = responseInfo.result.indexOf("</", start);
+							String result = end < 0 ? "" : responseInfo.result
 									.substring(start, end);
 							System.out.println("=====点击发表按钮====" + result);
 							
@@ -496,8 +496,8 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-							print("返回的信息" + arg1);
+						public void onFailure(HttpException error, String msg) {
+							print("返回的信息" + msg);
 							mBtPinglun.setEnabled(true);
 						}
 					});
@@ -564,9 +564,9 @@ public class ClassPhotoCommentActivity extends Activity implements SwipeMenuList
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						mIsLoading = false;
-						print(arg1);
+						print(msg);
 					}
 				});
 	}

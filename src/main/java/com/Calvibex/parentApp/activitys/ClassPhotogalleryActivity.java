@@ -239,11 +239,11 @@ public class ClassPhotogalleryActivity extends Activity implements
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							sendComment.setEnabled(true);
-							int start = arg0.result.indexOf("\">") + 2;
-							int end = arg0.result.indexOf("</", start);
-							String s = end < 0 ? "" : arg0.result.substring(start, end);
+							int start = responseInfo.result.indexOf("\">") + 2;
+							int end = responseInfo.result.indexOf("</", start);
+							String s = end < 0 ? "" : responseInfo.result.substring(start, end);
 							System.out.println("=====点击发表按钮====" + s);
 							if ("1".equals(s)) {
 								Toast.makeText(getApplicationContext(), "评论成功",
@@ -254,8 +254,8 @@ public class ClassPhotogalleryActivity extends Activity implements
 						}
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-							print("返回的信息" + arg1);
+						public void onFailure(HttpException error, String msg) {
+							print("返回的信息" + msg);
 							sendComment.setEnabled(true);
 						}
 					});
@@ -317,8 +317,8 @@ public class ClassPhotogalleryActivity extends Activity implements
 					new RequestCallBack<String>() {
 
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
-							Log.i(getClass().getSimpleName(), "操作失败" + arg1);
+						public void onFailure(HttpException error, String msg) {
+							Log.i(getClass().getSimpleName(), "操作失败" + msg);
 							if (zanPos == viewpager.getCurrentItem()) {
 								cbZan.setEnabled(true);
 								ToastUtil.showText(getApplicationContext(),
@@ -328,9 +328,9 @@ public class ClassPhotogalleryActivity extends Activity implements
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> responseInfo) {
 							Log.i(getClass().getSimpleName(),
-									"操作成功" + arg0.result);
+									"操作成功" + responseInfo.result);
 							if (zanPos == viewpager.getCurrentItem()) {
 								cbZan.setEnabled(true);
 								ToastUtil.showText(getApplicationContext(),
@@ -368,15 +368,15 @@ public class ClassPhotogalleryActivity extends Activity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						cbZan.setVisibility(View.VISIBLE);
-						System.out.println(arg0.result);
-						String s = arg0.result;
+						System.out.println(responseInfo.result);
+						String s = responseInfo.result;
 						System.out.println("==结果集==" + s);
 						if (s.indexOf("[") != -1) {
-							String json = arg0.result.substring(arg0.result
+							String json = responseInfo.result.substring(responseInfo.result
 									.indexOf("["),
-									arg0.result.lastIndexOf("]") + 1);
+									responseInfo.result.lastIndexOf("]") + 1);
 							Type type = new TypeToken<ArrayList<Zan>>() {
 							}.getType();
 							Gson gson = new Gson();

@@ -344,16 +344,16 @@ public class ClassPhotos extends Activity implements AdapterView.OnItemClickList
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Clicks past the end of photos are ignored.
-		if (arg2 > photos.size() - 1) {
+		if (position > photos.size() - 1) {
 			return;
 		}
 		Intent intent = new Intent(getApplicationContext(),
 				ClassPhotoListActivity.class);
-		intent.putExtra("photoid", photos.get(arg2).getId());
-		intent.putExtra("photoname", photos.get(arg2).getTitle());
-		intent.putExtra("photosize", photos.get(arg2).getSumcount());
+		intent.putExtra("photoid", photos.get(position).getId());
+		intent.putExtra("photoname", photos.get(position).getTitle());
+		intent.putExtra("photosize", photos.get(position).getSumcount());
 		
 		startActivity(intent);
 		this.overridePendingTransition(R.anim.base_slide_right_in,

@@ -525,8 +525,8 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				try {
 					result = result.substring(result.indexOf(">") + 1);
 					String netString = result.substring(result.indexOf(">") + 1, result.lastIndexOf("<"));
@@ -559,9 +559,9 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				popupWindow_download.dismiss();
-				ToastUtil.showText(getApplicationContext(), arg0.toString());
+				ToastUtil.showText(getApplicationContext(), error.toString());
 			}
 		});
 	}

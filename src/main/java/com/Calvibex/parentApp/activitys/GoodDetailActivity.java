@@ -298,8 +298,8 @@ public class GoodDetailActivity extends Activity implements View.OnClickListener
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result=arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result=responseInfo.result;
 				// 评论总数跟在最后一个 "}" 之后，格式为 "lbbnum:<数量></string>"
 				String s=result.substring(result.lastIndexOf("}"));
 				num=s.substring(s.indexOf("lbbnum:")+7, s.indexOf("</string>"));

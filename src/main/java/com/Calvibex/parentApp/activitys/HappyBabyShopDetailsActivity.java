@@ -460,8 +460,8 @@ public class HappyBabyShopDetailsActivity extends BaseActivity implements OnClic
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result=arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result=responseInfo.result;
 				String s = result.substring(result.lastIndexOf("}"));
 				num = s.substring(s.indexOf("lbbnum:")+7, s.indexOf("</string>"));
 
@@ -501,8 +501,8 @@ public class HappyBabyShopDetailsActivity extends BaseActivity implements OnClic
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result=arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result=responseInfo.result;
 				try {
 					String s1 = result.substring(result.indexOf("{")+1, result.lastIndexOf("}"));
 
@@ -599,8 +599,8 @@ public class HappyBabyShopDetailsActivity extends BaseActivity implements OnClic
 				dismissProgressDialog();
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				String s2="";
 				try {
 					String s1 = result.substring(result.indexOf(">") +1);
@@ -795,8 +795,8 @@ public class HappyBabyShopDetailsActivity extends BaseActivity implements OnClic
 				mHandler.sendEmptyMessage(POSTFAILLE);
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				String s2="";
 				try {
 					String s1 = result.substring(result.indexOf(">") +1);
@@ -829,8 +829,8 @@ public class HappyBabyShopDetailsActivity extends BaseActivity implements OnClic
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				if(arg0.result.equals("ok")){
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if(responseInfo.result.equals("ok")){
 					Message msg = Message.obtain();
 					msg.what = POSTSUCCESS;
 					msg.obj = orderId;

@@ -235,8 +235,8 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 						}
 
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
-							String result = arg0.result;
+						public void onSuccess(ResponseInfo<String> responseInfo) {
+							String result = responseInfo.result;
 							String state="";
 
 							try {
@@ -416,8 +416,8 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						result = result.substring(
 								result.indexOf("{") + 1,
 								result.lastIndexOf("}"));
@@ -679,8 +679,8 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String imageUrl=getResultImageUrl(arg0.result);
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String imageUrl=getResultImageUrl(responseInfo.result);
 				if (imageUrl == null) {
 					handler.sendEmptyMessage(UPLOADPHOTOFAIL);
 					return;
@@ -730,8 +730,8 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				result = result.substring(result.indexOf(">",result.indexOf(">")+1)+1);
 				try {
 					result = result.substring(0,result.indexOf("<"));

@@ -89,8 +89,8 @@ public class MyWalletActivity extends Activity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						try {
 							result = result.substring(result.indexOf(">")+1);
 							result = result.substring(result.indexOf(">")+1,result.lastIndexOf("<"));

@@ -620,8 +620,8 @@ public class OrderEvaluateActivity extends BaseActivity implements OnClickListen
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						getResultImageUrl(arg0.result);// 可以获得当前上传成功的图片地址
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						getResultImageUrl(responseInfo.result);// 可以获得当前上传成功的图片地址
 						if (sendCount== Bimp.drr.size()-1) {
 							sendCount=0;
 							handler.sendEmptyMessage(UPLOADSUCCESS);
@@ -684,8 +684,8 @@ public class OrderEvaluateActivity extends BaseActivity implements OnClickListen
 						handler.sendEmptyMessage(INSERTTEACHERROWDIARYFAIL);
 					}
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						String mResult=result.substring(result.indexOf(">")+1);
 						String[] sOrf = mResult.split("<");
 						if(sOrf.length==3){

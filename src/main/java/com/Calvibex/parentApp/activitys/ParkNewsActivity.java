@@ -379,10 +379,10 @@ public class ParkNewsActivity extends Activity implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        if (arg2 <= newss.size() - 1) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (position <= newss.size() - 1) {
 
-            startActivity(arg2);
+            startActivity(position);
         }
     }
 

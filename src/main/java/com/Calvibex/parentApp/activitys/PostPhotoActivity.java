@@ -219,8 +219,8 @@ public class PostPhotoActivity extends Activity implements View.OnClickListener 
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> obj) {
-						String result = obj.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						int index1 = result.indexOf("{");
 						int index2 = result.lastIndexOf("}");
 						result = result.substring(index1 + 1, index2);

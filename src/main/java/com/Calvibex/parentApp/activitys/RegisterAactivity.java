@@ -395,8 +395,8 @@ public class RegisterAactivity extends BaseActivity implements View.OnClickListe
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String imageUrl = getResultImageUrl(arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String imageUrl = getResultImageUrl(responseInfo.result);
 						Message message = new Message();
 						message.what = imageUrl != null ? UPLOADPHOTOSUCCESS
 								: UPLOADPHOTOFAIL;

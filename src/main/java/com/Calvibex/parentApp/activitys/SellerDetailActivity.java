@@ -431,8 +431,8 @@ public class SellerDetailActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						try {
 							String s = result.substring(result.lastIndexOf("}"));
 							num = s.substring(s.indexOf("lbbnum:") + 7,

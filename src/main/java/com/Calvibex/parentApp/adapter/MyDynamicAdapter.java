@@ -544,8 +544,8 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
         }
         utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                Log.i(this.getClass().getSimpleName(), "点赞失败" + arg1);
+            public void onFailure(HttpException error, String msg) {
+                Log.i(this.getClass().getSimpleName(), "点赞失败" + msg);
             }
 
             @Override

@@ -690,15 +690,15 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
         }
         utils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                Log.i(getClass().getSimpleName(), "点赞失败" + arg1);
+            public void onFailure(HttpException error, String msg) {
+                Log.i(getClass().getSimpleName(), "点赞失败" + msg);
 
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                Log.i(getClass().getSimpleName(), "点赞成功" + arg0.result);
-                System.out.println("zanresult"+arg0.result);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                Log.i(getClass().getSimpleName(), "点赞成功" + responseInfo.result);
+                System.out.println("zanresult"+responseInfo.result);
 
             }
         });

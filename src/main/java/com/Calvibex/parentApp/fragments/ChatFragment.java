@@ -663,11 +663,11 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
 						try {
 
-							String result = arg0.result;
+							String result = responseInfo.result;
 
 							// The body is cut to the text between the first { and the last }, then
 							// taken from the first [ onward, so {"d":[{..}]} yields [{..}].
@@ -1070,9 +1070,9 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 	 * 根据信息的类型跳转到对应界面
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-		if (historys.get(arg2).getType() == 3) {
+		if (historys.get(position).getType() == 3) {
 			Intent intent = new Intent(this.getActivity(), NoticeActivity.class);
 			intent.putExtra("type", "3");
 			intent.putExtra("title", "通知列表");
@@ -1080,7 +1080,7 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 
 			getActivity().overridePendingTransition(R.anim.base_slide_right_in,
 					R.anim.base_slide_left_out);
-		} else if (historys.get(arg2).getType() == 4) {
+		} else if (historys.get(position).getType() == 4) {
 			Intent intent = new Intent(this.getActivity(), NoticeActivity.class);
 			// The attendance row opens NoticeActivity with type "2", not with its row type 4.
 			intent.putExtra("type", "2");
@@ -1088,14 +1088,14 @@ public class ChatFragment extends Fragment implements AdapterView.OnItemClickLis
 			startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.base_slide_right_in,
 					R.anim.base_slide_left_out);
-		} else if (historys.get(arg2).getType() == 5) {
+		} else if (historys.get(position).getType() == 5) {
 			Intent intent = new Intent(this.getActivity(), GroupActivity.class);
 			intent.putParcelableArrayListExtra("group",
 					(ArrayList) groupList);
 			getActivity().startActivity(intent);
 			getActivity().overridePendingTransition(R.anim.base_slide_right_in,
 					R.anim.base_slide_left_out);
-		} else if (historys.get(arg2).getType() == 6) {
+		} else if (historys.get(position).getType() == 6) {
 			Intent intent = new Intent(this.getActivity(), CarLocationActivity.class);
 			// sorx is set only when the first car's type was 0, 1 or 2; otherwise it stays null.
 			intent.putExtra("sorx", sorx);

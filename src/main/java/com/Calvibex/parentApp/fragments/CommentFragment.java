@@ -507,8 +507,8 @@ public class CommentFragment extends Fragment implements CompoundButton.OnChecke
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> statu) {
-                        String result = statu.result;
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
+                        String result = responseInfo.result;
                         if (mode == LOADMORE) {
                             isLoadingMore = false;
                         }

@@ -210,9 +210,9 @@ public class QingJiaFragment extends Fragment implements OnScrollListener {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						String result = arg0.result;
+						String result = responseInfo.result;
 
 						int start = result.indexOf("{");
 						int end = result.lastIndexOf("}");

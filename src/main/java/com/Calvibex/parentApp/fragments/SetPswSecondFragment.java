@@ -128,8 +128,8 @@ public class SetPswSecondFragment extends Fragment {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						String result = arg0.result;
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						String result = responseInfo.result;
 						String value = "";
 						try {
 							result = result.substring(result.indexOf(">") + 1);
@@ -166,9 +166,9 @@ public class SetPswSecondFragment extends Fragment {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 
-						String result = arg0.result;
+						String result = responseInfo.result;
 						String value = "";
 						try {
 							result = result.substring(result.indexOf(">") + 1);

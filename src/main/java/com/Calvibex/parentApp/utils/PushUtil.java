@@ -54,8 +54,8 @@ public class PushUtil {
 					handler.sendEmptyMessage(4115);
 				}
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
-					String result=arg0.result;
+				public void onSuccess(ResponseInfo<String> responseInfo) {
+					String result=responseInfo.result;
 					Log.i("PushUtil", "拉倒的消息"+result);
 					String suosou=result.indexOf("[")+"";
 					if(!suosou.equals("-1")){
@@ -145,8 +145,8 @@ public class PushUtil {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result = arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result = responseInfo.result;
 				String replace ="0";
 				try {
 					String substring = result.substring(result.indexOf(">")+1);
@@ -185,8 +185,8 @@ public class PushUtil {
 		}
 
 		@Override
-		public void onSuccess(ResponseInfo<String> arg0) {
-			String result = arg0.result;
+		public void onSuccess(ResponseInfo<String> responseInfo) {
+			String result = responseInfo.result;
 			String replace ="0,0,0,0,0,0,0";
 			try {
 				String substring = result.substring(result.indexOf(">")+1);//+1是不包含第一个
@@ -221,8 +221,8 @@ public class PushUtil {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result=arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result=responseInfo.result;
 				Log.i("PushUtil", "拉倒的通知"+result);
 				String suosou=result.indexOf("[")+"";
 				if(!suosou.equals("-1")){
@@ -289,8 +289,8 @@ public class PushUtil {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
-				String result=arg0.result;
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				String result=responseInfo.result;
 				Log.i("PushUtil", "拉倒的通知"+result);
 				String suosou=result.indexOf("[")+"";
 				if(!suosou.equals("-1")){
@@ -360,9 +360,9 @@ public class PushUtil {
 				}
 			}
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				retryCount=0;
-				Log.i("dddddddd", "dddddddd"+arg0.result);
+				Log.i("dddddddd", "dddddddd"+responseInfo.result);
 			}});
 	}
 	

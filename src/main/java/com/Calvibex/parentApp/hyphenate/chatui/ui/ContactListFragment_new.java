@@ -322,8 +322,8 @@ public class ContactListFragment_new extends Fragment implements ExpandableListV
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
-				System.out.println(arg1);
+			public void onFailure(HttpException error, String msg) {
+				System.out.println(msg);
 				handler.sendEmptyMessage(6);
 			}
 		});

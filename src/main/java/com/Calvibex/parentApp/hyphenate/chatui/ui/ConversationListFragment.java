@@ -326,9 +326,9 @@ public class ConversationListFragment extends EaseConversationListFragment {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						try {
-							String result = arg0.result;
+							String result = responseInfo.result;
 							// Keeps the text between the first "{" and the last "}", then from the
 							// first "[" on, so only the JSON array is parsed. For example,
 							// {"d":[{...}]} becomes "d":[{...}] and then [{...}].
