@@ -321,6 +321,20 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
         zanView.setAdapter(new ZanAdapter(zan, c, 1));
     }
 
+    // 行数要等排版后才知道：满 6 行时显示"全文"
+    static void showMoreWhenLong(final TextView text, final TextView more) {
+        text.post(new Runnable() {
+            @Override
+            public void run() {
+                if (text.getLineCount() >= 6) {
+                    more.setVisibility(View.VISIBLE);
+                } else {
+                    more.setVisibility(View.GONE);
+                }
+            }
+        });
+    }
+
     void setContent(RelativeLayout imagevideo, ImageView playVideo, TextView photoTitle, TextView content, MyGridView image, ImageView singleImage, int groupPosition, TextView more) {
         if (diarys.get(groupPosition).getN_Type().equals("BabyPhoto")) {
             photoTitle.setVisibility(View.VISIBLE);
@@ -360,16 +374,7 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
             }
 
 
-            photoTitle.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (photoTitle.getLineCount() >= 6) {
-                        more.setVisibility(View.VISIBLE);
-                    } else {
-                        more.setVisibility(View.GONE);
-                    }
-                }
-            });
+            showMoreWhenLong(photoTitle, more);
             more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -406,16 +411,7 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
             playVideo.setVisibility(View.VISIBLE);
             image.setVisibility(View.GONE);
             content.setVisibility(View.GONE);
-            photoTitle.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (photoTitle.getLineCount() >= 6) {
-                        more.setVisibility(View.VISIBLE);
-                    } else {
-                        more.setVisibility(View.GONE);
-                    }
-                }
-            });
+            showMoreWhenLong(photoTitle, more);
             if (slUrls != null) {
                 imageLoader.displayImage(slUrls[0], singleImage, options);
             } else {
@@ -431,16 +427,7 @@ public class MyDynamicAdapter extends BaseExpandableListAdapter {
 
             content.setText(Html.fromHtml(Base64Util.decodeBase64(diarys.get(groupPosition).getContent()).trim()));
 
-            content.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (content.getLineCount() >= 6) {
-                        more.setVisibility(View.VISIBLE);
-                    } else {
-                        more.setVisibility(View.GONE);
-                    }
-                }
-            });
+            showMoreWhenLong(content, more);
             more.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

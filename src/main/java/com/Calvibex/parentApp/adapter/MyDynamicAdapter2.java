@@ -390,16 +390,7 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
                 image.setAdapter(new GridImageAdapter(c, imageUrls, slUrls, imageLoader, activity));
                 //size>1//
             }
-            photoTitle.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (photoTitle.getLineCount() >= 6) {
-                        more.setVisibility(View.VISIBLE);
-                    } else {
-                        more.setVisibility(View.GONE);
-                    }
-                }
-            });
+            MyDynamicAdapter.showMoreWhenLong(photoTitle, more);
             more.setOnClickListener(new OnClickListener() {
 
                 @Override
@@ -433,16 +424,7 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
             playVideo.setVisibility(View.VISIBLE);
             image.setVisibility(View.GONE);
             content.setVisibility(View.GONE);
-            photoTitle.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (photoTitle.getLineCount() >= 6) {
-                        more.setVisibility(View.VISIBLE);
-                    } else {
-                        more.setVisibility(View.GONE);
-                    }
-                }
-            });
+            MyDynamicAdapter.showMoreWhenLong(photoTitle, more);
             if (slUrls != null)
                 imageLoader.displayImage(slUrls[0], singleImage, options);
             else
@@ -457,16 +439,7 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
             imagevideo.setVisibility(View.GONE);
             playVideo.setVisibility(View.GONE);
             content.setText(Html.fromHtml(Base64Util.decodeBase64(diarys.get(groupPosition).getContent()).trim()));
-            content.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (content.getLineCount() >= 6) {
-                        more.setVisibility(View.VISIBLE);
-                    } else {
-                        more.setVisibility(View.GONE);
-                    }
-                }
-            });
+            MyDynamicAdapter.showMoreWhenLong(content, more);
             more.setOnClickListener(new OnClickListener() {
 
                 @Override
