@@ -295,6 +295,10 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener 
 		if (TextUtils.isEmpty(mEtUserName.getText()) || TextUtils.isEmpty(mEtPhone.getText())) {
 			return;
 		}
+		if (!mEtCode.getText().toString().equals(codeString)) {
+			ToastUtil.showText(getApplicationContext(), "验证码输入有误，请重新输入");
+			return;
+		}
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("name", mEtUserName.getText().toString());//此处填姓名
 		params.addBodyParameter("mobile", mEtPhone.getText().toString());//此处填登陆帐号

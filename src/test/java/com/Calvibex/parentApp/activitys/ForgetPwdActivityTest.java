@@ -53,7 +53,12 @@ public class ForgetPwdActivityTest extends AppTest {
 		click(screen, R.id.get_checkcode);
 		waitForRequest("SendMobileSms");
 		assertEquals("验证码已发送，请等待查收", toast());
-		type(screen, R.id.for_checkcode, server.first("sms_codes", "mobile", "13800000009").get("code"));
+		String code = server.first("sms_codes", "mobile", "13800000009").get("code");
+		type(screen, R.id.for_checkcode, code.equals("123456") ? "654321" : "123456");
+		click(screen, R.id.btn_pass);
+		assertEquals("验证码输入有误，请重新输入", toast());
+		assertNull(server.first("users", "loginid", "13800000009"));
+		type(screen, R.id.for_checkcode, code);
 		click(screen, R.id.btn_pass);
 		waitFor(() -> inDialog("注册成功!") != null);
 		Map<String, String> u = server.first("users", "loginid", "13800000009");
