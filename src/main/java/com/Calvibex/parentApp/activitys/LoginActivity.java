@@ -381,7 +381,7 @@ public class LoginActivity extends BaseActivity {
     public void imRegister(final String user_name, String password, final String nick_name, final String nick_name_pinyin) {
         RequestParams params = new RequestParams();
         params.addBodyParameter("user_name", user_name);
-        params.addBodyParameter("password", "888888");
+        params.addBodyParameter("password", password);
         params.addBodyParameter("nick_name", nick_name);
         params.addBodyParameter("nick_name_pinyin", nick_name_pinyin);
 

@@ -537,7 +537,7 @@ public class ContactListFragment_new extends Fragment implements ExpandableListV
 	public void imRegister(String user_name,String password,String nick_name) {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("user_name", user_name);
-		params.addBodyParameter("password", "888888");
+		params.addBodyParameter("password", password);
 		params.addBodyParameter("nick_name", nick_name);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, imRegisterURL, params, new RequestCallBack<String>() {
