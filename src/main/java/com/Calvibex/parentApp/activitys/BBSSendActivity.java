@@ -19,7 +19,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
 public class BBSSendActivity extends Activity{
-	private static final String AddBBS = "http://api.example/LBBService.asmx/AddBBS";
+	private static final String AddBBS = "https://api.example/LBBService.asmx/AddBBS";
 	private EditText title;
 	private EditText content;
 	

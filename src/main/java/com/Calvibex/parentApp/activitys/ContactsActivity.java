@@ -147,17 +147,17 @@ public class ContactsActivity extends Activity implements
 				RequestParams tp = new RequestParams();
 				tp.addBodyParameter("uid", app.getUid());
 				tp.addBodyParameter("synnum", app.getPassword());
-				loadfromnet(app, tp, "http://api.example/Service.asmx/GetTeacher");
+				loadfromnet(app, tp, "https://api.example/Service.asmx/GetTeacher");
 
 				RequestParams cp = new RequestParams();
 				cp.addBodyParameter("uid", app.getUid());
 				cp.addBodyParameter("synnum", app.getPassword());
-				loadfromnet(app, cp, "http://api.example/Service.asmx/GetGetClassMate");
+				loadfromnet(app, cp, "https://api.example/Service.asmx/GetGetClassMate");
 
 				RequestParams fp = new RequestParams();
 				fp.addBodyParameter("uid", app.getUid());
 				fp.addBodyParameter("synnum", app.getPassword());
-				loadfromnet(app, fp, "http://api.example/Service.asmx/GetFriends");
+				loadfromnet(app, fp, "https://api.example/Service.asmx/GetFriends");
 			}
 
 			@Override
@@ -198,7 +198,7 @@ public class ContactsActivity extends Activity implements
 							// shorter results are treated as an empty list
 							if (json.length() >= 9) {
 
-								if (url.equals("http://api.example/Service.asmx/GetTeacher")) {
+								if (url.equals("https://api.example/Service.asmx/GetTeacher")) {
 									Type lt = new TypeToken<List<Teacher>>() {
 									}.getType();
 									app.setTeachers(gson
@@ -222,7 +222,7 @@ public class ContactsActivity extends Activity implements
 
 								}
 
-								if (url.equals("http://api.example/Service.asmx/GetGetClassMate")) {
+								if (url.equals("https://api.example/Service.asmx/GetGetClassMate")) {
 									Type lt = new TypeToken<List<Classmate>>() {
 									}.getType();
 									app.setClassmates(gson
@@ -243,7 +243,7 @@ public class ContactsActivity extends Activity implements
 									}
 								}
 
-								if (url.equals("http://api.example/Service.asmx/GetFriends")) {
+								if (url.equals("https://api.example/Service.asmx/GetFriends")) {
 									Type lt = new TypeToken<List<Friend>>() {
 									}.getType();
 									app.setFriends(gson

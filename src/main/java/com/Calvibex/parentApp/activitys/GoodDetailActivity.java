@@ -291,7 +291,7 @@ public class GoodDetailActivity extends Activity implements View.OnClickListener
 		params.addBodyParameter("page", "1"); 
 		params.addBodyParameter("synnum", app.getPassword());
 		HttpUtils utils=new HttpUtils();
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.example/LBBService.asmx/GetComment_Business0215", params,new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, "https://api.example/LBBService.asmx/GetComment_Business0215", params,new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -57,9 +57,9 @@ import org.json.JSONObject;
  */
 public class RegisterAactivity extends BaseActivity implements View.OnClickListener {
 
-	protected static final String UploadImage = "http://app2016.example/LBBService.asmx/UploadImage";
+	protected static final String UploadImage = "https://app2016.example/LBBService.asmx/UploadImage";
 
-	protected static final String SaveUserImage = "http://app2016.example/LBBService.asmx/UpdateRelativesImage";
+	protected static final String SaveUserImage = "https://app2016.example/LBBService.asmx/UpdateRelativesImage";
 
 	protected static final int UPLOADPHOTOSUCCESS = 0;
 

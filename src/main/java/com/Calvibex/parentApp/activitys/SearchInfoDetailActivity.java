@@ -132,7 +132,7 @@ public class SearchInfoDetailActivity extends BaseActivity {
     params.addBodyParameter("name_id", id);
     params.addBodyParameter("synnum", app.getPassword());
     HttpUtils utils = new HttpUtils();
-    utils.send(HttpRequest.HttpMethod.POST, "http://api.example/AppService.asmx/GetWjdc", params, new RequestCallBack<String>() {
+    utils.send(HttpRequest.HttpMethod.POST, "https://api.example/AppService.asmx/GetWjdc", params, new RequestCallBack<String>() {
 
       @Override
       public void onFailure(HttpException arg0, String arg1) {
@@ -267,7 +267,7 @@ public class SearchInfoDetailActivity extends BaseActivity {
     params.addBodyParameter("name_id", id);
     params.addBodyParameter("synnum", app.getPassword());
     HttpUtils utils = new HttpUtils();
-    utils.send(HttpRequest.HttpMethod.POST, "http://api.example/AppService.asmx/InsertWjdcAnswer", params, new RequestCallBack<String>() {
+    utils.send(HttpRequest.HttpMethod.POST, "https://api.example/AppService.asmx/InsertWjdcAnswer", params, new RequestCallBack<String>() {
 
       @Override
       public void onFailure(HttpException arg0, String arg1) {

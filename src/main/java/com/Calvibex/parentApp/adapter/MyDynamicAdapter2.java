@@ -635,9 +635,9 @@ public class MyDynamicAdapter2 extends BaseExpandableListAdapter {
         return false;
     }
 
-    public static final String InserBabyZan = "http://api.example/AppService.asmx/InserBabyZan0804";
-    public static final String DelBabyZan = "http://api.example/AppService.asmx/DelBabyZan1";
-    public static final String GetBabyZan = "http://api.example/AppService.asmx/GetBabyZan1";
+    public static final String InserBabyZan = "https://api.example/AppService.asmx/InserBabyZan0804";
+    public static final String DelBabyZan = "https://api.example/AppService.asmx/DelBabyZan1";
+    public static final String GetBabyZan = "https://api.example/AppService.asmx/GetBabyZan1";
 
     private void Zan(boolean iszan, String id, String uid, String uname, int position, String zid) {
         String url;
