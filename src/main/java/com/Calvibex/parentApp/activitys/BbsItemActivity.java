@@ -43,8 +43,8 @@ import java.util.ArrayList;
 public class BbsItemActivity extends Activity implements View.OnClickListener,
 		SwipeMenuListView.OnMenuItemClickListener {
 	private static final String TAG = "BBSItem";
-	private static final String AnswerBBS = "http://api.example/LBBService.asmx/AnswerBBS";
-	private static final String DeleteCommentInfo = "http://api.example/LBBService.asmx/deleteBBSbyId";
+	private static final String AnswerBBS = "https://api.example/LBBService.asmx/AnswerBBS";
+	private static final String DeleteCommentInfo = "https://api.example/LBBService.asmx/deleteBBSbyId";
 	private LinearLayout mEditLayout;
 	private SwipeMenuListView bbsitemListView;
 	private LinearLayout pbLayout;
@@ -141,7 +141,7 @@ public class BbsItemActivity extends Activity implements View.OnClickListener,
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/LBBService.asmx/GetBBSReplyByParentID", params,
+				"https://api.example/LBBService.asmx/GetBBSReplyByParentID", params,
 				new RequestCallBack<String>() {
 
 					@Override

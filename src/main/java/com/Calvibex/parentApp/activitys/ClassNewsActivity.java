@@ -229,7 +229,7 @@ public class ClassNewsActivity extends Activity implements
 				HttpUtils httpUtils = new HttpUtils();
 				httpUtils.send(
 						HttpRequest.HttpMethod.POST,
-						"http://service.example/NewsService.asmx/GetNewsByClassid1",
+						"https://service.example/NewsService.asmx/GetNewsByClassid1",
 						params,
 						new RequestCallBack<String>() {
 

@@ -216,7 +216,7 @@ public class ClassPhotoListActivity extends Activity implements
 		params.addBodyParameter("synnum", app.getPassword());
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,
-				"http://api.example/LBBService.asmx/GetClassPhotoByPhotoid",
+				"https://api.example/LBBService.asmx/GetClassPhotoByPhotoid",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

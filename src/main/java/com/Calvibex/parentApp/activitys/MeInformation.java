@@ -96,8 +96,8 @@ public class MeInformation extends BaseActivity implements OnClickListener {
 	protected static final int UPLOADPHOTOFAIL = 1;
 	protected static final int UPLOADPHOTOURLSUCCESS = 2;
 	protected static final int UPLOADPHOTOURLFAIL = 3;
-	protected static final String UploadImage="http://service.example/LBBService.asmx/UploadImage";
-	protected static final String SaveUserImage="http://service.example/LBBService.asmx/UpdateRelativesImage";
+	protected static final String UploadImage="https://service.example/LBBService.asmx/UploadImage";
+	protected static final String SaveUserImage="https://service.example/LBBService.asmx/UpdateRelativesImage";
 	private DbUtils db;
 	private List<ElseUser> list;
 	private TextView info_type;

@@ -239,7 +239,7 @@ public class SellerDetailActivity extends BaseActivity implements
 		params.addBodyParameter("synnum", app.getPassword());
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://service.example/LBBService.asmx/GetBusiness",
+				"https://service.example/LBBService.asmx/GetBusiness",
 				params, new RequestCallBack<String>() {
 
 					@Override
@@ -422,7 +422,7 @@ public class SellerDetailActivity extends BaseActivity implements
 		params.addBodyParameter("synnum", app.getPassword());
 		HttpUtils utils = new HttpUtils();
 		utils.send(HttpRequest.HttpMethod.POST,
-				"http://service.example/LBBService.asmx/GetComment_Business0215",
+				"https://service.example/LBBService.asmx/GetComment_Business0215",
 				params, new RequestCallBack<String>() {
 
 					@Override
