@@ -205,7 +205,8 @@ public class RecordUtil {
 		
 		HttpUtils httpUtils = new HttpUtils();
 		final RequestParams params = new RequestParams();
-		String[] parts=content.split(",");
+		final String recorded=content;
+		String[] parts=recorded.split(",");
 		String fileName =parts[0].substring(parts[0].lastIndexOf("/")+1, parts[0].lastIndexOf("."));
 		
 		params.addBodyParameter("ImagefileName", fileName+".mp3");
@@ -222,9 +223,8 @@ public class RecordUtil {
 					try {
 						JSONObject json = new JSONObject(result);
 						result = json.getString("imageurl");
-						content=content+","+result;
 						Message message=new Message();
-						message.obj=content;
+						message.obj=recorded+","+result;
 						message.what=3;
 						handler.sendMessage(message);
 						
@@ -267,6 +267,7 @@ public class RecordUtil {
 							// 文件路径，注意相应的权限操作
 							File musicFile = new File("/sdcard/MyVoiceForder/Record/",UUID.randomUUID().toString()+".aac");
 							String fileName = musicFile.getAbsolutePath();
+							musicFile.getParentFile().mkdirs();
 							
 							// 一个输出流相应文件路径
 							mediaOut = new FileOutputStream(musicFile);
