@@ -45,6 +45,7 @@ import com.Calvibex.parentApp.activitys.LoginActivity;
 import com.Calvibex.parentApp.activitys.TableActivity;
 import com.Calvibex.parentApp.entrys.ChatKeng;
 import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.DbException;
 import com.lidroid.xutils.db.sqlite.Selector;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -159,6 +160,15 @@ public abstract class AppTest {
 
 	protected YouAnTongApp app() {
 		return (YouAnTongApp) RuntimeEnvironment.getApplication();
+	}
+
+	/** Rows of the entity in the app's database, where the screens keep their offline copy. */
+	protected long cached(Class<?> entity) {
+		try {
+			return app().db.count(entity);
+		} catch (DbException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Runs the main looper (and its clock, 100 ms a step) until the condition holds; fails after 10 s. */

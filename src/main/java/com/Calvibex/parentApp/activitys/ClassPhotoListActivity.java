@@ -242,7 +242,7 @@ public class ClassPhotoListActivity extends Activity implements
 								for (int i = 0; i < photos.size(); i++) {
 									photos.get(i).setPhotoid(photoid);
 								}
-								db.saveAll(photos);
+								db.saveOrUpdateAll(photos);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

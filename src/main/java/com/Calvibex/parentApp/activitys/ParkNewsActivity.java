@@ -234,7 +234,7 @@ public class ParkNewsActivity extends Activity implements AdapterView.OnItemClic
                                                 @Override
                                                 public void run() {
                                                     try {
-                                                        db.saveAll(list);
+                                                        db.saveOrUpdateAll(list);
                                                     } catch (DbException e) {
                                                         e.printStackTrace();
                                                     }

@@ -236,7 +236,7 @@ public class TeachPlanActivity extends Activity implements AdapterView.OnItemCli
 												@Override
 												public void run() {
 													try {
-														db.saveAll(list);
+														db.saveOrUpdateAll(list);
 													} catch (DbException e) {
 														e.printStackTrace();
 													}

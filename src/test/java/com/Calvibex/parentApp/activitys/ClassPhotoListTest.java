@@ -33,6 +33,8 @@ public class ClassPhotoListTest extends AlbumTest {
 		drag(refresh, 100, 400, 100, 0);
 		waitFor(() -> grid.getAdapter().getCount() == 23);
 		assertTrue(server.log().stream().anyMatch(l -> l.startsWith("GetClassPhotoByPhotoid ") && l.contains("page=2")));
+		// 下一页也存进断网时看的缓存
+		waitFor(() -> cached(PhotoDetail.class) == 23);
 
 		grid.setSelection(22);
 		waitFor(() -> grid.getLastVisiblePosition() == 22);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.Calvibex.parentApp.R;
+import com.Calvibex.parentApp.entrys.ParkNews;
 
 public class ParkNewsActivityTest extends SchoolTest {
 
@@ -26,5 +27,12 @@ public class ParkNewsActivityTest extends SchoolTest {
 		assertEquals("园所新闻", text(item, R.id.item_toptitle));
 		assertEquals("4月12日举行春季亲子运动会，欢迎家长参加。", text(item, R.id.item_content));
 		assertEquals("作者：刘老师", text(item, R.id.item_author));
+
+		// 再次打开时，新发的新闻也存进断网时看的缓存
+		waitFor(() -> cached(ParkNews.class) == 2);
+		server.insert("news", "id", "8003", "comid", "1001", "classid", "", "newtype", "园所新闻", "teaid", "1102",
+				"teaname", "刘老师", "title", "六一汇演", "content", "六一汇演。", "lasttime", "2025-05-20 10:00:00", "imgsrc", "");
+		fromKindergartenTab(R.id.youer_parknews, ParkNewsActivity.class);
+		waitFor(() -> cached(ParkNews.class) == 3);
 	}
 }
