@@ -159,6 +159,9 @@ public class AllergyActivity extends BaseActivity {
 				public void onClick(View v) {
 					String tagString = childBtn.getText().toString();
 					if (!sb.toString().contains(tagString)) {
+						if (sb.length() > 0 && sb.charAt(sb.length() - 1) != ',') {
+							sb.append(",");
+						}
 						sb.append(tagString + ",");
 						et_food.setText(sb.toString());
 						et_food.setSelection(sb.toString().length());

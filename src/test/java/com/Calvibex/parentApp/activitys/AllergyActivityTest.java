@@ -30,6 +30,9 @@ public class AllergyActivityTest extends SchoolTest {
 		assertEquals("鸡蛋,海鲜,", server.first("allergies", "babyid", "3001").get("content"));
 
 		// 手写的过敏源不带逗号：再点标签时接在后面，不粘在一起
+		type(screen, R.id.et_food, "芒果");
+		chip(screen, "菠萝").performClick();
+		assertEquals("芒果,菠萝,", text(screen, R.id.et_food));
 		type(screen, R.id.et_food, "牛奶");
 		click(screen, R.id.submit);
 		waitFor(() -> "牛奶".equals(server.first("allergies", "babyid", "3001").get("content")));
