@@ -131,7 +131,7 @@ public class RecordVideoActivity extends BaseActivity {
 		YouAnTongApp app = (YouAnTongApp) getApplication();
 		long timeStamp = System.currentTimeMillis();
 
-		RequestParams params = new RequestParams("http://app2016.example/LBBService.asmx/DynamicUploadImage");
+		RequestParams params = new RequestParams("https://app2016.example/LBBService.asmx/DynamicUploadImage");
 		params.addBodyParameter("ImagefileName", fpic);
 		params.addBodyParameter("byteFileStream", bytefileStream);
 		params.addBodyParameter("synnum", app.getPassword());
@@ -191,7 +191,7 @@ public class RecordVideoActivity extends BaseActivity {
 		YouAnTongApp app = (YouAnTongApp) getApplication();
 		long timeStamp = System.currentTimeMillis();
 		RequestParams params = new RequestParams(
-				"http://app2016.example/LBBService.asmx/InsertBabyGrowdiary0415");
+				"https://app2016.example/LBBService.asmx/InsertBabyGrowdiary0415");
 		params.addBodyParameter("babyid", app.getUid());
 		params.addBodyParameter("type", "3");
 		params.addBodyParameter("title", video_name.getText().toString().trim());

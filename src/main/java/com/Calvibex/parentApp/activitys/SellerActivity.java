@@ -566,7 +566,7 @@ public class SellerActivity extends BaseActivity implements View.OnClickListener
 			params.addBodyParameter("page", page + "");
 			params.addBodyParameter("synnum", app.getPassword());
 			HttpUtils httpUtils = new HttpUtils();
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example/AppService.asmx/GetBusiness", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, "https://service.example/AppService.asmx/GetBusiness", params, new RequestCallBack<String>() {
 
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -640,7 +640,7 @@ public class SellerActivity extends BaseActivity implements View.OnClickListener
 		RequestParams Params = new RequestParams();
 		Params.addBodyParameter("synnum", app.getPassword());
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://service.example/AppService.asmx/GetBusiness_type", Params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, "https://service.example/AppService.asmx/GetBusiness_type", Params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				ToastUtil.showText(getApplicationContext(), "网络异常，请检查网络");

@@ -126,7 +126,7 @@ public class TestNumberFragment extends Fragment {
         return v;
     }
     private void requestCheckCode(){
-    	String CheckPayPwdSms = "http://api.example/LBBService.asmx/CheckPayPwdSms";
+    	String CheckPayPwdSms = "https://api.example/LBBService.asmx/CheckPayPwdSms";
     	RequestParams params = new RequestParams();
     	params.addBodyParameter("uid", app.getN_id());
     	params.addBodyParameter("synnum", app.getPassword());
