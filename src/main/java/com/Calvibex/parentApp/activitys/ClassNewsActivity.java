@@ -171,7 +171,7 @@ public class ClassNewsActivity extends Activity implements
 			e.printStackTrace();
 		}
 
-		if (newss.size() == 0) {
+		if (newss == null || newss.size() == 0) {
 			newss = new ArrayList<News>();
 		} else {
 			pl.setVisibility(View.GONE);
@@ -316,6 +316,7 @@ public class ClassNewsActivity extends Activity implements
                                 	}
                                     handler.sendEmptyMessage(REFRESH);
                                 } catch (Exception e) {
+                                    onFailure(null, "");
                                 }
 							}
 

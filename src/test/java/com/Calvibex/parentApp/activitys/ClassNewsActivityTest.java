@@ -9,6 +9,9 @@ import android.widget.ListView;
 
 import com.Calvibex.parentApp.R;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import server.Server;
+
 public class ClassNewsActivityTest extends SchoolTest {
 
 	@Test
@@ -29,5 +32,17 @@ public class ClassNewsActivityTest extends SchoolTest {
 		assertEquals("大一班植树活动", text(item, R.id.item_title));
 		assertEquals("本周大一班小朋友在园内种下了三棵小树。", text(item, R.id.item_content));
 		assertEquals("2025-03-12 15:00:00", text(item, R.id.item_time));
+	}
+
+	@Test
+	public void anEmptyAnswerEndsThePullDown() {
+		login();
+		ClassNewsActivity screen = fromKindergartenTab(R.id.youer_classnews, ClassNewsActivity.class);
+		waitForRequest("GetNewsByClassid1");
+		server.route("GetNewsByClassid1", p -> Server.asmx(""));
+		PtrFrameLayout ptr = (PtrFrameLayout) screen.findViewById(R.id.classnews_ptrlayout);
+		ptr.autoRefresh(true);
+		waitFor(() -> server.log().stream().filter(l -> l.startsWith("GetNewsByClassid1 ")).count() == 2 && !ptr.isRefreshing());
+		assertEquals(1, ((ListView) screen.findViewById(R.id.classnewslistview)).getAdapter().getCount() - 1);
 	}
 }
