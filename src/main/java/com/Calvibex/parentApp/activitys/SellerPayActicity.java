@@ -25,6 +25,8 @@ import com.Calvibex.parentApp.YouAnTongApp;
 import com.Calvibex.parentApp.entrys.SellerItem;
 import com.Calvibex.parentApp.utils.ToastUtil;
 
+import java.math.BigDecimal;
+
 // 商家特价商品付款界面
 public class SellerPayActicity extends BaseActivity{
     private TextView title,count,newMoney;
@@ -84,14 +86,14 @@ public class SellerPayActicity extends BaseActivity{
                     // 计算新的金额
                     toPay.setClickable(true);
                     toPay.setBackgroundColor(getResources().getColor(R.color.sellercolor));
-                    // The discount is in tenths (折), so payable = amount × discount / 10. For
-                    // example, 100 at discount "8" shows "确认支付 ￥80.0".
-                    toPay.setText("确认支付 ￥" + Double.parseDouble(s.toString()) * Double.parseDouble(item.getDiscount()) / 10);
+                    // The discount is in tenths (折), so payable = amount × discount / 10, rounded
+                    // to the fen. For example, 100 at discount "8" shows "确认支付 ￥80.0".
+                    toPay.setText("确认支付 ￥" + BigDecimal.valueOf(Double.parseDouble(s.toString()) * Double.parseDouble(item.getDiscount()) / 10).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                     // Same value as the button text, kept as a string so it can go straight into
                     // the checkstand intent.
-                    nowMoney = "" + Double.parseDouble(s.toString()) * Double.parseDouble(item.getDiscount()) / 10;
+                    nowMoney = "" + BigDecimal.valueOf(Double.parseDouble(s.toString()) * Double.parseDouble(item.getDiscount()) / 10).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     // Shows the saving as a negative number: 100 × (10 − 8) / 10 gives "-20.0".
-                    count.setText("-" + Float.parseFloat(s.toString()) *(10-Float.parseFloat(item.getDiscount()))/10);
+                    count.setText("-" + BigDecimal.valueOf(Float.parseFloat(s.toString()) *(10-Float.parseFloat(item.getDiscount()))/10).setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
                     } catch (NumberFormatException e) {
                         toPay.setClickable(false);
                         toPay.setBackgroundColor(getResources().getColor(R.color.grey3));

@@ -26,6 +26,9 @@ public class SellerPayActicityTest extends AppTest {
 		assertEquals("请输入金额", toast());
 		type(pay, R.id.totalmoney, ".");
 		assertEquals("确认支付 ", text(pay, R.id.toPay));
+		type(pay, R.id.totalmoney, "12.34");
+		assertEquals("确认支付 ￥10.49", text(pay, R.id.toPay));
+		assertEquals("-1.85", text(pay, R.id.count));
 		type(pay, R.id.totalmoney, "100");
 		assertEquals("确认支付 ￥85.0", text(pay, R.id.toPay));
 		click(pay, R.id.toPay);
