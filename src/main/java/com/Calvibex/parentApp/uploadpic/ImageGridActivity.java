@@ -58,9 +58,11 @@ public class ImageGridActivity extends BaseActivity {
 	private String where;//发布说说和上传相片公用标识
 	public static final int UPLOADSUCCESS = 16;
 	public static final int UPLOADSUCCESSANDDISMISSDIALOG = 17;
+	public static final int UPLOADFAIL = 18;
 	/**
 	 * UPLOADSUCCESS shows completion, then after 1 s posts UPLOADSUCCESSANDDISMISSDIALOG, which
-	 * closes the dialog, clears selections and finishes. Message 0 shows the six-photo limit
+	 * closes the dialog, clears selections and finishes. UPLOADFAIL closes the dialog and empties
+	 * the list to send, so the selection can be sent again. Message 0 shows the six-photo limit
 	 * toast.
 	 */
 	Handler mHandler = new Handler() {
@@ -91,6 +93,12 @@ public class ImageGridActivity extends BaseActivity {
 				setResult(5,null);
 				finish();
 				break;
+			case UPLOADFAIL://上传失败
+				dialog.dismiss();
+				sendCount = 0;
+				picurls.clear();
+				Toast.makeText(ImageGridActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+				break;
 			case 0:
 				Toast.makeText(ImageGridActivity.this, "最多只能选6张相片", Toast.LENGTH_SHORT).show();
 			break;
@@ -118,7 +126,7 @@ public class ImageGridActivity extends BaseActivity {
 		bt.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Map values are file paths. They are appended to picurls, and the upload starts
-				// at index sendCount, which is 0 after a completed run.
+				// at index sendCount, which is 0 after a completed or failed run.
 				if(where.equals("uploadphoto") && adapter.map.size()>0){
 				for(Iterator<Entry<String, String>> it = adapter.map.entrySet().iterator(); it.hasNext(); ){
 					Entry<String, String> entry = it.next();
@@ -137,6 +145,7 @@ public class ImageGridActivity extends BaseActivity {
 										getbytefileStream(sendCount));
 							} catch (IOException e) {
 								e.printStackTrace();
+								mHandler.sendEmptyMessage(UPLOADFAIL);
 							}
 
 					};
@@ -270,6 +279,7 @@ public class ImageGridActivity extends BaseActivity {
 
 			public void onFailure(HttpException error, String msg) {
 				Log.i("ImageGridActivity", "上传失败" + msg);
+				mHandler.sendEmptyMessage(UPLOADFAIL);
 			}
 
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -285,6 +295,7 @@ public class ImageGridActivity extends BaseActivity {
 								getbytefileStream(sendCount));
 					} catch (IOException e) {
 						e.printStackTrace();
+						mHandler.sendEmptyMessage(UPLOADFAIL);
 					}
 
 				}

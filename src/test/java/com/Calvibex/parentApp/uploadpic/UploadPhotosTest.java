@@ -2,6 +2,7 @@ package com.Calvibex.parentApp.uploadpic;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -31,6 +33,8 @@ import android.widget.TextView;
 import com.Calvibex.parentApp.R;
 import com.Calvibex.parentApp.activitys.AlbumTest;
 import com.Calvibex.parentApp.activitys.ClassPhotoListActivity;
+
+import server.Server;
 
 public class UploadPhotosTest extends AlbumTest {
 	private final File camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
@@ -79,6 +83,31 @@ public class UploadPhotosTest extends AlbumTest {
 		shadowOf(album).receiveResult(upload, 5, null);
 		GridView grid2 = (GridView) album.findViewById(R.id.classphoto_gridview);
 		waitFor(() -> grid2.getAdapter().getCount() == 4);
+	}
+
+	/** A photo that can't be read, or an upload the server fails, closes the dialog; the photos can then be sent again. */
+	@Test
+	public void aFailedUploadCanBeSentAgain() {
+		login();
+		ImageGridActivity screen = openCameraAlbum();
+		GridView grid = (GridView) screen.findViewById(R.id.gridview);
+		grid.getChildAt(0).performClick();
+		grid.getChildAt(1).performClick();
+		File moved = new File(camera.getParentFile(), "Moved");
+		assertTrue(camera.renameTo(moved));
+		click(screen, R.id.bt);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("上传失败", toast());
+		assertTrue(moved.renameTo(camera));
+
+		Server.Endpoint upload = server.route("FileUploadImage", null);
+		click(screen, R.id.bt);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		server.route("FileUploadImage", upload);
+		click(screen, R.id.bt);
+		waitFor(screen::isFinishing);
+		assertEquals(4, server.find("photos", "photoid", "6002").size());
 	}
 
 	@Test
