@@ -203,6 +203,7 @@ public class BbsActivity extends Activity implements AdapterView.OnItemClickList
 									if (bbs.isEmpty() || !newId.getId().equals(bbs.get(0).getId())) {
 										bbs.clear();
 										bbs.addAll(bbsTemp);
+										page = 1;
 										try {
 											db.delete(
 													BBS.class,

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 import android.content.Intent;
+import android.widget.AbsListView;
 import android.widget.ListView;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import com.Calvibex.parentApp.R;
 
@@ -43,5 +46,30 @@ public class BbsActivityTest extends ForumTest {
 		assertNull(server.first("bbs", "id", "3"));
 		assertNull(server.first("bbs", "parentid", "3"));
 		assertEquals(1, list.getCount() - list.getFooterViewsCount());
+	}
+
+	/** After a pull-down brings a new topic, scrolling to the end loads the second page again. */
+	@Test
+	public void afterANewTopicTheNextPageIsTheSecondAgain() {
+		for (int i = 10; i < 22; i++) {
+			server.insert("bbs", "id", "" + (100 + i), "classid", "2001", "comid", "1001", "parentid", "0", "title", "话题" + i,
+					"content", "", "adduid", "3002", "adduname", "李朵朵", "addutype", "2", "lasttime", "2025-05-" + i + " 08:00:00");
+		}
+		BbsActivity screen = openForum();
+		ListView list = (ListView) screen.findViewById(R.id.bbs_listview);
+		waitFor(() -> list.getCount() - list.getFooterViewsCount() == 10);
+		scrollToTheEnd(screen, list);
+		waitFor(() -> list.getCount() - list.getFooterViewsCount() == 14);
+		server.insert("bbs", "id", "200", "classid", "2001", "comid", "1001", "parentid", "0", "title", "新话题", "content", "",
+				"adduid", "3002", "adduname", "李朵朵", "addutype", "2", "lasttime", "2025-06-09 08:00:00");
+		((PtrFrameLayout) screen.findViewById(R.id.bbs_ptrlayout)).autoRefresh(true);
+		waitFor(() -> list.getCount() - list.getFooterViewsCount() == 10);
+		scrollToTheEnd(screen, list);
+		waitFor(() -> list.getCount() - list.getFooterViewsCount() == 15);
+	}
+
+	private static void scrollToTheEnd(BbsActivity screen, ListView list) {
+		screen.onScroll(list, 0, list.getCount(), list.getCount());
+		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }
