@@ -123,7 +123,7 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		setContentView(R.layout.activity_coursedetail);
 		video = (SeedVideo) getIntent().getSerializableExtra("video");
 		livetype = getIntent().getIntExtra("livetype", 1);
@@ -452,6 +452,13 @@ public class CourseDetailActivity extends FragmentActivity implements OnClickLis
 			layoutParams.height = RelativeLayout.LayoutParams.MATCH_PARENT;
 			liveRl.setLayoutParams(layoutParams);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mCameraPlayer != null)
+			mCameraPlayer.onDestroy();
+		super.onDestroy();
 	}
 
 	private void initTabLineWidth() {

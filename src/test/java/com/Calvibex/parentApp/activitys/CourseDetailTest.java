@@ -2,6 +2,7 @@ package com.Calvibex.parentApp.activitys;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -10,12 +11,17 @@ import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 
@@ -122,5 +128,27 @@ public class CourseDetailTest extends CourseTest {
 		assertEquals("21", mine.get("seedingid"));
 		assertEquals("0", mine.get("type"));
 		assertEquals("", text(screen, R.id.chat_edit_edittext));
+	}
+
+	/** Full screen turns the phone and the player fills it; a screen made anew (as after the app was put away) shows its comments. */
+	@Test
+	public void fullScreenAndAScreenMadeAnew() {
+		login();
+		ClassicHomePageActivity home = openHome();
+		GridView grid = (GridView) home.findViewById(R.id.gridView);
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		ActivityController<CourseDetailActivity> c = Robolectric.buildActivity(CourseDetailActivity.class, nextStarted(home)).setup();
+		CourseDetailActivity screen = c.get();
+		click(screen, R.id.changeScreen);
+		Configuration turned = new Configuration(screen.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		c.configurationChange(turned);
+		assertSame(screen, c.get());
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, screen.findViewById(R.id.liveRl).getLayoutParams().height);
+
+		c.recreate();
+		click(c.get(), R.id.comment);
+		ListView comments = (ListView) c.get().findViewById(R.id.lv_comment);
+		waitFor(() -> comments.getChildCount() > 1);
 	}
 }
