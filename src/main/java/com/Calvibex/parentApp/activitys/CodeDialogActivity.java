@@ -17,6 +17,7 @@ import com.Calvibex.parentApp.customer.CircleImageView;
 import com.Calvibex.parentApp.utils.CreateQRImage;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -69,12 +70,19 @@ public class CodeDialogActivity extends Activity{
 		// The payload is uid|yyyyMMddHH, so the QR content changes every hour. The format uses the
 		// default time zone.
 		s = app.getUid() + "|" + dateParseToSeconds(new Date(System.currentTimeMillis()));
-		imageLoader.displayImage(app.getImageUrl(), topHead, options);
+		imageLoader.displayImage(app.getImageUrl(), topHead, options, new SimpleImageLoadingListener() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+				// Draws the code again with the avatar once it has loaded.
+				bitmap = CreateQRImage.createQRCode(s, display.getWidth() - 20, loadedImage);
+				code.setBackground(new BitmapDrawable(bitmap));
+			}
+		});
 		imageLoader.displayImage(app.getImageUrl(), iv_code, options);
 
 		// Uses whatever bitmap topHead holds right after displayImage is called, which can still
-		// be the loading image. That drawable must be a BitmapDrawable or the cast throws. The QR
-		// side is the display width minus 20.
+		// be the loading image until the avatar has loaded. That drawable must be a BitmapDrawable
+		// or the cast throws. The QR side is the display width minus 20.
 		bitmap = CreateQRImage.createQRCode(s, display.getWidth() - 20,  ((BitmapDrawable)topHead.getDrawable()).getBitmap());
 		
 		code.setBackground(new BitmapDrawable(bitmap));
