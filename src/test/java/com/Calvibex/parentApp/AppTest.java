@@ -37,6 +37,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -169,6 +170,12 @@ public abstract class AppTest {
 		} catch (DbException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Scrolls the list to its last row and lets it come to rest, as the screen's scroll listener sees it. */
+	protected static void scrollToTheEnd(AbsListView.OnScrollListener screen, AbsListView list) {
+		screen.onScroll(list, 0, list.getCount(), list.getCount());
+		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	/** Runs the main looper (and its clock, 100 ms a step) until the condition holds; fails after 10 s. */

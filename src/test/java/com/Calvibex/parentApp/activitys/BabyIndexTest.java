@@ -2,7 +2,6 @@ package com.Calvibex.parentApp.activitys;
 
 import static org.junit.Assert.assertEquals;
 
-import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -51,11 +50,6 @@ public class BabyIndexTest extends SchoolTest {
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 10);
 		scrollToTheEnd(a, list);
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 11);
-	}
-
-	private static void scrollToTheEnd(BabyIndex a, ExpandableListView list) {
-		a.onScroll(list, 0, list.getCount(), list.getCount());
-		a.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import org.junit.Test;
 
 import android.content.Intent;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -66,10 +65,5 @@ public class BbsActivityTest extends ForumTest {
 		waitFor(() -> list.getCount() - list.getFooterViewsCount() == 10);
 		scrollToTheEnd(screen, list);
 		waitFor(() -> list.getCount() - list.getFooterViewsCount() == 15);
-	}
-
-	private static void scrollToTheEnd(BbsActivity screen, ListView list) {
-		screen.onScroll(list, 0, list.getCount(), list.getCount());
-		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 	}
 }

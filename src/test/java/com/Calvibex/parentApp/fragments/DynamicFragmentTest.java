@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.FragmentActivity;
-import android.widget.AbsListView;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
@@ -22,8 +21,7 @@ public class DynamicFragmentTest extends FeedTest {
 		assertEquals("今天小明在家学会了自己穿衣服！", first.getText().toString());
 		// 滑到底部加载第二页
 		DynamicFragment f = fragment(a);
-		f.onScroll(list, 0, list.getCount(), list.getCount());
-		f.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToTheEnd(f, list);
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 11);
 		assertTrue(server.log().stream().anyMatch(l -> l.startsWith("GetBabyAllContent1 ") && l.contains("page=2")));
 		// 别人刚发了一条，下拉刷新后排在最前
@@ -33,8 +31,7 @@ public class DynamicFragmentTest extends FeedTest {
 		first = (TextView) list.getExpandableListAdapter().getGroupView(0, true, null, list).findViewById(R.id.dynamic_content);
 		assertEquals("新的一天", first.getText().toString());
 		// 刷新后再滑到底：第二页的两条接在后面
-		f.onScroll(list, 0, list.getCount(), list.getCount());
-		f.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scrollToTheEnd(f, list);
 		waitFor(() -> list.getExpandableListAdapter().getGroupCount() == 12);
 	}
 
