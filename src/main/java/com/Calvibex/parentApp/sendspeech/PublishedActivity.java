@@ -38,8 +38,8 @@ import java.util.List;
  * 发表动态：where 为 "sendspech" 时发文字，为 "uploadpic" 时从相册选照片配上说明发表
  */
 public class PublishedActivity extends BaseActivity implements View.OnClickListener {
-	public static final String UploadImage = "http://app2016.example/LBBService.asmx/DynamicUploadImage";
-	public static final String InsertDiary = "http://app2016.example/LBBService.asmx/InsertBabyGrowdiary0415";
+	public static final String UploadImage = "https://app2016.example/LBBService.asmx/DynamicUploadImage";
+	public static final String InsertDiary = "https://app2016.example/LBBService.asmx/InsertBabyGrowdiary0415";
 	private static final int SELECTPHOTO = 88;
 	private static final int MAXPHOTO = 9;
 	private YouAnTongApp app;

@@ -48,7 +48,7 @@ import java.util.List;
  */
 public class BabyIndexItem extends BaseActivity implements View.OnClickListener {
 	public static final String GetComment = "http://app.service.example/LBBService.asmx/GetCommentInfoByInfoid1";
-	public static final String SaveComment = "http://service.example/LBBService.asmx/SaveBabyCommentInfo2";
+	public static final String SaveComment = "https://service.example/LBBService.asmx/SaveBabyCommentInfo2";
 	private YouAnTongApp app;
 	private Diary diary;
 	private List<BBSComment> comments = new ArrayList<BBSComment>();
